@@ -1,0 +1,46 @@
+package app.billing.purchase;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.SkuDetailsParams;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import billingcore.BillingClient;
+
+/**
+ * Pending task that queries details for several SKUs in one request and reports them through
+ * callback, in requested order, or reports an error. It passes itself as the retry task.
+ */
+public final class MultiSkuQuery extends BillingManager.PendingTask
+{
+    public final BillingManager billingHelper;
+    public final String[] skus;
+    public final Activity activity;
+    public final BillingManager.SkuDetailsListener callback;
+
+    public MultiSkuQuery(BillingManager billingHelper, String[] skus, Activity activity, BillingManager.SkuDetailsListener callback)
+    {
+        this.billingHelper = billingHelper;
+        this.skus = skus;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void execute(@NonNull BillingClient billingClient)
+    {
+        SkuDetailsParams.Builder paramsBuilder = new SkuDetailsParams.Builder();
+        final List<String> skuList = Arrays.asList(this.skus);
+        // Every SKU is queried as type "subs". The array is copied into a new list for the
+        // request.
+        paramsBuilder.skuType = "subs";
+        paramsBuilder.skusList = new ArrayList<>(skuList);
+
+        billingClient.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsCallback(this, this));
+    }
+}

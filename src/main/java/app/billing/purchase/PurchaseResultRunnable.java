@@ -1,0 +1,30 @@
+package app.billing.purchase;
+
+import com.galsatro.applock.ui.activities.tutorial.PremiumCloseRunnable;
+import com.galsatro.applock.ui.activities.tutorial.TutorialPremium;
+import com.galsatro.applock.ui.activities.tutorial.TutorialPremium$PurchaseClick$PurchaseListener;
+
+import launcher.AppLockLauncher;
+
+/**
+ * Shows the error message of a purchase flow that ended without success.
+ */
+public final class PurchaseResultRunnable implements Runnable {
+    public final BillingManager.PurchaseFlow flow;
+    public final String errorMessage;
+
+    public PurchaseResultRunnable(BillingManager.PurchaseFlow flow, String errorMessage) {
+        this.flow = flow;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public void run() {
+        // The cast holds because PurchaseFlow only accepts this listener type. The message is
+        // empty after a user cancel and is shown with a close runnable for the same listener.
+        TutorialPremium$PurchaseClick$PurchaseListener listener = (TutorialPremium$PurchaseClick$PurchaseListener) flow.listener;
+        TutorialPremium premiumActivity = listener.this$1.val$o;
+        PremiumCloseRunnable closeRunnable = new PremiumCloseRunnable(listener);
+        AppLockLauncher.showMessage(premiumActivity, errorMessage, closeRunnable);
+    }
+}

@@ -1,0 +1,29 @@
+package app.billing.purchase;
+
+import com.android.billingclient.api.BillingResult;
+
+import java.util.ArrayList;
+
+import billingcore.SkuDetailsResponseListener;
+
+/**
+ * Forwards a details response to SkuDetailsMatcher on the activity's UI thread. listener is the
+ * task re-run after a transient error.
+ */
+public final class SkuDetailsCallback implements SkuDetailsResponseListener
+{
+    public final MultiSkuQuery holder;
+    public final BillingManager.PendingTask listener;
+
+    public SkuDetailsCallback(MultiSkuQuery holder, BillingManager.PendingTask listener)
+    {
+        this.holder = holder;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSkuDetailsResponse(BillingResult result, ArrayList details)
+    {
+        holder.activity.runOnUiThread(new SkuDetailsMatcher(this, result, details));
+    }
+}

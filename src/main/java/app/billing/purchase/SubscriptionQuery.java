@@ -1,0 +1,44 @@
+package app.billing.purchase;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.SkuDetailsParams;
+import com.galsatro.applock.ui.activities.tutorial.TutorialPremium;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import billingcore.BillingClient;
+
+/**
+ * Pending task that queries details for one SKU of type "subs" and then launches its purchase. It
+ * passes itself as the task to re-run when the result is a transient error.
+ */
+public final class SubscriptionQuery extends BillingManager.PendingTask
+{
+    public final BillingManager billingHelper;
+    public final String sku;
+    public final Activity activity;
+
+    public SubscriptionQuery(BillingManager billingHelper, String sku, TutorialPremium activity)
+    {
+        this.billingHelper = billingHelper;
+        this.sku = sku;
+        this.activity = activity;
+    }
+
+    @Override
+    public void execute(@NonNull BillingClient billingClient)
+    {
+        SkuDetailsParams.Builder paramsBuilder = new SkuDetailsParams.Builder();
+        final List<String> skuList = Collections.singletonList(this.sku);
+        // Only the subscription type is queried, and the list always holds exactly this one SKU.
+        paramsBuilder.skuType = "subs";
+        paramsBuilder.skusList = new ArrayList<String>(skuList);
+
+        billingClient.querySkuDetailsAsync(paramsBuilder.build(), new DetailsResponseListener(this, this, billingClient));
+    }
+}

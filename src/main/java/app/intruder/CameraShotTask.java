@@ -1,0 +1,167 @@
+package app.intruder;
+
+import android.content.Context;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.Image;
+import android.util.Size;
+
+import app.camera.CaptureSession;
+import app.camera.FrameListener;
+import app.camera.ImageReaderConfig;
+import app.camera.PreviewSurfaceHolder;
+import app.lock.AppPrefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Takes one front-camera JPEG, writes it to the intruder directory and records it in prefs.
+ */
+public final class CameraShotTask implements Runnable {
+    public final String cameraId;
+    public final CameraUtils owner;
+
+    public CameraShotTask(CameraUtils owner, String cameraId) {
+        this.owner = owner;
+        this.cameraId = cameraId;
+    }
+
+    @Override
+    public void run() {
+
+        final CaptureSession captureSession = new CaptureSession(owner.context);
+
+        // This local shadows the field. The camera opened is the first front camera found, while
+        // the cameraId field is only used in the saved filename.
+        final String cameraId = CameraUtils.findFrontCameraId(captureSession);
+        if (cameraId == null) {
+            return;
+        }
+
+        final PreviewSurfaceHolder previewHolder;
+        final SurfaceTexture previewSurface = new SurfaceTexture(1);
+        try {
+            previewHolder = new PreviewSurfaceHolder(
+                    previewSurface, new Size(640, 480));
+        } catch (CameraAccessException ignored) {
+            return;
+        }
+
+        CameraCharacteristics cameraCharacteristics;
+        final CameraManager cameraManager;
+        try {
+            cameraManager = (CameraManager) captureSession.context.getSystemService(Context.CAMERA_SERVICE);
+            // checkNotNull is true when its value is null. A missing manager leaves the
+            // characteristics null, and the task ends below.
+            if (captureSession.checkNotNull(cameraManager, "No camera manager. `getSystemService(Context.CAMERA_SERVICE)` returned `null`")) {
+                cameraCharacteristics = null;
+            } else {
+                try {
+                    cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
+                } catch (Exception e) {
+                    cameraCharacteristics = null;
+                }
+            }
+        } catch (CameraAccessException e) {
+            return;
+        }
+
+        // If the characteristics cannot be read, the task ends quietly and no session is started.
+        if (cameraCharacteristics == null) {
+            return;
+        }
+
+        final ImageReaderConfig config;
+        try {
+            final StreamConfigurationMap map = cameraCharacteristics.get(
+                    CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+
+            // Find the largest JPEG size narrower than 2000 pixels.
+            Size bestSize = new Size(0, 0);
+            if (map != null) {
+                for (Size size : map.getOutputSizes(ImageFormat.JPEG)) {
+                    // Only the width is compared, and widths of 2000 or more are skipped. Example:
+                    // from 4000x3000, 1920x1080 and 1280x720, the pick is 1920x1080.
+                    if ((size.getWidth() > bestSize.getWidth()) && (size.getWidth() < 2000))
+                        bestSize = size;
+                }
+            }
+
+            // With no map, or no size narrower than 2000, the fallback is 320x240.
+            if (bestSize.getWidth() == 0 || bestSize.getHeight() == 0)
+                bestSize = new Size(320, 240);
+
+            config = new ImageReaderConfig(
+                    bestSize,
+                    new FrameListener() {
+                        @Override
+                        public void onFrame(Image frame) {
+                            ByteBuffer buffer = frame.getPlanes()[0].getBuffer();
+                            // A JPEG image has a single plane holding the encoded bytes, and they
+                            // are written to the file as they are.
+                            byte[] bytes = new byte[buffer.capacity()];
+                            buffer.get(bytes);
+
+                            final CameraUtils owner = CameraShotTask.this.owner;
+                            final Context context = owner.context;
+                            final AppPrefs prefs = owner.prefs;
+
+                            File destFile = CameraUtils.getIntruderDirectory(context);
+                            long t = System.currentTimeMillis();
+                            // The layout is <yyyyMMdd-HHmmss>_<cameraId>_1, for example
+                            // <time>_1_1.jpg. IntruderShot.parse2 reads this layout once ".jpg" is
+                            // removed.
+                            String fn =
+                                    new SimpleDateFormat(CameraUtils.IntruderShot.TIME_FORMAT_STRING).format(t) +
+                                            '_' + CameraShotTask.this.cameraId +
+                                            '_' + 1;
+                            String fnJpg = fn + ".jpg";
+                            File saveFile = new File(destFile, fnJpg);
+                            try {
+                                FileOutputStream fos = new FileOutputStream(saveFile);
+                                fos.write(bytes);
+                                fos.close();
+
+                                // Shot info is stored only after the file write succeeds. An
+                                // IOException skips both pref updates.
+                                try {
+                                    JSONObject o = new JSONObject();
+                                    o.put("t", t);
+                                    o.put("fn", fnJpg);
+                                    prefs.putString("lastIntruderShotInfo", o.toString());
+                                } catch (JSONException e) {
+                                    // Nothing to do here, really.
+                                }
+
+                                prefs.putBoolean("hasNewShots", true);
+                            } catch (IOException e) {
+                            }
+
+                            // Release is posted to the handler 500 ms later rather than run in
+                            // this callback. It is posted even when saving failed.
+                            owner.handler.postDelayed(new ReleaseCaptureRunnable(captureSession, previewSurface), 500);
+                        }
+                    });
+            captureSession.startSession(cameraId, previewHolder, Collections.singletonList(config));
+
+            // The capture is requested 750 ms after the session starts. If the camera is not yet
+            // previewing, the request waits in the queue.
+            owner.handler.postDelayed(
+                    new CaptureRequestRunnable(captureSession, config), 750);
+        } catch (CameraAccessException ignored) {
+            return;
+        }
+    }
+}

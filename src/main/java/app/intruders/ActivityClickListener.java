@@ -1,0 +1,19 @@
+package app.intruders;
+
+import android.view.View;
+
+import app.lock.util.PermissionUtils;
+
+public final class ActivityClickListener implements View.OnClickListener {
+    public final SettingsFragment host;
+
+    public ActivityClickListener(SettingsFragment settingsFragment) {
+        host = settingsFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // host.m() is read on each click, not stored when the listener is created.
+        PermissionUtils.requestOverlayPermission(host.m());
+    }
+}

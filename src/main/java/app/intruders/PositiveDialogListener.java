@@ -1,0 +1,17 @@
+package app.intruders;
+
+import android.content.DialogInterface;
+
+public final class PositiveDialogListener implements DialogInterface.OnClickListener {
+    public final Runnable action;
+
+    public PositiveDialogListener(DeviceAdminRunnable r) {
+        action = r;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Runs the action whatever the button or dialog.
+        action.run();
+    }
+}

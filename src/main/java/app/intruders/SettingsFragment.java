@@ -1,0 +1,206 @@
+package app.intruders;
+
+import android.accounts.Account;
+import android.annotation.SuppressLint;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import app.lock.AppPrefs;
+import app.lock.LockModeHelper;
+import app.lock.util.PermissionUtils;
+import app.permission.PermissionHelper;
+import app.prefs.premium.LockablePreferenceFragment;
+
+import com.galsatro.applock.data.RestoreAccount;
+import com.galsatro.applock.service.OnDeviceAdmin;
+import com.galsatro.applock.ui.activities.tutorial.TutorialCustomPowerManagement;
+import com.galsatro.applock.ui.preferences.ButtonPreference;
+
+/**
+ * Settings screen; each preference action is handled by a small listener class in this package.
+ */
+public class SettingsFragment extends LockablePreferenceFragment implements PermissionResultHandler {
+    public final PermissionHelper permissionHelper = new PermissionHelper();
+    public final Handler handler = new Handler();
+    /**
+     * Non-zero means the intruder-photo switch should be scrolled to once; L() sets it back to 0
+     * whether or not the switch was found.
+     */
+    public int shotIntrudersPending = 0;
+
+    public static void setButtonClickListener(Preference pref, View.OnClickListener listener) {
+        if (pref instanceof ButtonPreference) {
+            ((ButtonPreference) pref).clickListener = listener;
+        }
+    }
+
+    /**
+     * Only the request code reaches the helper; the permission names and grant results are ignored
+     * here.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode,
+                                                 @NonNull String[] permissions,
+                                                 @NonNull int[] grantResults) {
+        permissionHelper.onRequestResult(requestCode);
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public final void L() {
+        R = true;
+        FragmentActivity activity = m();
+        permissionHelper.refresh();
+        Preference lockModePref = findPreference("lockMode");
+        if (lockModePref != null) {
+            // Lock modes other than PATTERN and PIN_LOCK leave this preference unchanged.
+            switch (LockModeHelper.getLockMode(m())) {
+                case PATTERN:
+                    lockModePref.A(getString(com.galsatro.applock.R.string.pref_option_lockMode_pattern));
+                    break;
+                case PIN_LOCK:
+                    lockModePref.A(getString(com.galsatro.applock.R.string.pref_option_lockMode_pinlock));
+                    break;
+            }
+        }
+        if (shotIntrudersPending != 0) {
+            final SwitchPreferenceCompat pref = (SwitchPreferenceCompat) findPreference("shotIntruders");
+            // Nothing is done when the switch's b0 flag is already true; the counter is still
+            // cleared below.
+            if (pref != null && !pref.b0) {
+                Runnable scrollTask = new androidx.preference.c_2(this, pref);
+                if (k0 == null)
+                    o0 = scrollTask;
+                else
+                    scrollTask.run();
+
+                pref.w();
+            }
+            shotIntrudersPending = 0;
+        }
+        // The admin switch is skipped while no activity is available.
+        if (activity != null) {
+            final TwoStatePreference pref = (TwoStatePreference) findPreference("enableDeviceAdmin");
+            if (pref != null) {
+                final DevicePolicyManager devicePolicyManager =
+                        (DevicePolicyManager) activity
+                                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+                // The switch is set from the live DevicePolicyManager state on every call, not
+                // from a stored value, so it follows changes made outside the app.
+                boolean isAdminActive = devicePolicyManager.isAdminActive(new ComponentName(activity, OnDeviceAdmin.class));
+                pref.E(isAdminActive);
+                // A fresh listener is attached on every call, replacing the earlier one.
+                pref.s = new AdminToggleListener(activity, pref);
+            }
+        }
+    }
+
+    @Override
+    public final void N() {
+        super.N();
+        m().setTitle(p().getString(com.galsatro.applock.R.string.title_settings));
+    }
+
+    @Override
+    public final void onPermissionsChanged() {
+        // Nothing to refresh here.
+    }
+
+    @Override
+    public final void onCreatePreferences() {
+        // The keys looked up below must exist in this XML; the unguarded calls would throw
+        // NullPointerException otherwise.
+        addPreferencesFromResource(com.galsatro.applock.R.xml.preferences_inapp);
+        final FragmentActivity mainActivity = m();
+        final AppPrefs prefs = new AppPrefs(mainActivity);
+
+        permissionHelper.attach(mainActivity, this);
+
+        findPreference("lockMode").t = new TutorialLauncherListener(mainActivity);
+
+        final TwoStatePreference appThemeIsDarkPref = (TwoStatePreference)findPreference("appThemeIsDark");
+        // This flag is true only below API 29 and the dark-mode list gets the opposite, so for any
+        // SDK exactly one of the two receives true.
+        appThemeIsDarkPref.B(Build.VERSION.SDK_INT < 29);
+        appThemeIsDarkPref.s = new AppThemeListener(this, mainActivity);
+
+        final ListPreference appDarkThemeModePref = (ListPreference)findPreference("darkThemeMode");
+        appDarkThemeModePref.B(Build.VERSION.SDK_INT >= 29);
+        appDarkThemeModePref.s = new DarkThemeModeListener(this, mainActivity);
+
+        final ListPreference unlockPromptDelayPref = (ListPreference) findPreference("unlockPromptDelay");
+        unlockPromptDelayPref.s = new UnlockPromptDelayListener(this, mainActivity);
+
+        findPreference("restoreAccount").t = new RestoreAccountClickListener(prefs, mainActivity);
+        setButtonClickListener(findPreference("goToToS"), new TermsOfServiceClickListener(this));
+        setButtonClickListener(findPreference("goToPP"), new PrivacyPolicyClickListener(this));
+
+        final Preference subscriptionsPref = findPreference("goToManageSubscriptions");
+        if (subscriptionsPref instanceof ButtonPreference)
+            ((ButtonPreference)subscriptionsPref).clickListener =
+                    new ManageSubscriptionsClickListener(mainActivity);
+
+        final Preference appPermissions = findPreference("goToAppPermissions");
+        // Below API 23 the button gets false, but its click listener is still attached.
+        if (Build.VERSION.SDK_INT < 23)
+            appPermissions.B(false);
+        setButtonClickListener(appPermissions, new ManageAppPermissionsClickListener(this));
+
+        final Preference appOverlaySettings = findPreference("goToAppOverlaySettings");
+        if (Build.VERSION.SDK_INT < 23)
+            appOverlaySettings.B(false);
+        setButtonClickListener(appOverlaySettings, new ActivityClickListener(this));
+
+        final Preference customPowerManagement = findPreference("goToCustomPowerManagement");
+        final TutorialCustomPowerManagement.VendorPowerOption powerOption =
+                TutorialCustomPowerManagement.findPowerOption(m());
+        // The button only gets a click listener when a vendor power option is found.
+        if (powerOption == null)
+            customPowerManagement.B(false);
+        else {
+            setButtonClickListener(customPowerManagement, new TutorialClickListener(this, powerOption));
+        }
+
+        final Preference ignoreBatteryOptimization = findPreference("goToIgnoreBatteryOptimization");
+        if (!PermissionUtils.isBatteryOptimizationSettingAvailable(p()))
+            ignoreBatteryOptimization.B(false);
+        else
+            setButtonClickListener(ignoreBatteryOptimization, new BatteryOptimizationClickListener(this));
+
+        Preference restoreAccountPref = findPreference("restoreAccount");
+        if (restoreAccountPref != null) {
+            Context context = p();
+            String stored = PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString("accountForRestore", "");
+            // The stored value holds two parts separated by "####".
+            int separatorIndex;
+            Account account;
+            // An empty value or one without "####" counts as no account. Only the first separator
+            // splits: "a####b####c" gives "a" and "b####c".
+            if (!stored.isEmpty() && (separatorIndex = stored.indexOf("####")) != -1) {
+                account = new RestoreAccount(stored.substring(0, separatorIndex),
+                        stored.substring(separatorIndex + 4));
+            } else {
+                account = null;
+            }
+            // With no stored account, the not-set string is used instead of an account name.
+            if (account != null)
+                restoreAccountPref.A(account.name);
+            else
+                restoreAccountPref.A(restoreAccountPref.o.getString(com.galsatro.applock.R.string.pref_summary_restoreAccount_notSet));
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.lock.util;
+
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import com.galsatro.applock.util.FileProvider;
+
+import java.io.File;
+
+import ui.BaseActivity;
+
+public final class FileUtils {
+    public static final class NameExtension {
+        public final String name;
+        public final String extension;
+
+        public NameExtension(String name, String extension) {
+            this.name = name;
+            this.extension = extension;
+        }
+    }
+
+    /**
+     * Splits at the last dot and keeps the dot on the extension. Example: "a.tar.gz" gives "a.tar"
+     * and ".gz", ".rc" gives "" and ".rc", and "README" gives "README" and "".
+     */
+    public static NameExtension splitExtension(String fileName) {
+        int lastDotPosition = fileName.lastIndexOf('.');
+        if (lastDotPosition >= 0)
+            return new NameExtension(
+                    fileName.substring(0, lastDotPosition),
+                    fileName.substring(lastDotPosition));
+        return new NameExtension(fileName, "");
+    }
+
+    @NonNull
+    public static String getExtension(String filename) {
+        String ext = "";
+        int i = filename.lastIndexOf(".");
+        // Unlike splitExtension, this drops the dot and ignores a leading dot: ".rc" gives "", and
+        // "a.tar.gz" gives "gz".
+        if (i > 0) {
+            ext = filename.substring(i + 1);
+        }
+        return ext;
+    }
+
+    public static Uri getFileUri(@NonNull BaseActivity context, @NonNull File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The authority is the package name plus ".provider" and has to match the provider's
+            // declared authority.
+            String authority = context.getApplicationContext().getPackageName() + ".provider";
+            return FileProvider.getPathStrategy(context, authority).getUriForFile(file);
+        } else {
+            return Uri.fromFile(file);
+        }
+    }
+}

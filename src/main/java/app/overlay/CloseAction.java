@@ -1,0 +1,19 @@
+package app.overlay;
+
+import com.galsatro.applock.ui.intruders.ViewItem;
+
+import viewer.ImageViewer;
+
+public final class CloseAction implements Runnable {
+    public final IntruderPhotoPresenter presenter;
+
+    public CloseAction(IntruderPhotoPresenter presenter) { this.presenter = presenter; }
+    @Override
+    public final void run() {
+        ImageViewer<ViewItem.Photo> source = this.presenter.photoSource;
+        // Does nothing until photoSource is set. Otherwise it closes the viewer view.
+        if (source != null) {
+            source.dialog.viewerView.close();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.overlay;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.galsatro.applock.R;
+import com.galsatro.applock.ui.intruders.ItemSource;
+import com.galsatro.applock.ui.intruders.ViewItem;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import reflect.TypeReference;
+import theme.ThemeUtils;
+import viewer.ImageViewer;
+
+public final class IntruderPhotoPresenter {
+    public final ItemSource listener;
+
+    public IntruderPhotoPresenter(@NonNull Context context, @NonNull ArrayList<ViewItem.Photo> photos, ItemSource listener) {
+
+        // The list is stored by reference, so later changes by the caller are seen by
+        // getCurrentPhoto.
+        this.photos = photos;
+        this.listener = listener;
+        this.layoutRes = ThemeUtils.isDarkTheme(context) ?
+                R.drawable.bg_photo_viewer_dark :
+                R.drawable.bg_photo_viewer_light;
+    }
+    // Viewer background drawable matching the current theme.
+    public final int layoutRes;
+    @NonNull
+    public List<ViewItem.Photo> photos;
+    public IntruderPhotoOverlay overlay;
+    public ImageViewer<ViewItem.Photo> photoSource;
+
+    /**
+     * Returns the photo at the viewer's position, or null when there is no viewer or the position
+     * is out of range. For example, three photos and position 3 give null.
+     */
+    public final ViewItem.Photo getCurrentPhoto() {
+        ImageViewer<ViewItem.Photo> source = this.photoSource;
+        if (source != null) {
+            int position = source.dialog.viewerView.getCurrentPosition$AppLock_2_0_42_release();
+            if (position >= 0 && position < this.photos.size()) {
+                return this.photos.get(position);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fills the overlay's labels from the current photo. It does nothing when there is no current
+     * photo or no overlay.
+     */
+    public final void bindPhoto() {
+        ViewItem.Photo it = this.getCurrentPhoto();
+        if (it != null) {
+            IntruderPhotoOverlay overlay = this.overlay;
+            if (overlay != null) {
+                overlay.appInfoView.setText(it.label);
+                // Uses the default locale's date and time style.
+                overlay.timeView.setText(DateFormat.getDateTimeInstance().format(it.dateTaken));
+                TextView attemptsView = overlay.attemptsView;
+                attemptsView.setText(attemptsView.getContext().getString(R.string.text_attempts, Integer.valueOf(it.attempts)));
+            }
+        }
+    }
+
+    public static final TypeReference<ViewItem.Photo> EMPTY_PHOTO_TYPE = new TypeReference<ViewItem.Photo>() {};
+}

@@ -1,0 +1,33 @@
+package app.threads;
+
+import androidx.annotation.NonNull;
+
+import concurrent.SafeRunnable;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Every thread gets the same name, so names do not tell threads apart. Each runnable is wrapped in
+ * SafeRunnable.
+ */
+public final class NamedThreadFactory implements ThreadFactory {
+
+    public final ThreadFactory defaultThreadFactory;
+    public final String threadName;
+
+    public NamedThreadFactory(@NonNull final String threadName) {
+        this.defaultThreadFactory = Executors.defaultThreadFactory();
+        this.threadName = threadName;
+    }
+
+    @NonNull
+    @Override
+    public final Thread newThread(@NonNull final Runnable runnable) {
+        // The default factory keeps its non-daemon, normal-priority threads.
+        final Thread thread = defaultThreadFactory.newThread(new SafeRunnable(runnable));
+        thread.setName(threadName);
+
+        return thread;
+    }
+}

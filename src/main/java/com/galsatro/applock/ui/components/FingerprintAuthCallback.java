@@ -1,0 +1,75 @@
+package com.galsatro.applock.ui.components;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.a0_2;
+
+import com.galsatro.applock.service.UnlockAttemptHandler;
+
+    public final class FingerprintAuthCallback extends a0_2 {
+
+        public final FingerprintView view;
+
+        public FingerprintAuthCallback(FingerprintView view) {
+            super();
+            this.view = view;
+        }
+
+        @Override
+        public final void a(int errorCode, @NonNull CharSequence errorString)
+        {
+            // The scan is cancelled first on every path through this method.
+            FingerprintView fingerView = view;
+            fingerView.cancelScan();
+
+            // 10: canceled by the user, 13: negative button pressed
+            if (errorCode == 10 || errorCode == 13) {
+
+                FingerprintView.FingerprintListener fingerlistener = fingerView.listener;
+                if (fingerlistener != null) {
+                    Lock.LockFragmentController controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerlistener).lockController.controller;
+                    controller.lock.switchButton.performClick();
+                }
+                return;
+            }
+
+            Toast.makeText(fingerView.getContext(), errorString, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public final void b()
+        {
+            // Same failed-attempt path as FingerprintCallback.
+            FingerprintView.FingerprintListener fingerlistener = view.listener;
+            if (fingerlistener != null) {
+                ((FingerprintResultHandler)fingerlistener).unlockAfterFingerprint();
+            }
+        }
+
+        @Override
+        public final void c() {
+            // Mirrors FingerprintCallback.onAuthSucceeded. It stops the scan, records a successful
+            // attempt, then notifies the lock listener if one is set.
+            FingerprintView fingerView = view;
+            fingerView.cancelScan();
+            Lock.LockListener locklistener;
+            Lock.LockFragmentController controller;
+            Lock lock;
+            Context context;
+            FingerprintView.FingerprintListener fingerListener = fingerView.listener;
+            if (fingerListener != null) {
+                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.controller;
+                lock = controller.lock;
+                context = controller.context;
+
+                UnlockAttemptHandler.sendUnlockAttempt(context, lock.lockedPackage, true, true);
+
+                locklistener = lock.listener;
+                if (locklistener != null) {
+                    locklistener.onUnlocked();
+                }
+            }
+        }
+    }

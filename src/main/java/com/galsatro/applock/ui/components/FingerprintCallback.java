@@ -1,0 +1,75 @@
+package com.galsatro.applock.ui.components;
+
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.Toast;
+
+import com.galsatro.applock.service.UnlockAttemptHandler;
+
+import fingerprint.FingerprintAuth;
+
+    public final class FingerprintCallback extends FingerprintAuth.AuthCallback {
+
+        public final FingerprintView view;
+
+        public FingerprintCallback(FingerprintView view) {
+            super();
+            this.view = view;
+        }
+
+        @Override
+        public final void onAuthError(int errorCode, CharSequence errorString)
+        {
+            FingerprintView fingerView = view;
+            // The scan is stopped before anything is shown, so an error never leaves the sensor
+            // listening.
+            fingerView.cancelScan();
+
+            // A canceled scan is not shown to the user. Every other error is toasted.
+            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
+                return;
+
+            Toast.makeText(fingerView.getContext(), errorString, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public final void onAuthFailed()
+        {
+            // A finger that does not match leaves the scan running and is reported as a failed
+            // attempt. The listener must be a FingerprintResultHandler, or the cast throws.
+            FingerprintView.FingerprintListener fingerlistener = view.listener;
+            if (fingerlistener != null) {
+                ((FingerprintResultHandler)fingerlistener).unlockAfterFingerprint();
+            }
+        }
+
+        @Override
+        public final void onAuthHelp(CharSequence helpString) {
+            Toast.makeText(view.getContext(), helpString, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public final void onAuthSucceeded(FingerprintAuth.AuthResult result)
+        {
+            FingerprintView fingerView = view;
+            fingerView.cancelScan();
+            Lock.LockListener locklistener;
+            Lock.LockFragmentController controller;
+            Lock lock;
+            Context context;
+            FingerprintView.FingerprintListener fingerListener = fingerView.listener;
+            if (fingerListener != null) {
+                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.controller;
+                lock = controller.lock;
+                context = controller.context;
+
+                // Same report as on failure, except the third argument is true instead of false.
+                UnlockAttemptHandler.sendUnlockAttempt(context, lock.lockedPackage, true, true);
+
+                locklistener = lock.listener;
+                if (locklistener != null) {
+                    locklistener.onUnlocked();
+                }
+            }
+        }
+    }

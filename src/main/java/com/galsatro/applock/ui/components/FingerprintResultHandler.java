@@ -1,0 +1,37 @@
+package com.galsatro.applock.ui.components;
+
+import android.content.Context;
+
+import com.galsatro.applock.service.UnlockAttemptHandler;
+
+    public final class FingerprintResultHandler implements FingerprintView.FingerprintListener {
+
+        public final Lock.FingerprintInput lockController;
+        public final Context context;
+
+        public FingerprintResultHandler(Lock.FingerprintInput lockController, Context context) {
+            this.lockController = lockController;
+            this.context = context;
+        }
+
+        /**
+         * The failure is shown first, then recorded with false as the success argument, then
+         * passed to the lock listener.
+         */
+        public final void unlockAfterFingerprint()
+        {
+            lockController.showFailure();
+
+            Lock.LockFragmentController controller = (Lock.LockFragmentController)lockController.controller;
+            Lock lock = controller.lock;
+            Context context = controller.context;
+
+            Lock.LockListener locklistener;
+            UnlockAttemptHandler.sendUnlockAttempt(context, lock.lockedPackage, false, true);
+
+            locklistener = lock.listener;
+            if (locklistener != null) {
+                locklistener.onUnlockFailed();
+            }
+        }
+    }

@@ -1,0 +1,8 @@
+package com.galsatro.applock.ui.intruders;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ItemSource
+{
+}

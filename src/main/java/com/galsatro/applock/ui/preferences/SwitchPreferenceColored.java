@@ -1,0 +1,43 @@
+package com.galsatro.applock.ui.preferences;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.SwitchPreferenceCompat;
+
+import attrs.Styleable;
+
+public class SwitchPreferenceColored extends SwitchPreferenceCompat {
+  public int titleColor = 0;
+  public int summaryColor = 0;
+
+  public SwitchPreferenceColored(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    TypedArray obj = getContext().obtainStyledAttributes(attrs, Styleable.switchPreferenceColored);
+    // 0 means unset for both colors, so fully transparent cannot be chosen and the theme color
+    // stays.
+    titleColor = obj.getColor(0, 0);
+    summaryColor = obj.getColor(1, 0);
+    obj.recycle();
+  }
+
+  @Override
+  public final void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
+    // Each color is applied only when set. Once it is set, the layout must contain the matching
+    // title or summary view.
+    if (titleColor != 0)
+    {
+      TextView title = (TextView)holder.findViewById(android.R.id.title);
+      title.setTextColor(titleColor);
+    }
+    if (summaryColor != 0)
+    {
+      TextView summary = (TextView)holder.findViewById(android.R.id.summary);
+      summary.setTextColor(summaryColor);
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package executors;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Whatever mode holds, the command runs synchronously on the caller's thread, and exceptions
+ * propagate.
+ */
+public final class InlineExecutor implements Executor {
+   public final int mode;
+
+   public InlineExecutor(int who_am_i) {
+      this.mode = who_am_i;
+   }
+
+   @Override
+   public final void execute(Runnable command) {
+      switch (mode) {
+         case 1:
+            command.run();
+            return;
+         default:
+            command.run();
+      }
+   }
+}

@@ -1,0 +1,26 @@
+package prompts;
+
+import android.content.DialogInterface;
+
+import com.galsatro.applock.ui.activities.MainActivity;
+import com.galsatro.applock.ui.activities.MainActivity.PremiumPromptHost;
+
+import app.intruders.SettingsFragment;
+
+public final class ShowPremiumFragmentListener implements DialogInterface.OnClickListener {
+    public final PremiumPromptManager owner;
+
+    public ShowPremiumFragmentListener(PremiumPromptManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Throws ClassCastException if the owner's host is not a PremiumPromptHost.
+        MainActivity activity = ((PremiumPromptHost)owner.host).activity;
+        SettingsFragment fragment = new SettingsFragment();
+        // Mode is set before the fragment is shown, with flags true then false.
+        fragment.mode = 1;
+        activity.showFragment(fragment, true, false);
+    }
+}
