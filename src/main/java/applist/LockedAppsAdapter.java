@@ -143,7 +143,7 @@ public final class LockedAppsAdapter extends BaseAdapter
         }
         notifyDataSetChanged();
 
-        ((AppListFragmentHost) listener).getFragment().emptyView.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+        ((AppListFragmentHost) listener).getFragment().emptyLabel.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -221,10 +221,10 @@ public final class LockedAppsAdapter extends BaseAdapter
                 // A freshly inflated header looks up its label once and keeps it on the cell for
                 // later reuse.
                 cell = (HeaderCell) View.inflate(context, R.layout.cell_header, null);
-                cell.label = (TextView) cell.findViewById(R.id.label);
+                cell.titleView = (TextView) cell.findViewById(R.id.label);
             }
             // Header rows store a string resource id.
-            cell.label.setText((int) item);
+            cell.titleView.setText((int) item);
             return cell;
         } else
         {
@@ -235,7 +235,7 @@ public final class LockedAppsAdapter extends BaseAdapter
     public final class AppCellCallback implements AppPackageCell.LockStateProvider
     {
         @Override
-        public boolean isTutorial()
+        public boolean isEnabled()
         {
             return false;
         }

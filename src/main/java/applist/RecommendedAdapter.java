@@ -157,9 +157,9 @@ public final class RecommendedAdapter extends BaseAdapter
             {
                 int headerType = HeaderCell.DEFAULT_TYPE;
                 cell = (HeaderCell) View.inflate(context, R.layout.cell_header, null);
-                cell.label = (TextView) cell.findViewById(R.id.label);
+                cell.titleView = (TextView) cell.findViewById(R.id.label);
             }
-            cell.label.setText((int) item);
+            cell.titleView.setText((int) item);
             return cell;
         } else
         {
@@ -170,7 +170,7 @@ public final class RecommendedAdapter extends BaseAdapter
     public final class RecommendedCellCallback implements AppPackageCell.LockStateProvider
     {
         @Override
-        public boolean isTutorial()
+        public boolean isEnabled()
         {
             // Marks these cells as belonging to the recommended list, unlike the main adapter's
             // cells.

@@ -2,6 +2,9 @@ package lockui;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import app.lock.AppPrefs;
 import prompts.PromptCallbackAdapter;
 
@@ -9,8 +12,9 @@ public final class InterstitialAdHolder {
     public final Activity activity;
     public final AppPrefs settings;
     public final AdOwner owner;
-    public v4.a_2 ad = null;
-    public m4.f_2 callback = null;
+    public InterstitialAd ad = null;
+    /** The request of a load in progress, null while none is. */
+    public AdRequest callback = null;
 
     public InterstitialAdHolder(
             Activity activity,

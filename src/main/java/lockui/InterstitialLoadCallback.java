@@ -5,41 +5,44 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 
 import com.galsatro.applock.ui.activities.MainActivity;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import prompts.PremiumPromptManager;
 import prompts.PromptCallbackAdapter;
 
-public final class InterstitialLoadCallback extends v4.b_2 {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final InterstitialAdHolder owner;
 
     public InterstitialLoadCallback(InterstitialAdHolder owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override
-    public final void b(@NonNull m4.k_2 loadAdError) {
+    public final void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         owner.ad = null;
         owner.callback = null;
 
-        ((PromptCallbackAdapter) owner.owner).prompt.inProgress = false;
+        ((PromptCallbackAdapter) owner.owner).owner.promptShowing = false;
     }
 
     @Override
-    public final void e(@NonNull Object loaded) {
-        v4.a_2 ad = (v4.a_2) loaded;
+    public final void onAdLoaded(@NonNull InterstitialAd loaded) {
+        InterstitialAd ad = loaded;
         owner.ad = ad;
         owner.callback = null;
 
         PromptCallbackAdapter adapter = (PromptCallbackAdapter) owner.owner;
-        ComponentActivity activity = ((MainActivity.PromptHost) adapter.prompt.host).this$0;
+        ComponentActivity activity = ((MainActivity.PremiumPromptHost) adapter.owner.host).activity;
         // Revalidate if we still can show at this point
-        if (activity.r.b.b(Lifecycle.State.RESUMED)) {
-            PremiumPromptManager.recordShown(adapter.prompt, true);
-            owner.ad.c(new InterstitialShowCallback(owner));
-            owner.ad.e(owner.activity);
+        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            PremiumPromptManager.recordShown(adapter.owner, true);
+            owner.ad.setFullScreenContentCallback(new InterstitialShowCallback(owner));
+            owner.ad.show(owner.activity);
         } else {
-            adapter.prompt.inProgress = false;
+            adapter.owner.promptShowing = false;
         }
     }
 }

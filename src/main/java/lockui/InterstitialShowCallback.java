@@ -1,34 +1,37 @@
 package lockui;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import prompts.PromptCallbackAdapter;
 
-public final class InterstitialShowCallback extends m4.d_2 {
+public final class InterstitialShowCallback extends FullScreenContentCallback {
     public final InterstitialAdHolder owner;
 
     public InterstitialShowCallback(InterstitialAdHolder owner) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override
-    public final void a() {
+    public final void onAdDismissedFullScreenContent() {
         owner.ad = null;
         owner.callback = null;
 
-        ((PromptCallbackAdapter) owner.owner).prompt.inProgress = false;
+        ((PromptCallbackAdapter) owner.owner).owner.promptShowing = false;
     }
 
     @Override
-    public final void c() {
-        ((PromptCallbackAdapter) owner.owner).prompt.inProgress = false;
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        ((PromptCallbackAdapter) owner.owner).owner.promptShowing = false;
     }
 
     @Override
-    public final void d() {
+    public final void onAdImpression() {
     }
 
     @Override
-    public final void f() {
+    public final void onAdShowedFullScreenContent() {
         long currentTimeMillis = System.currentTimeMillis();
         owner.settings.putLong("interstitialShowTime", currentTimeMillis);
     }

@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 
 import com.galsatro.applock.R;
 import com.galsatro.applock.ui.components.Lock;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.ads.fu;
 
 import app.tracking.RemoteConfigs;
-import nativeads.NativeAdLayout;
+import nativeads.AdViewBinder;
 import nativeads.NativeAdRenderer;
 
-public final class NativeAdLoadListener implements z4.b_2.c_2 {
+public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener {
     public final Lock lock;
 
     public NativeAdLoadListener(Lock lock) {
@@ -24,20 +24,20 @@ public final class NativeAdLoadListener implements z4.b_2.c_2 {
     }
 
     @Override
-    public final void a(@NonNull fu nativeAd) {
+    public final void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
         if (lock.isActive) {
             lock.pendingTask = nativeAd;
 
-            NativeAdLayout.Builder builder = new NativeAdLayout.Builder(R.layout.view_lock_ad_admob);
-            builder.iconViewId = R.id.nad_icon_img;
-            builder.titleViewId = R.id.nad_title_text;
-            builder.descriptionViewId = R.id.nad_description_text;
-            builder.callToActionViewId = R.id.nad_cta_text;
-            builder.mediaViewId = R.id.nad_media_view;
-            builder.closeViewId = R.id.close;
+            AdViewBinder.Builder builder = new AdViewBinder.Builder(R.layout.view_lock_ad_admob);
+            builder.iconId = R.id.nad_icon_img;
+            builder.titleId = R.id.nad_title_text;
+            builder.descriptionId = R.id.nad_description_text;
+            builder.ctaId = R.id.nad_cta_text;
+            builder.mediaId = R.id.nad_media_view;
+            builder.closeId = R.id.close;
             builder.onClose = new NoOpRunnable();
 
-            NativeAdLayout params = new NativeAdLayout(builder);
+            AdViewBinder params = new AdViewBinder(builder);
 
             NativeAdRenderer adHandle = new NativeAdRenderer(params);
 
@@ -52,7 +52,7 @@ public final class NativeAdLoadListener implements z4.b_2.c_2 {
             DisplayMetrics displayMetrics = lock.getResources().getDisplayMetrics();
             float screenHeight = displayMetrics.heightPixels / displayMetrics.density;
             lock.getContext();
-            RemoteConfigs.ensureLoaded();
+            RemoteConfigs.fetchIfNeeded();
             if (screenHeight < RemoteConfigs.getLong("lockscreenAd_minHeightForMediaView")) {
                 View mediaView = view.findViewById(R.id.nad_media_view);
                 if (mediaView != null) {
@@ -61,7 +61,7 @@ public final class NativeAdLoadListener implements z4.b_2.c_2 {
             }
         } else {
             // The lock is not active anymore, destroy the ad
-            nativeAd.b();
+            nativeAd.destroy();
         }
     }
 }

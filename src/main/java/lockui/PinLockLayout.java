@@ -6,9 +6,11 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andrognito.pinlockview.IndicatorDots;
+import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.galsatro.applock.R;
 
@@ -25,8 +27,10 @@ public final class PinLockLayout extends FrameLayout {
     public PinLockView pinLockView = null;
     public long lastLayoutTime = 0L;
     public boolean shuffleKeys = false;
+    // A cleared error also empties the entered PIN.
+    public boolean clearOnReset = true;
 
-    public static final class SpacingItemDecoration extends RecyclerView.l_2 {
+    public static final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         public final float spacing;
         public final int spanCount;
 
@@ -36,11 +40,11 @@ public final class PinLockLayout extends FrameLayout {
         }
 
         @Override
-        public final void c(Rect outRect, @NotNull View view,
-                   RecyclerView parent) {
+        public final void getItemOffsets(Rect outRect, @NotNull View view,
+                   RecyclerView parent, RecyclerView.State state) {
             int width = parent.getWidth();
-            RecyclerView.a0_2 holder = RecyclerView.N(view);
-            int position = holder == null ? -1 : holder.f();
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
+            int position = holder == null ? -1 : holder.getAbsoluteAdapterPosition();
             int column = position % spanCount;
 
             int spacingSpace = (int) (width - parent.getPaddingLeft() - parent.getPaddingRight() - (float) spacing*spanCount);
@@ -71,7 +75,7 @@ public final class PinLockLayout extends FrameLayout {
     public PinLockLayout(Context context) {
         super(context);
         {
-            SharedPreferences appSettings = getContext().getSharedPreferences(androidx.preference.f_2.a(getContext()), Context.MODE_PRIVATE);
+            SharedPreferences appSettings = PreferenceManager.getDefaultSharedPreferences(getContext());
             shuffleKeys = appSettings.getBoolean("shufflePinKeys", false);
         }
 
@@ -81,7 +85,7 @@ public final class PinLockLayout extends FrameLayout {
 
         pinLockView = findViewById(R.id.pin_lock);
         if (shuffleKeys) {
-            pinLockView.o0();
+            pinLockView.enableLayoutShuffling();
         }
         {
             // Remove the existing item decorations, last first
@@ -95,10 +99,10 @@ public final class PinLockLayout extends FrameLayout {
                 if (i < 0 || i >= currentDecorationCount) {
                     throw new IndexOutOfBoundsException(i + " is an invalid index for size " + currentDecorationCount);
                 }
-                recyclerView.d0(recyclerView.E.get(i));
+                recyclerView.removeItemDecorationAt(i);
             }
 
-            pinLockView.i(new SpacingItemDecoration(pinLockView.getButtonSize()));
+            pinLockView.addItemDecoration(new SpacingItemDecoration(pinLockView.getButtonSize()));
         }
     }
 
@@ -112,9 +116,9 @@ public final class PinLockLayout extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    RecyclerView.e_2 adapter = pinLockView.getAdapter();
+                    RecyclerView.Adapter adapter = pinLockView.getAdapter();
                     if (adapter != null)
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                 }
             });
 
@@ -123,10 +127,10 @@ public final class PinLockLayout extends FrameLayout {
     }
 
     public void setIndicatorDots(IndicatorDots indicatorDots) {
-        pinLockView.l1 = indicatorDots;
+        pinLockView.attachIndicatorDots(indicatorDots);
     }
 
-    public void setPinLockListener(final x2.c_2 listener) {
+    public void setPinLockListener(final PinLockListener listener) {
         pinLockView.setPinLockListener(listener);
     }
 

@@ -2,12 +2,15 @@ package lockui;
 
 import androidx.annotation.NonNull;
 
-public final class SilentAdCallback extends m4.c_2 {
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+public final class SilentAdCallback extends AdListener {
     @Override
-    public final void G() {
+    public final void onAdClicked() {
     }
 
     @Override
-    public final void b(@NonNull m4.k_2 loadAdError) {
+    public final void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
     }
 }

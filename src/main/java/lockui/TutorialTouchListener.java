@@ -14,7 +14,7 @@ public final class TutorialTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        TutorialButton.applyPressed(button, event.getAction() == MotionEvent.ACTION_DOWN);
+        TutorialButton.applyPressedState(button, event.getAction() == MotionEvent.ACTION_DOWN);
         return false;
     }
 }

@@ -41,7 +41,7 @@ public final class PremiumPromptManager {
         PromptTimer timer = manager.timing;
         long currentTimeMillis = System.currentTimeMillis();
         // An interval of 24 hours puts the next showing 86,400,000 ms from now.
-        long nextTime = timer.config.intervalHours * 3600000L + currentTimeMillis;
+        long nextTime = timer.config.repeatHours * 3600000L + currentTimeMillis;
         PromptTimer.ShowState state = timer.state;
         state.nextTimeToShow = nextTime;
         // The next time is always updated; the count only when not dismissed.
@@ -59,7 +59,7 @@ public final class PremiumPromptManager {
         if (!dismissed) {
             // Read separately, so it can be slightly later than the time used for nextTimeToShow.
             long now = System.currentTimeMillis();
-            manager.interstitial.prefs.putLong("interstitialShowTime", now);
+            manager.interstitial.settings.putLong("interstitialShowTime", now);
         }
     }
 

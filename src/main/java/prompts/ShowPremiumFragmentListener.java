@@ -19,8 +19,8 @@ public final class ShowPremiumFragmentListener implements DialogInterface.OnClic
         // Throws ClassCastException if the owner's host is not a PremiumPromptHost.
         MainActivity activity = ((PremiumPromptHost)owner.host).activity;
         SettingsFragment fragment = new SettingsFragment();
-        // Mode is set before the fragment is shown, with flags true then false.
-        fragment.mode = 1;
+        // The intruder-photo switch is marked before the fragment is shown, with flags true then false.
+        fragment.shotIntrudersPending = 1;
         activity.showFragment(fragment, true, false);
     }
 }

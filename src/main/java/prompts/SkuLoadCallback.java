@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import billing.BillingManager;
+import app.billing.purchase.BillingManager;
 import launcher.AppLockLauncher;
 
 import com.android.billingclient.api.SkuDetails;

@@ -32,7 +32,7 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
                 if (state.isLockActive() && state.activationSource == 0L) {}
                 // Off sets the source to 0 and the end time to -1.
                 state.activationSource = 0L;
-                state.endTime = -1L;
+                state.activationState = -1L;
                 break;
             case 1:
                 // 5 minutes

@@ -16,8 +16,6 @@ import android.graphics.drawable.LayerDrawable;
 
 import androidx.annotation.NonNull;
 
-import com.galsatro.applock.ui.components.TutorialButtonInvalidator;
-
 /**
  * Draws a linear gradient that slides with animator time. When content is given, the gradient is
  * masked to the content's alpha. Textures are rebuilt only when the bounds size changes.
@@ -40,7 +38,7 @@ public final class ShimmerDrawable extends Drawable {
    public Bitmap resultBitmap;
    public Canvas resultCanvas;
 
-   public ShimmerDrawable(int[] colors, LayerDrawable content, TutorialButtonInvalidator callback) {
+   public ShimmerDrawable(int[] colors, LayerDrawable content, Callback callback) {
       this.gradientTransformMatrix = new Matrix();
       this.maskPaint = new Paint(0);
       this.drawPaint = new Paint(0);
@@ -146,5 +144,10 @@ public final class ShimmerDrawable extends Drawable {
       this.drawPaint.setColorFilter(filter);
    }
 
-   public interface Callback {}
+   /**
+    * Asks the view showing the shimmer to redraw.
+    */
+   public interface Callback {
+      void invalidate();
+   }
 }

@@ -2,8 +2,6 @@ package tutorial;
 
 import android.animation.TimeAnimator;
 
-import com.galsatro.applock.ui.components.TutorialButtonInvalidator;
-
 public final class ShimmerTimeListener implements TimeAnimator.TimeListener {
    public final ShimmerDrawable shimmer;
 
@@ -20,7 +18,7 @@ public final class ShimmerTimeListener implements TimeAnimator.TimeListener {
          // Because the test is a strict >, a gap of exactly 50 ms waits for the next tick.
          drawable.elapsedTime = totalTime;
          drawable.updateFrame();
-         ((TutorialButtonInvalidator) drawable.callback).this$0.postInvalidate();
+         drawable.callback.invalidate();
       }
 
    }

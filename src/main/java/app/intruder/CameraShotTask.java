@@ -111,7 +111,7 @@ public final class CameraShotTask implements Runnable {
                             ByteBuffer buffer = frame.getPlanes()[0].getBuffer();
                             // A JPEG image has a single plane holding the encoded bytes, and they
                             // are written to the file as they are.
-                            byte[] bytes = new byte[buffer.capacity()];
+                            byte[] bytes = new byte[buffer.remaining()];
                             buffer.get(bytes);
 
                             final CameraUtils owner = CameraShotTask.this.owner;
@@ -120,9 +120,9 @@ public final class CameraShotTask implements Runnable {
 
                             File destFile = CameraUtils.getIntruderDirectory(context);
                             long t = System.currentTimeMillis();
-                            // The layout is <yyyyMMdd-HHmmss>_<cameraId>_1, for example
-                            // <time>_1_1.jpg. IntruderShot.parse2 reads this layout once ".jpg" is
-                            // removed.
+                            // The layout is <yyyyMMdd-HHmmss>_<package>_1, for example
+                            // <time>_com.example_1.jpg. IntruderShot.parse2 reads this layout once
+                            // ".jpg" is removed.
                             String fn =
                                     new SimpleDateFormat(CameraUtils.IntruderShot.TIME_FORMAT_STRING).format(t) +
                                             '_' + CameraShotTask.this.cameraId +
@@ -160,6 +160,8 @@ public final class CameraShotTask implements Runnable {
             // previewing, the request waits in the queue.
             owner.handler.postDelayed(
                     new CaptureRequestRunnable(captureSession, config), 750);
+            // Released also when no frame ever comes; after a frame this finds it released.
+            owner.handler.postDelayed(new ReleaseCaptureRunnable(captureSession, previewSurface), CaptureSession.RELEASE_TIMEOUT_MS);
         } catch (CameraAccessException ignored) {
             return;
         }

@@ -38,6 +38,11 @@ public final class CameraUtils {
         handler = new Handler();
     }
 
+    // Drops the pending work posted to the handler; called when the locker service is destroyed.
+    public void close() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public static boolean isFrontCameraAvailable(Context context) {
         // Camera2 exists only from Lollipop, so older devices report no front camera.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)

@@ -6,8 +6,6 @@ import app.camera.ImageReaderConfig;
 import app.camera.PendingCapture;
 import app.lock.util.ExecutorHolder;
 
-import enums.EnumNames;
-
 /**
  * Runs from the handler but hands the work to the shared executor. Queues one still capture for
  * config on session.
@@ -70,7 +68,7 @@ public final class CaptureRequestRunnable implements Runnable {
                         session.processPendingCaptures();
                         return;
                     }
-                    String message = "Camera state is " + EnumNames.cameraStateName(session.state)
+                    String message = "Camera state is " + CaptureSession.stateName(session.state)
                             + ". The image will be captured ASAP";
                     logger.info(message);
                 } catch (Exception e) {

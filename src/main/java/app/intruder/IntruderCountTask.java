@@ -43,18 +43,18 @@ public final class IntruderCountTask extends AsyncTask<Void, Void, Integer> {
         final SelfieLimitCallback limitCallback = (SelfieLimitCallback) callback;
         // The limit is strictly more than 20, so exactly 20 shots shows nothing.
         if (integer > 20) {
-            final PremiumPromptManager manager = limitCallback.promptManager;
-            if (!manager.selfieLimitDialogShown) {
+            final PremiumPromptManager manager = limitCallback.owner;
+            if (!manager.promptShowing) {
                 try {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(manager.context);
-                    builder.b(R.string.msg_too_much_intruder_selfies);
-                    builder.c(R.string.btn_no, null);
-                    builder.a.n = new ShowPremiumInfoFromPrefsListener(limitCallback);
-                    builder.d(R.string.btn_yes, new SaveSelfieTimestampListener(limitCallback));
-                    builder.e();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(manager.activity);
+                    builder.setMessage(R.string.msg_too_much_intruder_selfies);
+                    builder.setNegativeButton(R.string.btn_no, null);
+                    builder.setOnDismissListener(new SaveSelfieTimestampListener(limitCallback));
+                    builder.setPositiveButton(R.string.btn_yes, new ShowPremiumInfoFromPrefsListener(limitCallback));
+                    builder.show();
                     // The flag is set only after every builder call returns. A throw leaves it
                     // false, so a later count can prompt again.
-                    manager.selfieLimitDialogShown = true;
+                    manager.promptShowing = true;
                 } catch (Exception ignored) {
                 }
             }

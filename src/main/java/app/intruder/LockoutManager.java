@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 
 import app.lock.AppPrefs;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +26,16 @@ public final class LockoutManager {
                 prefs.getLong("lockoutWaitTime", 0) :
                 0;
         restartLockoutTimer(startWaitTime);
+    }
+
+    /**
+     * Stops the countdown (the service is going away); the saved wait time stays for its next start.
+     */
+    public final void cancel() {
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+            lockoutTimer = null;
+        }
     }
 
     public final void restartLockoutTimer(long waitTimeSeconds) {
@@ -73,6 +83,6 @@ public final class LockoutManager {
 
         Intent intent = new Intent("com.galsatro.applock.lockout_countdown_update_wait_time");
         intent.putExtra("lockout_wait_time", seconds);
-        LocalBroadcaster.get(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

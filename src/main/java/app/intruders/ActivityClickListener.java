@@ -13,7 +13,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // host.m() is read on each click, not stored when the listener is created.
-        PermissionUtils.requestOverlayPermission(host.m());
+        // host.getActivity() is read on each click, not stored when the listener is created.
+        PermissionUtils.requestOverlayPermission(host.getActivity());
     }
 }

@@ -9,23 +9,24 @@ import androidx.preference.TwoStatePreference;
 
 import com.galsatro.applock.R;
 
-import java.io.Serializable;
-
 /**
  * Asks for confirmation before device admin is turned on or off.
  */
-public final class AdminToggleListener implements Preference.c_2 {
+public final class AdminToggleListener implements Preference.OnPreferenceChangeListener {
+    public final SettingsFragment fragment;
     public final Activity adminActivity;
     public final TwoStatePreference preference;
 
-    public AdminToggleListener(final FragmentActivity adminActivity,
+    public AdminToggleListener(final SettingsFragment fragment,
+                               final FragmentActivity adminActivity,
                                final TwoStatePreference preference) {
+        this.fragment = fragment;
         this.adminActivity = adminActivity;
         this.preference = preference;
     }
 
     @Override
-    public final boolean a(Serializable newValue) {
+    public final boolean onPreferenceChange(Preference changed, Object newValue) {
         final boolean isNewValueTrue = (Boolean) newValue;
         final DeviceAdminRunnable onAnswerClick = new DeviceAdminRunnable(this, isNewValueTrue);
 
@@ -34,17 +35,17 @@ public final class AdminToggleListener implements Preference.c_2 {
         if (isNewValueTrue) {
             //Enable admin is selected
             AlertDialog.Builder builder = new AlertDialog.Builder(adminActivity);
-            builder.b(R.string.msg_enable_admin_warn);
-            builder.d(R.string.btn_ok_got_it, new PositiveDialogListener(onAnswerClick));
-            builder.c(R.string.btn_cancel, null);
-            builder.e();
+            builder.setMessage(R.string.msg_enable_admin_warn);
+            builder.setPositiveButton(R.string.btn_ok_got_it, new PositiveDialogListener(onAnswerClick));
+            builder.setNegativeButton(R.string.btn_cancel, null);
+            builder.show();
         } else {
             //Disable admin is selected
             AlertDialog.Builder builder = new AlertDialog.Builder(adminActivity);
-            builder.b(R.string.msg_disable_admin_warn);
-            builder.d(R.string.btn_cancel, null);
-            builder.c(R.string.btn_yes, new NegativeDialogListener(onAnswerClick));
-            builder.e();
+            builder.setMessage(R.string.msg_disable_admin_warn);
+            builder.setPositiveButton(R.string.btn_cancel, null);
+            builder.setNegativeButton(R.string.btn_yes, new NegativeDialogListener(onAnswerClick));
+            builder.show();
         }
 
         // Always false, whatever the dialog answer; the other change listeners in this package

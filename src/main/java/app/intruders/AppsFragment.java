@@ -14,18 +14,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ads.AdPlacer;
-import ads.AdPositioning;
-import ads.AdRenderer;
-import ads.AdViewBinder;
-import ads.NativeAdListAdapter;
+import nativeads.AdPlacer;
+import nativeads.AdPositioning;
+import nativeads.AdRenderer;
+import nativeads.AdViewBinder;
+import nativeads.NativeAdListAdapter;
 
 import applist.LockedAppsAdapter;
 
-import billing.BillingManager;
+import app.billing.purchase.BillingManager;
 
 import headers.HeaderCloseHandler;
 import headers.HeaderPrompt;
@@ -36,7 +38,7 @@ import app.lock.LockedAppsStore;
 
 import app.tracking.RemoteConfigs;
 
-import util.BackgroundTasks;
+import app.lock.util.FeedbackMailer;
 import app.lock.util.PermissionUtils;
 
 import com.galsatro.applock.ui.components.LockedAppsCounter;
@@ -61,29 +63,24 @@ public class AppsFragment extends Fragment {
     public NativeAdListAdapter nativeAdAdapter;
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // turns on the options menu of this fragment
-        if (!P) {
-            P = true;
-            if (y() && !M) {
-                G.v();
-            }
-        }
-        // Created here because D and L use appsAdapter; D would fail with a null adapter if this
-        // ran later.
-        appsAdapter = new LockedAppsAdapter(p(), new LockedAppsAdapter.AppsListener() {});
+        setHasOptionsMenu(true);
+        // Created here because onCreateView and onResume use appsAdapter; onCreateView would fail
+        // with a null adapter if this ran later.
+        appsAdapter = new LockedAppsAdapter(requireContext(), new AppListFragmentHost(this));
     }
 
     @Override
-    public void C(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(com.galsatro.applock.R.menu.main, menu);
         SearchView searchView = (SearchView) menu.findItem(com.galsatro.applock.R.id.search).getActionView();
 
         searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener());
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 LockedAppsAdapter adapter = appsAdapter;
                 if (!TextUtils.isEmpty(query)) {
                     // Lower-cased with the default locale so the filter ignores case. An empty or
@@ -92,33 +89,34 @@ public class AppsFragment extends Fragment {
                 } else {
                     adapter.filter = null;
                 }
-                adapter.applyFilter();
+                adapter.rebuildRows();
                 // Returning true marks the query as handled.
                 return true;
             }
 
             @Override
-            public void b() {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
             }
         });
     }
 
     @Override
-    public View D(@NonNull LayoutInflater layoutinflater, ViewGroup parent, Bundle b) {
-        ViewGroup viewGroup = (ViewGroup) View.inflate(p(), com.galsatro.applock.R.layout.fragment_app_packages, null);
+    public View onCreateView(@NonNull LayoutInflater layoutinflater, ViewGroup parent, Bundle b) {
+        ViewGroup viewGroup = (ViewGroup) View.inflate(requireContext(), com.galsatro.applock.R.layout.fragment_app_packages, null);
 
         appList = viewGroup.findViewById(com.galsatro.applock.R.id.list);
 
         swipeRefresh = viewGroup.findViewById(com.galsatro.applock.R.id.puller);
-        swipeRefresh.setColorSchemeColors(c0.a_2.b(p(), com.galsatro.applock.R.color.colorAccent));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(requireContext(), com.galsatro.applock.R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 LockedAppsAdapter adapter = appsAdapter;
-                // Each refresh replaces adapter.runner with a new runner. It passes true, while L
-                // passes false.
-                LockedAppsAdapter.LoadTask loadTask = adapter.new LoadTask();
-                (adapter.runner = new BackgroundTasks.Runner<>()).execute(loadTask, new Void[0], true);
+                // Each refresh replaces adapter.loadTask with a new runner. It passes true, while
+                // onResume passes false.
+                LockedAppsAdapter.LoadAppsTask loadTask = adapter.new LoadAppsTask();
+                (adapter.loadTask = new FeedbackMailer.ThrottledTask<>()).executeThrottled(loadTask, new Void[0], true);
             }
         });
 
@@ -128,50 +126,50 @@ public class AppsFragment extends Fragment {
 
         appList.setAdapter(appsAdapter);
         AdListHeader adListHeader = new AdListHeader(appList);
-        // Insertion order matters: L walks this list in order, and an earlier prompt wins when two
-        // want to show.
-        listeners.add(new NativeAdListListener(m(), adListHeader));
+        // Insertion order matters: onResume walks this list in order, and an earlier prompt wins
+        // when two want to show.
+        listeners.add(new NativeAdListListener(getActivity(), adListHeader));
 
         lockedAppsCounter = viewGroup.findViewById(com.galsatro.applock.R.id.locked_apps_counter);
-        LockedAppsStore store = appsAdapter.store;
-        lockedAppsCounter.store = store;
+        LockedAppsStore store = appsAdapter.lockStore;
+        lockedAppsCounter.lockedApps = store;
         synchronized (LockedAppsStore.class) {
             store.listeners.add(lockedAppsCounter);
             // Refreshed right after registering, so the counter shows the current store state
             // before any change arrives.
-            lockedAppsCounter.onStoreChanged();
+            lockedAppsCounter.onChanged();
         }
 
-        if (PermissionUtils.isBatteryOptimizationSettingAvailable(m()))
-            listeners.add(new JobSchedulerListener(m(), adListHeader));
+        if (PermissionUtils.isBatteryOptimizationSettingAvailable(getActivity()))
+            listeners.add(new JobSchedulerListener(getActivity(), adListHeader));
 
         return viewGroup;
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         // The store is itself the preference listener. It is unregistered here so it stops getting
         // preference changes.
-        LockedAppsStore store = appsAdapter.store;
-        store.prefs.sharedPreferences.unregisterOnSharedPreferenceChangeListener(store);
+        LockedAppsStore store = appsAdapter.lockStore;
+        store.prefs.preferences.unregisterOnSharedPreferenceChangeListener(store);
     }
 
     @Override
-    public void I() {
+    public void onDestroyOptionsMenu() {
     }
 
     @Override
-    public void L() {
-        super.L();
-        androidx.fragment.app.q_2 a = m();
+    public void onResume() {
+        super.onResume();
+        FragmentActivity a = getActivity();
 
         // in-list ads only without the ad-free state and when enabled remotely
         boolean useNativeAdAdapter = false;
         // The ad-free check comes first, so remote config is only loaded for users who may see
         // ads.
-        if (!BillingManager.getInstance(a).isAdFree()) {
-            RemoteConfigs.ensureLoaded();
+        if (!BillingManager.getInstance(a).hasActiveSubscription()) {
+            RemoteConfigs.fetchIfNeeded();
             useNativeAdAdapter = RemoteConfigs.getBoolean("inListAd_enabled");
         }
         if (useNativeAdAdapter) {
@@ -209,8 +207,8 @@ public class AppsFragment extends Fragment {
             appList.setAdapter(appsAdapter);
         }
 
-        LockedAppsAdapter.LoadTask loadTask = appsAdapter.new LoadTask();
-        (appsAdapter.runner = new BackgroundTasks.Runner<>()).execute(loadTask, new Void[0], false);
+        LockedAppsAdapter.LoadAppsTask loadTask = appsAdapter.new LoadAppsTask();
+        (appsAdapter.loadTask = new FeedbackMailer.ThrottledTask<>()).executeThrottled(loadTask, new Void[0], false);
 
         for (HeaderPrompt listener : (ArrayList<HeaderPrompt>) listeners) {
             // shown is read before the show step. The hide step below reads the field again, so a
@@ -279,8 +277,8 @@ public class AppsFragment extends Fragment {
             if (hasLockedApps) {
                 // getDimension returns pixels as a float; the cast truncates, for example 56.7
                 // becomes 56.
-                int pxFromDp = (int) t().getDimension(com.galsatro.applock.R.dimen.apps_fragment_footer_height);
-                footerView = new View(m());
+                int pxFromDp = (int) getResources().getDimension(com.galsatro.applock.R.dimen.apps_fragment_footer_height);
+                footerView = new View(getActivity());
                 // -1 is MATCH_PARENT, so the footer spans the list's width.
                 footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, pxFromDp));
                 appList.addFooterView(footerView);
@@ -292,10 +290,10 @@ public class AppsFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        super.N();
-        // Set on every N call, so the title is restored whenever this fragment runs it again.
-        m().setTitle(com.galsatro.applock.R.string.title_applications);
+    public void onStart() {
+        super.onStart();
+        // Set on every onStart call, so the title is restored whenever this fragment runs it again.
+        getActivity().setTitle(com.galsatro.applock.R.string.title_applications);
     }
 
     /**

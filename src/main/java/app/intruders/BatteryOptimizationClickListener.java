@@ -15,7 +15,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        Activity a = host.m();
+        Activity a = host.getActivity();
 
         // The settings action exists only from API 23. On older versions the click does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

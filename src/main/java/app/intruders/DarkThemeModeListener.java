@@ -5,9 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
-public final class DarkThemeModeListener implements Preference.c_2 {
+public final class DarkThemeModeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment fragment;
     public final Activity activity;
 
@@ -17,7 +15,7 @@ public final class DarkThemeModeListener implements Preference.c_2 {
     }
 
     @Override
-    public final boolean a(Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // The recreate runs 100 ms later on the fragment's handler, after this callback has
         // returned true.
         fragment.handler.postDelayed(new DarkThemeRecreateTask(this), 100);

@@ -15,10 +15,10 @@ import com.galsatro.applock.service.OnDeviceAdmin;
  */
 public final class DeviceAdminRunnable
         implements Runnable {
-    public final SettingsFragment.AdminToggleListener owner;
+    public final AdminToggleListener owner;
     public final boolean enable;
 
-    public DeviceAdminRunnable(SettingsFragment.AdminToggleListener adminToggleListener, boolean z) {
+    public DeviceAdminRunnable(AdminToggleListener adminToggleListener, boolean z) {
         owner = adminToggleListener;
         enable = z;
     }

@@ -1,6 +1,6 @@
 package app.intruders
 
-import accessibility.Accessibility
+import app.tracking.RemoteConfigs
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import billing.BillingManager
+import app.billing.purchase.BillingManager
 import app.intruder.CameraUtils
 import com.galsatro.applock.R
 import com.galsatro.applock.ui.activities.MainActivity
@@ -137,7 +137,9 @@ class IntrudersFragment : Fragment() {
         }
     }
 
-    private inner class ItemSourceImpl : ItemSource {}
+    inner class ItemActionListener : ItemSource {
+        @JvmField val fragment: IntrudersFragment = this@IntrudersFragment
+    }
 
     private inner class SelectionObserverImpl :
         SelectionTracker.SelectionObserver<ViewItem.Photo>() {
@@ -209,7 +211,7 @@ class IntrudersFragment : Fragment() {
     ): View {
         val root = inflater.inflate(R.layout.fragment_intruders, container, false)
         emptyLabel = root.findViewById(R.id.no_records_label)
-        val recyclerView: RecyclerView = root.findViewById(R.id.recycler_view)
+        val recyclerView: RecyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.adapter = adapter
         recyclerView.setHasFixedSize(false)
         recyclerView.itemAnimator = DefaultItemAnimator()
@@ -243,7 +245,7 @@ class IntrudersFragment : Fragment() {
             tracker.onRestoreInstanceState(savedInstanceState)
         }
         adapter!!.tracker = tracker
-        adapter!!.itemSource = ItemSourceImpl()
+        adapter!!.itemSource = ItemActionListener()
         adapter!!.registerAdapterDataObserver(SelectionDataObserver())
 
         return root
@@ -347,9 +349,9 @@ class IntrudersFragment : Fragment() {
                         val index = group.indexOf(i)
                         if (index >= 0) {
                             group.remove(i)
-                            // sections.count counts rows: one is dropped per removed photo and one
+                            // sections.itemCount counts rows: one is dropped per removed photo and one
                             // more per removed header.
-                            sections.count--
+                            sections.itemCount--
                             removedPositions[0] = index + firstItemPosition
                         }
                         // Uses the group size after the removal, so position lands on the next
@@ -362,7 +364,7 @@ class IntrudersFragment : Fragment() {
                             // The group is empty here, so position - 1 is its header row. A lone
                             // photo at row 4 under a header at row 3 marks rows 4 and 3.
                             removedPositions[1] = position - 1
-                            sections.count--
+                            sections.itemCount--
                         }
                     }
                     // The photo row goes first; it lies below its header, so removing it leaves
@@ -377,9 +379,9 @@ class IntrudersFragment : Fragment() {
                     val viewer = adapter.viewer
                     if (viewer != null) {
                         val photos = adapter.getPhotos()
-                        viewer.images = photos
-                        viewer.imageViewer?.updateImages(photos)
-                        viewer.refresh()
+                        viewer.photos = photos
+                        viewer.photoSource?.updateImages(photos)
+                        viewer.bindPhoto()
                     }
                 }
             }
@@ -427,15 +429,15 @@ class IntrudersFragment : Fragment() {
                 val intruderShot: CameraUtils.IntruderShot
                 try {
                     // Files whose base name does not parse as an IntruderShot are skipped.
-                    val fileName = FileUtils.splitName(file.name).baseName
-                    intruderShot = CameraUtils.IntruderShot.parse(fileName)
+                    val fileName = FileUtils.splitExtension(file.name).name
+                    intruderShot = CameraUtils.IntruderShot.parse2(fileName)
                 } catch (ex: Exception) {
                     continue
                 }
 
                 var displayName: String
                 var icon: Drawable? = null
-                val appName = intruderShot.packageName
+                val appName = intruderShot.name
 
                 // A package that is not installed keeps its raw package name and gets no icon.
                 try {
@@ -449,7 +451,7 @@ class IntrudersFragment : Fragment() {
 
                 res.add(
                     ViewItem.Photo(
-                        intruderShot.packageName,
+                        intruderShot.name,
                         displayName,
                         icon,
                         Date(intruderShot.timestamp),
@@ -475,6 +477,24 @@ class IntrudersFragment : Fragment() {
 
             fragment.refreshLayout!!.isRefreshing = false
 
+            // Items are replaced as a whole and the sections are rebuilt from them. A non-empty
+            // query is applied again; otherwise a full data change is announced.
+            val adapter = adapterRef.get()
+            if (adapter != null) {
+                val items = adapter.items
+                items.clear()
+                if (res != null) {
+                    if (res.isNotEmpty())
+                        items.addAll(res)
+                }
+                adapter.sections.groupItems(items)
+
+                if (!TextUtils.isEmpty(query))
+                    adapter.filter.filter(query)
+                else
+                    adapter.notifyDataSetChanged()
+            }
+
             //Suggest enabling the guard camera when the visible list is empty
             if (fragment.isVisible && fragment.adapter!!.itemCount == 0) {
                 val context: Context = fragment.requireContext()
@@ -491,31 +511,13 @@ class IntrudersFragment : Fragment() {
                     }
                 }
             }
-
-            // Items are replaced as a whole and the sections are rebuilt from them. A non-empty
-            // query is applied again; otherwise a full data change is announced.
-            val adapter = adapterRef.get()
-            if (adapter != null) {
-                val items = adapter.items
-                items.clear()
-                if (res != null) {
-                    if (res.isNotEmpty())
-                        items.addAll(res)
-                }
-                adapter.sections.rebuild(items)
-
-                if (!TextUtils.isEmpty(query))
-                    adapter.filter.filter(query)
-                else
-                    adapter.notifyDataSetChanged()
-            }
         }
     }
 
     /**
      * Several photos get the counted plural message; a single photo gets the singular text.
      */
-    private fun showRemoveConfirmation(photos: MutableList<ViewItem.Photo>) {
+    fun showRemoveConfirmation(photos: MutableList<ViewItem.Photo>) {
         val message = if (photos.size > 1)
             activity!!.getString(R.string.text_remove_entries_confirmation, photos.size)
         else
@@ -573,8 +575,8 @@ class IntrudersFragment : Fragment() {
         val hostActivity = getActivity()
 
         if (!BillingManager.getInstance(hostActivity).hasActiveSubscription()) {
-            Accessibility.ensureLoaded()
-            if (Accessibility.getBoolean("inListAd_enabled")) {
+            RemoteConfigs.fetchIfNeeded()
+            if (RemoteConfigs.getBoolean("inListAd_enabled")) {
                 if (nativeAdAdapter == null) {
                     val positioning = AdPositioning()
                     val fixedPositions = positioning.fixedPositions
@@ -640,7 +642,7 @@ class IntrudersFragment : Fragment() {
      * One photo is sent with ACTION_SEND and a single stream URI; several use ACTION_SEND_MULTIPLE
      * with every URI.
      */
-    private fun sharePhotos(photos: List<ViewItem.Photo>) {
+    fun sharePhotos(photos: List<ViewItem.Photo>) {
         if (photos.isEmpty()) {
             return
         }
@@ -648,14 +650,14 @@ class IntrudersFragment : Fragment() {
         var commonExtension: String? = null
         val intent = Intent()
         val uriList: ArrayList<Uri?>
-        val firstUri = FileUtils.getFileUri(activity, photos[0].file)
+        val firstUri = FileUtils.getFileUri(activity!!, photos[0].file)
 
         if (photos.size == 1) {
             uriList = ArrayList()
         } else {
             uriList = ArrayList()
             for (photo in photos) {
-                uriList.add(FileUtils.getFileUri(activity, photo.file))
+                uriList.add(FileUtils.getFileUri(activity!!, photo.file))
             }
         }
 

@@ -16,7 +16,7 @@ public final class ManageAppPermissionsClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        // Also attached below API 23, where this button gets false.
-        PermissionUtils.openAppSettings(fragment.m());
+        // Also attached below API 23, where this button is hidden.
+        PermissionUtils.openAppSettings(fragment.getActivity());
     }
 }

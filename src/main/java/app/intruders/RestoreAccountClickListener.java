@@ -15,7 +15,7 @@ import com.galsatro.applock.data.RestoreAccount;
 /**
  * Asks the user to confirm the current restore account's credentials before it may be changed.
  */
-public final class RestoreAccountClickListener implements Preference.d_2 {
+public final class RestoreAccountClickListener implements Preference.OnPreferenceClickListener {
     public final AppPrefs prefs;
     public final Activity activity;
 
@@ -25,7 +25,7 @@ public final class RestoreAccountClickListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // Same format as in SettingsFragment: "user####type" has "####" at index 4, giving "user"
         // and the text from index 8, "type".
         final String stored = prefs.getString("accountForRestore", "");
@@ -44,7 +44,7 @@ public final class RestoreAccountClickListener implements Preference.d_2 {
             final RestoreAccount existingRestoreAccount = restoreAccount;
             // Credentials are confirmed only after OK is pressed; the cancel button has a null
             // listener and only closes the dialog.
-            builder.d(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface,
                                           int i) {
@@ -60,9 +60,9 @@ public final class RestoreAccountClickListener implements Preference.d_2 {
                     });
                 }
             });
-            builder.c(R.string.btn_cancel, null);
-            builder.b(R.string.msg_validate_before_change);
-            builder.e();
+            builder.setNegativeButton(R.string.btn_cancel, null);
+            builder.setMessage(R.string.msg_validate_before_change);
+            builder.show();
         }
 
         return false;

@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
     public final PermissionHelper permissionHelper = new PermissionHelper();
     public final Handler handler = new Handler();
     /**
-     * Non-zero means the intruder-photo switch should be scrolled to once; L() sets it back to 0
+     * Non-zero means the intruder-photo switch should be scrolled to once; onResume() sets it back to 0
      * whether or not the switch was found.
      */
     public int shotIntrudersPending = 0;
@@ -47,8 +48,7 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
     }
 
     /**
-     * Only the request code reaches the helper; the permission names and grant results are ignored
-     * here.
+     * Only the request code reaches the helper; it reads the grant itself.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode,
@@ -59,34 +59,29 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
 
     @Override
     @SuppressLint("RestrictedApi")
-    public final void L() {
-        R = true;
-        FragmentActivity activity = m();
+    public final void onResume() {
+        super.onResume();
+        FragmentActivity activity = getActivity();
         permissionHelper.refresh();
         Preference lockModePref = findPreference("lockMode");
         if (lockModePref != null) {
-            // Lock modes other than PATTERN and PIN_LOCK leave this preference unchanged.
-            switch (LockModeHelper.getLockMode(m())) {
+            // Lock modes other than PATTERN and PINLOCK leave this preference unchanged.
+            switch (LockModeHelper.getLockMode(getActivity())) {
                 case PATTERN:
-                    lockModePref.A(getString(com.galsatro.applock.R.string.pref_option_lockMode_pattern));
+                    lockModePref.setSummary(getString(com.galsatro.applock.R.string.pref_option_lockMode_pattern));
                     break;
-                case PIN_LOCK:
-                    lockModePref.A(getString(com.galsatro.applock.R.string.pref_option_lockMode_pinlock));
+                case PINLOCK:
+                    lockModePref.setSummary(getString(com.galsatro.applock.R.string.pref_option_lockMode_pinlock));
                     break;
             }
         }
         if (shotIntrudersPending != 0) {
             final SwitchPreferenceCompat pref = (SwitchPreferenceCompat) findPreference("shotIntruders");
-            // Nothing is done when the switch's b0 flag is already true; the counter is still
-            // cleared below.
-            if (pref != null && !pref.b0) {
-                Runnable scrollTask = new androidx.preference.c_2(this, pref);
-                if (k0 == null)
-                    o0 = scrollTask;
-                else
-                    scrollTask.run();
+            // Nothing is done when the switch is already on; the counter is still cleared below.
+            if (pref != null && !pref.isChecked()) {
+                scrollToPreference(pref);
 
-                pref.w();
+                pref.performClick();
             }
             shotIntrudersPending = 0;
         }
@@ -101,50 +96,59 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
                 // The switch is set from the live DevicePolicyManager state on every call, not
                 // from a stored value, so it follows changes made outside the app.
                 boolean isAdminActive = devicePolicyManager.isAdminActive(new ComponentName(activity, OnDeviceAdmin.class));
-                pref.E(isAdminActive);
+                pref.setChecked(isAdminActive);
                 // A fresh listener is attached on every call, replacing the earlier one.
-                pref.s = new AdminToggleListener(activity, pref);
+                pref.setOnPreferenceChangeListener(new AdminToggleListener(this, activity, pref));
             }
         }
     }
 
     @Override
-    public final void N() {
-        super.N();
-        m().setTitle(p().getString(com.galsatro.applock.R.string.title_settings));
+    public final void onStart() {
+        super.onStart();
+        getActivity().setTitle(requireContext().getString(com.galsatro.applock.R.string.title_settings));
+    }
+
+    /**
+     * Shows the requested device-admin state at once; onResume sets it from the live state again.
+     */
+    public final void updateAdminState(boolean enabled) {
+        final TwoStatePreference pref = findPreference("enableDeviceAdmin");
+        if (pref != null)
+            pref.setChecked(enabled);
     }
 
     @Override
-    public final void onPermissionsChanged() {
-        // Nothing to refresh here.
+    public final void refresh() {
+        permissionHelper.refresh();
     }
 
     @Override
-    public final void onCreatePreferences() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The keys looked up below must exist in this XML; the unguarded calls would throw
         // NullPointerException otherwise.
         addPreferencesFromResource(com.galsatro.applock.R.xml.preferences_inapp);
-        final FragmentActivity mainActivity = m();
+        final FragmentActivity mainActivity = getActivity();
         final AppPrefs prefs = new AppPrefs(mainActivity);
 
         permissionHelper.attach(mainActivity, this);
 
-        findPreference("lockMode").t = new TutorialLauncherListener(mainActivity);
+        findPreference("lockMode").setOnPreferenceClickListener(new TutorialLauncherListener(mainActivity));
 
         final TwoStatePreference appThemeIsDarkPref = (TwoStatePreference)findPreference("appThemeIsDark");
         // This flag is true only below API 29 and the dark-mode list gets the opposite, so for any
         // SDK exactly one of the two receives true.
-        appThemeIsDarkPref.B(Build.VERSION.SDK_INT < 29);
-        appThemeIsDarkPref.s = new AppThemeListener(this, mainActivity);
+        appThemeIsDarkPref.setVisible(Build.VERSION.SDK_INT < 29);
+        appThemeIsDarkPref.setOnPreferenceChangeListener(new AppThemeListener(this, mainActivity));
 
         final ListPreference appDarkThemeModePref = (ListPreference)findPreference("darkThemeMode");
-        appDarkThemeModePref.B(Build.VERSION.SDK_INT >= 29);
-        appDarkThemeModePref.s = new DarkThemeModeListener(this, mainActivity);
+        appDarkThemeModePref.setVisible(Build.VERSION.SDK_INT >= 29);
+        appDarkThemeModePref.setOnPreferenceChangeListener(new DarkThemeModeListener(this, mainActivity));
 
         final ListPreference unlockPromptDelayPref = (ListPreference) findPreference("unlockPromptDelay");
-        unlockPromptDelayPref.s = new UnlockPromptDelayListener(this, mainActivity);
+        unlockPromptDelayPref.setOnPreferenceChangeListener(new UnlockPromptDelayListener(this, mainActivity));
 
-        findPreference("restoreAccount").t = new RestoreAccountClickListener(prefs, mainActivity);
+        findPreference("restoreAccount").setOnPreferenceClickListener(new RestoreAccountClickListener(prefs, mainActivity));
         setButtonClickListener(findPreference("goToToS"), new TermsOfServiceClickListener(this));
         setButtonClickListener(findPreference("goToPP"), new PrivacyPolicyClickListener(this));
 
@@ -154,35 +158,35 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
                     new ManageSubscriptionsClickListener(mainActivity);
 
         final Preference appPermissions = findPreference("goToAppPermissions");
-        // Below API 23 the button gets false, but its click listener is still attached.
+        // Below API 23 the button is hidden, but its click listener is still attached.
         if (Build.VERSION.SDK_INT < 23)
-            appPermissions.B(false);
+            appPermissions.setVisible(false);
         setButtonClickListener(appPermissions, new ManageAppPermissionsClickListener(this));
 
         final Preference appOverlaySettings = findPreference("goToAppOverlaySettings");
         if (Build.VERSION.SDK_INT < 23)
-            appOverlaySettings.B(false);
+            appOverlaySettings.setVisible(false);
         setButtonClickListener(appOverlaySettings, new ActivityClickListener(this));
 
         final Preference customPowerManagement = findPreference("goToCustomPowerManagement");
         final TutorialCustomPowerManagement.VendorPowerOption powerOption =
-                TutorialCustomPowerManagement.findPowerOption(m());
+                TutorialCustomPowerManagement.findPowerOption(getActivity());
         // The button only gets a click listener when a vendor power option is found.
         if (powerOption == null)
-            customPowerManagement.B(false);
+            customPowerManagement.setVisible(false);
         else {
             setButtonClickListener(customPowerManagement, new TutorialClickListener(this, powerOption));
         }
 
         final Preference ignoreBatteryOptimization = findPreference("goToIgnoreBatteryOptimization");
-        if (!PermissionUtils.isBatteryOptimizationSettingAvailable(p()))
-            ignoreBatteryOptimization.B(false);
+        if (!PermissionUtils.isBatteryOptimizationSettingAvailable(requireContext()))
+            ignoreBatteryOptimization.setVisible(false);
         else
             setButtonClickListener(ignoreBatteryOptimization, new BatteryOptimizationClickListener(this));
 
         Preference restoreAccountPref = findPreference("restoreAccount");
         if (restoreAccountPref != null) {
-            Context context = p();
+            Context context = requireContext();
             String stored = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("accountForRestore", "");
             // The stored value holds two parts separated by "####".
@@ -198,9 +202,9 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
             }
             // With no stored account, the not-set string is used instead of an account name.
             if (account != null)
-                restoreAccountPref.A(account.name);
+                restoreAccountPref.setSummary(account.name);
             else
-                restoreAccountPref.A(restoreAccountPref.o.getString(com.galsatro.applock.R.string.pref_summary_restoreAccount_notSet));
+                restoreAccountPref.setSummary(restoreAccountPref.getContext().getString(com.galsatro.applock.R.string.pref_summary_restoreAccount_notSet));
         }
     }
 }

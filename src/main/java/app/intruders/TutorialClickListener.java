@@ -15,8 +15,8 @@ public final class TutorialClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        androidx.fragment.app.q_2 fa = host.m();
-        // host.m() is read at click time. Whether any settings screen opens depends on
+        androidx.fragment.app.FragmentActivity fa = host.getActivity();
+        // host.getActivity() is read at click time. Whether any settings screen opens depends on
         // tutorialAction.
         tutorialAction.tryOpenSettings(fa);
     }

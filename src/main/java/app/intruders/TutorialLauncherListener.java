@@ -11,7 +11,7 @@ import com.galsatro.applock.ui.activities.tutorial.TutorialCreateLock;
 /**
  * Opens the lock-creation tutorial from settings.
  */
-public final class TutorialLauncherListener implements Preference.d_2 {
+public final class TutorialLauncherListener implements Preference.OnPreferenceClickListener {
     public final Activity activity;
 
     public TutorialLauncherListener(final FragmentActivity activity) {
@@ -19,11 +19,11 @@ public final class TutorialLauncherListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(activity, TutorialCreateLock.class);
         // The static flag is set before startActivity, so it is already in place when the new
         // activity is created.
-        TutorialCreateLock.isFromSettings = true;
+        TutorialCreateLock.setupPending = true;
         activity.startActivity(intent);
         // Always returns false.
         return false;

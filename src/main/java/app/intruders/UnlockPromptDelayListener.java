@@ -5,9 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
-public final class UnlockPromptDelayListener implements Preference.c_2 {
+public final class UnlockPromptDelayListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment fragment;
     public final Activity activity;
 
@@ -17,7 +15,7 @@ public final class UnlockPromptDelayListener implements Preference.c_2 {
     }
 
     @Override
-    public final boolean a(Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Runs 100 ms later on the fragment's handler, after this callback has returned true,
         // instead of inside the change callback.
         fragment.handler.postDelayed(new UnlockPromptTask(this), 100);

@@ -41,6 +41,17 @@ public final class LockedAppsStore implements SharedPreferences.OnSharedPreferen
         reload();
     }
 
+    public void addListener(LockListener listener)
+    {
+        listeners.add(listener);
+    }
+
+    // Stops reloading on preference changes; the counterpart of registerForChanges.
+    public void unregister()
+    {
+        prefs.preferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     public boolean isLocked(String packageName)
     {
         // The lock is on the class, not the instance, so all store instances serialize their reads

@@ -13,7 +13,7 @@ public final class CloseAction implements Runnable {
         ImageViewer<ViewItem.Photo> source = this.presenter.photoSource;
         // Does nothing until photoSource is set. Otherwise it closes the viewer view.
         if (source != null) {
-            source.dialog.viewerView.close();
+            source.close();
         }
     }
 }

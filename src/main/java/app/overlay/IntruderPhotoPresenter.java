@@ -1,6 +1,7 @@
 package app.overlay;
 
 import android.content.Context;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,8 +14,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeReference;
-import theme.ThemeUtils;
+import app.base.BaseActivity;
 import viewer.ImageViewer;
 
 public final class IntruderPhotoPresenter {
@@ -26,7 +26,7 @@ public final class IntruderPhotoPresenter {
         // getCurrentPhoto.
         this.photos = photos;
         this.listener = listener;
-        this.layoutRes = ThemeUtils.isDarkTheme(context) ?
+        this.layoutRes = BaseActivity.isDark(context) ?
                 R.drawable.bg_photo_viewer_dark :
                 R.drawable.bg_photo_viewer_light;
     }
@@ -44,7 +44,7 @@ public final class IntruderPhotoPresenter {
     public final ViewItem.Photo getCurrentPhoto() {
         ImageViewer<ViewItem.Photo> source = this.photoSource;
         if (source != null) {
-            int position = source.dialog.viewerView.getCurrentPosition$AppLock_2_0_42_release();
+            int position = source.currentPosition();
             if (position >= 0 && position < this.photos.size()) {
                 return this.photos.get(position);
             }
@@ -70,5 +70,11 @@ public final class IntruderPhotoPresenter {
         }
     }
 
-    public static final TypeReference<ViewItem.Photo> EMPTY_PHOTO_TYPE = new TypeReference<ViewItem.Photo>() {};
+    // Loads each photo's file into the viewer's ImageView.
+    public static final ImageViewer.ImageLoader<ViewItem.Photo> EMPTY_PHOTO_TYPE = new ImageViewer.ImageLoader<ViewItem.Photo>() {
+        @Override
+        public void loadImage(ImageView imageView, ViewItem.Photo photo) {
+            ImageViewer.loadInto(imageView, photo.file);
+        }
+    };
 }

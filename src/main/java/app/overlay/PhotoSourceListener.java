@@ -1,12 +1,17 @@
 package app.overlay;
 
-import listeners.ImageChangeListener;
+import viewer.ImageViewer;
 
 /**
- * Implements ImageChangeListener and only holds the presenter.
+ * Binds the overlay to the photo the viewer shows after each swipe.
  */
-public final class PhotoSourceListener implements ImageChangeListener {
+public final class PhotoSourceListener implements ImageViewer.OnImageChangeListener {
     public final IntruderPhotoPresenter presenter;
 
     public PhotoSourceListener(IntruderPhotoPresenter presenter) { this.presenter = presenter; }
+
+    @Override
+    public void onImageChange(int position) {
+        presenter.bindPhoto();
+    }
 }

@@ -2,14 +2,12 @@ package app.threads;
 
 import androidx.annotation.NonNull;
 
-import concurrent.SafeRunnable;
-
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Every thread gets the same name, so names do not tell threads apart. Each runnable is wrapped in
- * SafeRunnable.
+ * Every thread gets the same name, so names do not tell threads apart. Each runnable runs as
+ * given.
  */
 public final class NamedThreadFactory implements ThreadFactory {
 
@@ -25,7 +23,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(@NonNull final Runnable runnable) {
         // The default factory keeps its non-daemon, normal-priority threads.
-        final Thread thread = defaultThreadFactory.newThread(new SafeRunnable(runnable));
+        final Thread thread = defaultThreadFactory.newThread(runnable);
         thread.setName(threadName);
 
         return thread;

@@ -2,12 +2,12 @@ package app.tracking;
 
 import androidx.annotation.NonNull;
 
-import app.tasks.CompletionListener;
-import app.tasks.PendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class ActivateCompleteListener implements CompletionListener<Boolean> {
+public final class ActivateCompleteListener implements OnCompleteListener<Boolean> {
     @Override
-    public final void onComplete(@NonNull PendingResult<Boolean> task) {
+    public final void onComplete(@NonNull Task<Boolean> task) {
         // Runs and then clears every pending callback whether activation succeeded or not.
         // Callbacks run while the set's lock is held.
         synchronized (RemoteConfigs.pendingCallbacks) {

@@ -11,20 +11,21 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import app.analytics.AnalyticsEvents;
-import app.firebase.FirebaseAppRegistry;
 import app.lock.AppPrefs;
 import app.lock.util.FeedbackMailer;
 import app.lock.util.Lazy;
 import app.lock.util.LazyInitRunnable;
-import app.net.BaseRequest;
-import app.net.QueueFactory;
-import app.net.callback.RequestErrorListener;
-import app.net.queue.NetworkQueue;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.internal.ads.e72;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.nio.charset.StandardCharsets;
@@ -46,7 +47,7 @@ public final class AnalyticsTracker {
     public static volatile Lazy<AnalyticsTracker> instance;
 
     public final Context context;
-    public final NetworkQueue config;
+    public final RequestQueue config;
     @Nullable
     public FirebaseAnalytics firebaseAnalytics;
 
@@ -55,7 +56,7 @@ public final class AnalyticsTracker {
 
     public AnalyticsTracker(Context context) {
         this.context = context;
-        this.config = QueueFactory.newRequestQueue(context);
+        this.config = Volley.newRequestQueue(context);
 
         // Get advertising id in background thread
         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
@@ -76,11 +77,8 @@ public final class AnalyticsTracker {
         });
 
         final ArrayList<?> apps;
-        // The registry is copied under its own lock so the emptiness check below sees a consistent
-        // set of apps.
-        synchronized (FirebaseAppRegistry.lock) {
-            apps = new ArrayList<>(FirebaseAppRegistry.instances.values());
-        }
+        // The initialized apps are copied so the emptiness check below sees a consistent set.
+        apps = new ArrayList<>(FirebaseApp.getApps(context));
         // Firebase is set up only when at least one app is registered. Otherwise firebaseAnalytics
         // stays null and logEvent2 skips Firebase.
         if (!apps.isEmpty()) {
@@ -88,8 +86,8 @@ public final class AnalyticsTracker {
             // allow sending of analytics
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-            final SharedPreferences prefs = context.getSharedPreferences(
-                    PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
+                    context);
 
             String userId = prefs.getString("userId", "");
             // The id is generated once and persisted, so later runs report the same user: braces
@@ -135,7 +133,7 @@ public final class AnalyticsTracker {
             };
 
             final Lazy<AnalyticsTracker> tmpLazy = instance;
-            if (tmpLazy.value == null)
+            if (tmpLazy.object == null)
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new LazyInitRunnable(tmpLazy));
         }
     }
@@ -225,22 +223,22 @@ public final class AnalyticsTracker {
 
     /**
      * POST request whose body is the JSON text encoded as UTF-8, matching the declared content
-     * type.
+     * type. The tree names no server for it, so it is built without a URL.
      */
     public static final class JsonPostRequest
-            extends BaseRequest {
+            extends StringRequest {
 
         public final JSONObject body;
 
-        public JsonPostRequest(JSONObject body, ResponseCallback listener,
-                               RequestErrorListener errorListener) {
-            super(listener, errorListener);
+        public JsonPostRequest(JSONObject body, Response.Listener<String> listener,
+                               Response.ErrorListener errorListener) {
+            super(Request.Method.POST, null, listener, errorListener);
             this.body = body;
-            this.retryPolicy = new e72();
+            setRetryPolicy(new DefaultRetryPolicy());
         }
 
         @Override
-        public final String getContentType() {
+        public final String getBodyContentType() {
             return "application/json; charset=utf-8";
         }
 

@@ -1,9 +1,6 @@
 package app.tracking;
 
-import app.remoteconfig.RemoteConfigClient;
-import app.remoteconfig.cache.FetchContinuation;
-import app.taskflow.FetchSuccessStep;
-import app.tasks.PendingResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public final class RemoteConfigFetcher implements Runnable {
     @Override
@@ -19,15 +16,9 @@ public final class RemoteConfigFetcher implements Runnable {
             RemoteConfigs.lastFetchTime = now;
             // fetch config
 
-            final RemoteConfigClient remoteConfig = RemoteConfigClient.getInstance();
-            com.google.firebase.remoteconfig.internal.a_2 fetchHandler = remoteConfig.fetchHandler;
-            final PendingResult cachedConfig = fetchHandler.e.b();
-
-            final FetchContinuation continuation =
-                    new FetchContinuation(fetchHandler);
-            cachedConfig
-                    .continueWithTask(fetchHandler.c, continuation)
-                    .onSuccessTask(new FetchSuccessStep())
+            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig
+                    .fetch()
                     .addOnCompleteListener(
                             new FetchCompleteListener(remoteConfig)
                     );

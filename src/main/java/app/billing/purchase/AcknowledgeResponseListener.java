@@ -2,14 +2,13 @@ package app.billing.purchase;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
-
-import playbilling.BillingAcknowledgeListener;
 
 /**
  * Delivers an acknowledgement result back to the manager's main thread.
  */
-public final class AcknowledgeResponseListener implements BillingAcknowledgeListener {
+public final class AcknowledgeResponseListener implements AcknowledgePurchaseResponseListener {
     public final AcknowledgePurchaseTask acknowledgeTask;
     public final BillingManager.PendingTask pendingTask;
 
@@ -19,7 +18,7 @@ public final class AcknowledgeResponseListener implements BillingAcknowledgeList
     }
 
     @Override
-    public void onAcknowledgeResponse(@NonNull final BillingResult billingResult) {
+    public void onAcknowledgePurchaseResponse(@NonNull final BillingResult billingResult) {
         // pendingTask is the acknowledge task itself, so a retry acknowledges the same purchase.
         // Success and non-transient codes end here.
         acknowledgeTask.manager.mainHandler.post(new Runnable() {

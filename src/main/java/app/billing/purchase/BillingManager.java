@@ -1,52 +1,30 @@
 package app.billing.purchase;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.s0_2;
-import androidx.biometric.r0_2;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.AppsFlyerLib;
 import com.galsatro.applock.R;
+import com.galsatro.applock.ui.activities.tutorial.PremiumCloseRunnable;
 import com.galsatro.applock.ui.activities.tutorial.TutorialPremium;
-import com.galsatro.applock.ui.activities.tutorial.TutorialPremium$PurchaseClick$PurchaseListener;
-import com.google.android.gms.internal.play_billing.u_2;
-
-import crashcore.CrashController;
-import crashcore.CrashCore;
-import crashcore.CrashWorker;
-import crashcore.ExceptionWriteTask;
-import crashcore.LogWriteTask;
-import crashcore.WorkerTask;
-import crashlog.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.lock.AppPrefs;
 import app.tracking.AnalyticsTracker;
 import app.tracking.PostResponseHandler;
-import dispatch.SwitchingRunnable;
 import network.PostErrorHandler;
-import playbilling.BillingBroadcastReceiver;
-import playbilling.BillingClient;
-import playbilling.BillingClientStateListener;
-import playbilling.BillingServiceConnection;
-import playbilling.EventLogger;
-import playbilling.PurchasesUpdatedListener;
-import playbilling.ReceiverRegistration;
-import strings.StringConcat;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -61,7 +39,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +102,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
         // The cache is the JSON object written by saveCachedPurchases. Unreadable JSON is ignored
         // and leaves no cached purchases.
-        jsonData = preferences.sharedPreferences.getString("iabCachedPurchasesData", null);
+        jsonData = preferences.preferences.getString("iabCachedPurchasesData", null);
         if (jsonData != null) {
             try {
                 jsonObject = new JSONObject(jsonData);
@@ -178,9 +155,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     /**
-     * Creates the client if needed and starts binding. Every path that does not bind reports its
-     * outcome through onBillingSetupFinished, while a successful bind returns without a result
-     * here.
+     * Creates the client if needed and starts connecting it. The outcome arrives through
+     * onBillingSetupFinished.
      */
     public void connectBillingClient() {
         if (billingClient == null) {
@@ -188,95 +164,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             if (currentContext == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            billingClient = new com.android.billingclient.api.a_2(currentContext, this);
+            billingClient = BillingClient.newBuilder(currentContext).setListener(this).enablePendingPurchases().build();
         }
 
         if (!billingClient.isReady()) {
-            com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) billingClient;
-            if (client.isReady()) {
-                u_2.d("BillingClient", "Service connection is valid. No need to re-initialize.");
-                client.f.logEvent(r0_2.p(6));
-                onBillingSetupFinished(com.android.billingclient.api.e_2.k);
-            } else {
-                // client.a is the connection state: 1 means connecting, 3 means closed (set by the
-                // disconnect timer), and any other value starts a new connection.
-                int state = client.a;
-                int failureReason = 1;
-                if (state == 1) {
-                    u_2.e("BillingClient", "Client is already in the process of connecting to billing service.");
-                    EventLogger logger = client.f;
-                    BillingResult connecting = com.android.billingclient.api.e_2.d;
-                    logger.logError(r0_2.k(37, 6, connecting));
-                    onBillingSetupFinished(connecting);
-                } else if (client.a == 3) {
-                    u_2.e("BillingClient",
-                            "Client was already closed and can't be reused. Please create another instance.");
-                    EventLogger logger = client.f;
-                    BillingResult closed = com.android.billingclient.api.e_2.l;
-                    logger.logError(r0_2.k(38, 6, closed));
-                    onBillingSetupFinished(closed);
-                } else {
-                    client.a = 1;
-                    ReceiverRegistration registration = client.d;
-                    IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                    filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-                    BillingBroadcastReceiver receiver = (BillingBroadcastReceiver) registration.receiver;
-                    Context receiverContext = (Context) registration.context;
-                    // The flag keeps the updates receiver from being registered twice across
-                    // reconnect attempts.
-                    if (!receiver.registered) {
-                        int sdkInt = Build.VERSION.SDK_INT;
-                        ReceiverRegistration owner = receiver.registration;
-                        if (sdkInt >= 33) {
-                            s0_2.d(receiverContext, (BillingBroadcastReceiver) owner.receiver, filter);
-                        } else {
-                            receiverContext.registerReceiver((BillingBroadcastReceiver) owner.receiver, filter);
-                        }
-                        receiver.registered = true;
-                    }
-                    u_2.d("BillingClient", "Starting in-app billing setup.");
-                    client.h = new BillingServiceConnection(client, this);
-                    Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                    intent.setPackage("com.android.vending");
-                    // Only a service in the Play Store package is accepted, and the intent is made
-                    // explicit before binding.
-                    List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
-                    if (services != null && !services.isEmpty()) {
-                        ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                        if (serviceInfo != null) {
-                            String packageName = serviceInfo.packageName;
-                            String className = serviceInfo.name;
-                            if ("com.android.vending".equals(packageName) && className != null) {
-                                ComponentName component = new ComponentName(packageName, className);
-                                Intent explicitIntent = new Intent(intent);
-                                explicitIntent.setComponent(component);
-                                explicitIntent.putExtra("playBillingLibraryVersion", client.b);
-                                // Flag 1 is Context.BIND_AUTO_CREATE.
-                                if (client.e.bindService(explicitIntent, client.h, 1)) {
-                                    u_2.d("BillingClient", "Service was bonded successfully.");
-                                    return;
-                                }
-                                u_2.e("BillingClient", "Connection to Billing service is blocked.");
-                                failureReason = 39;
-                            } else {
-                                u_2.e("BillingClient", "The device doesn't have valid Play Store.");
-                                failureReason = 40;
-                            }
-                        }
-                    } else {
-                        failureReason = 41;
-                    }
-                    // Any failed bind resets the state to 0 so a later call can retry. The logged
-                    // reason is 39 (bind refused), 40 (service outside the Play Store package), 41
-                    // (no service found), or 1 when the resolved entry has no ServiceInfo.
-                    client.a = 0;
-                    u_2.d("BillingClient", "Billing service unavailable on device.");
-                    EventLogger logger = client.f;
-                    BillingResult unavailable = com.android.billingclient.api.e_2.c;
-                    logger.logError(r0_2.k(failureReason, 6, unavailable));
-                    onBillingSetupFinished(unavailable);
-                }
-            }
+            billingClient.startConnection(this);
         }
     }
 
@@ -307,7 +199,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                switch (billingResult.a) {
+                switch (billingResult.getResponseCode()) {
                     case 0:
                         billingUnavailable = false;
                         BillingClient currentClient = billingClient;
@@ -339,9 +231,17 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         });
     }
 
+    /**
+     * The connection was lost. It is set up again only while tasks are still waiting for it.
+     */
+    @Override
+    public void onBillingServiceDisconnected() {
+        mainHandler.post(new ReconnectRunnable(this));
+    }
+
     // Timeout (-3), service disconnected (-1), service unavailable (2) and network error (12)
     public static boolean isTransientError(final BillingManager billingManager, final BillingResult billingResult) {
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         return responseCode == -3
                 || responseCode == -1
                 || responseCode == 2
@@ -361,7 +261,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     return;
                 }
 
-                switch (billingResult.a) {
+                switch (billingResult.getResponseCode()) {
                     case 0:
                     {
                         break;
@@ -376,11 +276,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     }
                     // Other failures end the flow with the result's message text.
                     default:
-                        completePurchase(null, billingResult.b);
+                        completePurchase(null, billingResult.getDebugMessage());
                 }
 
                 // 7: item already owned
-                if (billingResult.a == 7) {
+                if (billingResult.getResponseCode() == 7) {
                     runWhenConnected(new PurchaseSetupListener(BillingManager.this));
                 } else if (purchaseList != null && !purchaseList.isEmpty()) {
                     // Code 0 lands here, and a matching SKU completes the open flow with success.
@@ -403,7 +303,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         if (!purchases.isEmpty()) {
             for (int i = 0; i < subscriptionSkus.length; ++i) {
                 Purchase purchase = purchases.get(subscriptionSkus[i]);
-                Long purchaseTimeMillis = purchase != null ? purchase.c.optLong("purchaseTime") : null;
+                Long purchaseTimeMillis = purchase != null ? purchase.getPurchaseTime() : null;
 
                 if (purchaseTimeMillis != null) {
                     return new ActiveSubscription(
@@ -425,14 +325,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
 
         PurchaseFlow tempPurchaseFlow = purchaseFlow;
-        String expectedSku = skuDetails == null ? null : skuDetails.a();
+        String expectedSku = skuDetails == null ? null : skuDetails.getSku();
 
         // Success needs the SKU being bought to be both in purchases (signature-verified) and in
         // this purchase's SKU list. Otherwise the generic invalid-purchase text replaces it.
         if (errorMessage == null && !(expectedSku != null &&
                 purchases.containsKey(expectedSku) &&
                 purchase != null &&
-                purchase.a().contains(expectedSku))) {
+                purchase.getSkus().contains(expectedSku))) {
             errorMessage = context.getString(R.string.error_iap_purchase_invalid);
         }
 
@@ -456,13 +356,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 // Event ids 5, 6 and 7 stand for the 1w, 6m and 1y SKUs. 0 marks an unknown SKU
                 // and logs nothing.
                 if (eventTypeId != 0) {
-                    String currencyCode = skuDetails.b.optString("price_currency_code");
-                    JSONObject object = skuDetails.b;
+                    String currencyCode = skuDetails.getPriceCurrencyCode();
                     // Prices are in micros and the original price is preferred: 4990000 becomes
                     // 4.99.
-                    long rawPrice = object.has("original_price_micros") ? object.optLong("original_price_micros") : object.optLong("price_amount_micros");
+                    long rawPrice = skuDetails.getOriginalPriceAmountMicros();
                     double price = ((double) rawPrice) * 1e-6;
-                    AnalyticsTracker tracker = AnalyticsTracker.provider == null ? null : (AnalyticsTracker) AnalyticsTracker.provider.get();
+                    AnalyticsTracker tracker = AnalyticsTracker.instance == null ? null : (AnalyticsTracker) AnalyticsTracker.instance.get();
                     if (tracker != null) {
                         tracker.logTypedEvent(eventTypeId, null, currencyCode, price);
                     }
@@ -471,8 +370,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
             // The purchase JSON is posted with the AppsFlyer id added, plus the advertising id
             // when it is known.
-            String originalJson = purchase.a;
-            AnalyticsTracker tracker = AnalyticsTracker.provider == null ? null : (AnalyticsTracker) AnalyticsTracker.provider.get();
+            String originalJson = purchase.getOriginalJson();
+            AnalyticsTracker tracker = AnalyticsTracker.instance == null ? null : (AnalyticsTracker) AnalyticsTracker.instance.get();
             if (tracker != null) {
                 try {
                     JSONObject object = new JSONObject(originalJson);
@@ -480,31 +379,21 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     if (!TextUtils.isEmpty(tracker.advertisingId)) {
                         object.put("advertisingId", tracker.advertisingId);
                     }
-                    tracker.requestQueue.add(new AnalyticsTracker.JsonPostRequest(object, new PostResponseHandler(), new PostErrorHandler()));
+                    tracker.config.add(new AnalyticsTracker.JsonPostRequest(object, new PostResponseHandler(), new PostErrorHandler()));
                 } catch (JSONException e) {
                     // Report the parse failure to the crash log
-                    CrashReporter reporter = CrashReporter.getInstance();
-                    String message = StringConcat.concat("Exception parsing purchase JSON", originalJson);
-                    CrashCore core = reporter.core;
-                    // The log entry's time is relative to the CrashCore start, while the exception
-                    // entry's time is absolute.
-                    long elapsedMillis = System.currentTimeMillis() - core.startTime;
-                    CrashController logController = core.controller;
-                    LogWriteTask logTask = new LogWriteTask(logController, elapsedMillis, message);
-                    logController.worker.submit(logTask);
-                    CrashController exceptionController = reporter.core.controller;
-                    Thread thread = Thread.currentThread();
-                    long currentTimeMillis = System.currentTimeMillis();
-                    ExceptionWriteTask exceptionTask = new ExceptionWriteTask(exceptionController, currentTimeMillis, e, thread);
-                    CrashWorker worker = exceptionController.worker;
-                    worker.submit(new WorkerTask(exceptionTask));
+                    FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
+                    String message = "Exception parsing purchase JSON" + originalJson;
+                    reporter.log(message);
+                    reporter.recordException(e);
                 }
             }
 
-            // Both success and error are delivered on the flow Activity's UI thread.
+            // Both success and error are delivered on the flow Activity's UI thread. Success leaves
+            // the premium screen the way its close button does.
             PurchaseFlowListener listener = tempPurchaseFlow.listener;
             if (listener != null) {
-                tempPurchaseFlow.activity.runOnUiThread(new SwitchingRunnable(2, listener));
+                tempPurchaseFlow.activity.runOnUiThread(new PremiumCloseRunnable(((TutorialPremium.PurchaseListener) listener).owner));
             }
         }
         else {
@@ -518,17 +407,17 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     /**
-     * Rewrites the whole cache as one JSON object mapping purchase.b to purchase.a. A purchase
+     * Rewrites the whole cache as one JSON object mapping signature to JSON. A purchase
      * held under several SKUs is stored once because its key repeats.
      */
     public void saveCachedPurchases() {
         HashMap<String, String> purchaseJsonAndSignatureMap = new HashMap<>();
 
         for (Purchase purchase : purchases.values()) {
-            purchaseJsonAndSignatureMap.put(purchase.b, purchase.a);
+            purchaseJsonAndSignatureMap.put(purchase.getSignature(), purchase.getOriginalJson());
         }
 
-        SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+        SharedPreferences.Editor editor = preferences.preferences.edit();
         String purchasesDataJson;
 
         JSONObject object = new JSONObject();
@@ -555,34 +444,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 public void run() {
                     BillingClient currentClient = billingClient;
                     if (currentClient != null) {
-                        com.android.billingclient.api.a_2 client = (com.android.billingclient.api.a_2) currentClient;
-                        client.f.logEvent(r0_2.p(12));
-                        try {
-                            client.d.unregister();
-                            if (client.h != null) {
-                                BillingServiceConnection connection = client.h;
-                                synchronized (connection.lock) {
-                                    connection.listener = null;
-                                    connection.disconnected = true;
-                                }
-                            }
-                            if (client.h != null && client.g != null) {
-                                u_2.d("BillingClient", "Unbinding from service.");
-                                client.e.unbindService(client.h);
-                                client.h = null;
-                            }
-                            client.g = null;
-                            ExecutorService executor = client.t;
-                            if (executor != null) {
-                                executor.shutdownNow();
-                                client.t = null;
-                            }
-                        } catch (Exception e) {
-                            u_2.f("BillingClient", "There was an exception while ending connection!", e);
-                        } finally {
-                            // 3: closed
-                            client.a = 3;
-                        }
+                        currentClient.endConnection();
                         // Cleared so the next connectBillingClient builds a fresh client instead
                         // of hitting the closed state.
                         billingClient = null;
@@ -617,14 +479,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
     /**
      * One purchase in progress: the Activity that shows results and the listener to notify. The
-     * constructor takes the TutorialPremium listener type, which PurchaseResultRunnable casts back
-     * to.
+     * constructor takes the TutorialPremium listener type, which the success path and
+     * PurchaseResultRunnable cast back to.
      */
     public static final class PurchaseFlow {
         public final Activity activity;
         public final PurchaseFlowListener listener;
 
-        public PurchaseFlow(TutorialPremium activity, TutorialPremium$PurchaseClick$PurchaseListener listener) {
+        public PurchaseFlow(TutorialPremium activity, TutorialPremium.PurchaseListener listener) {
             this.activity = activity;
             this.listener = listener;
         }
@@ -642,21 +504,21 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         Purchase purchase;
         Iterator<Purchase> it;
         Iterator<String> holder;
-        String activeSku = skuDetails == null ? null : skuDetails.a();
+        String activeSku = skuDetails == null ? null : skuDetails.getSku();
         String skuName;
         for (it = skuPurchases.iterator(); it.hasNext(); ) {
             purchase = it.next();
             // purchaseState 4 marks a pending purchase, anything else counts as purchased
-            switch (purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) {
+            switch (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING ? 1 : 2) {
                 case 1:
                 {
                     // A missing "acknowledged" field counts as acknowledged, so only an explicit
                     // false queues an acknowledgement.
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
+                    if (!purchase.isAcknowledged()) {
                         runWhenConnected(new AcknowledgePurchaseTask(this, purchase));
                     }
 
-                    holder = purchase.a().iterator();
+                    holder = purchase.getSkus().iterator();
                     while (holder.hasNext()) {
                         skuName = holder.next();
                         // A SKU already present keeps its earlier purchase; a later purchase of it
@@ -679,8 +541,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                                 }
                             }
 
-                            String textToVerify = purchase.a;
-                            String signature = purchase.b;
+                            String textToVerify = purchase.getOriginalJson();
+                            String signature = purchase.getSignature();
                             byte[] bytesToVerify;
                             bytesToVerify = null;
                             // Invalid Base64 leaves verified false.
@@ -736,7 +598,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 case 2:
                 {
                     // Pending purchase: only finishes the running purchase flow
-                    if (purchase.a().contains(activeSku)) {
+                    if (purchase.getSkus().contains(activeSku)) {
                         completePurchase(purchase, null);
                     }
                     break;

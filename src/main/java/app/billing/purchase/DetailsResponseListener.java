@@ -1,11 +1,11 @@
 package app.billing.purchase;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.util.ArrayList;
-
-import billingcore.BillingClient;
-import billingcore.SkuDetailsResponseListener;
+import java.util.List;
 
 /**
  * Moves a details response onto the activity's UI thread, where PurchaseLauncher handles it.
@@ -25,7 +25,7 @@ public final class DetailsResponseListener implements SkuDetailsResponseListener
     }
 
     @Override
-    public void onSkuDetailsResponse(BillingResult result, ArrayList details)
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details)
     {
         parent.activity.runOnUiThread(new PurchaseLauncher(this, result, details));
     }

@@ -4,25 +4,25 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
 import app.lock.util.PurchaseResult;
 import app.lock.util.ToggleState;
-import y2.PurchaseUpdateListener;
 
 /**
  * Handles the "inapp" query and shares its flag and merge task with the subscription listener.
  */
-public final class InAppPurchaseResponseListener implements PurchaseUpdateListener {
+public final class InAppPurchaseResponseListener implements PurchasesResponseListener {
 	public final PurchaseSetupListener owner;
 	public final ToggleState pendingFlag;
-	public final BillingManager.SetupListener listener;
+	public final BillingManager.PendingTask listener;
 	public final PurchaseResult result;
 	public final Runnable mergeTask;
 
 	public InAppPurchaseResponseListener(PurchaseSetupListener owner, ToggleState pendingFlag,
-			BillingManager.SetupListener listener, PurchaseResult result, PurchaseMergeTask mergeTask) {
+			BillingManager.PendingTask listener, PurchaseResult result, PurchaseMergeTask mergeTask) {
 		this.owner = owner;
 		this.pendingFlag = pendingFlag;
 		this.listener = listener;
@@ -31,7 +31,7 @@ public final class InAppPurchaseResponseListener implements PurchaseUpdateListen
 	}
 
 	@Override
-	public final void onPurchasesUpdated(@NonNull final BillingResult billingResult,
+	public final void onQueryPurchasesResponse(@NonNull final BillingResult billingResult,
 			@NonNull final List<Purchase> purchases) {
 		// Posted to the main handler, so the shared flag and results are updated on the same
 		// thread as the subscription listener's.
@@ -53,7 +53,7 @@ public final class InAppPurchaseResponseListener implements PurchaseUpdateListen
 							InAppPurchaseResponseListener.this.owner.billingManager.runWhenConnected(InAppPurchaseResponseListener.this.listener);
 						}
 					}, 1000L);
-				} else if (billingResult.a != 0) {
+				} else if (billingResult.getResponseCode() != 0) {
 					// Any other nonzero a ends the round with no merge and no retry.
 					InAppPurchaseResponseListener.this.pendingFlag.enabled = true;
 				} else {

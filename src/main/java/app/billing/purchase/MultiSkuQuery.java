@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import billingcore.BillingClient;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * Pending task that queries details for several SKUs in one request and reports them through
@@ -34,12 +34,12 @@ public final class MultiSkuQuery extends BillingManager.PendingTask
     @Override
     public void execute(@NonNull BillingClient billingClient)
     {
-        SkuDetailsParams.Builder paramsBuilder = new SkuDetailsParams.Builder();
+        SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
         final List<String> skuList = Arrays.asList(this.skus);
         // Every SKU is queried as type "subs". The array is copied into a new list for the
         // request.
-        paramsBuilder.skuType = "subs";
-        paramsBuilder.skusList = new ArrayList<>(skuList);
+        paramsBuilder.setType("subs");
+        paramsBuilder.setSkusList(new ArrayList<>(skuList));
 
         billingClient.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsCallback(this, this));
     }

@@ -2,7 +2,6 @@ package app.billing.purchase;
 
 import com.galsatro.applock.ui.activities.tutorial.PremiumCloseRunnable;
 import com.galsatro.applock.ui.activities.tutorial.TutorialPremium;
-import com.galsatro.applock.ui.activities.tutorial.TutorialPremium$PurchaseClick$PurchaseListener;
 
 import launcher.AppLockLauncher;
 
@@ -21,10 +20,10 @@ public final class PurchaseResultRunnable implements Runnable {
     @Override
     public void run() {
         // The cast holds because PurchaseFlow only accepts this listener type. The message is
-        // empty after a user cancel and is shown with a close runnable for the same listener.
-        TutorialPremium$PurchaseClick$PurchaseListener listener = (TutorialPremium$PurchaseClick$PurchaseListener) flow.listener;
-        TutorialPremium premiumActivity = listener.this$1.val$o;
-        PremiumCloseRunnable closeRunnable = new PremiumCloseRunnable(listener);
+        // empty after a user cancel and is shown with a close runnable for the same screen.
+        TutorialPremium.PurchaseListener listener = (TutorialPremium.PurchaseListener) flow.listener;
+        TutorialPremium premiumActivity = listener.owner;
+        PremiumCloseRunnable closeRunnable = new PremiumCloseRunnable(premiumActivity);
         AppLockLauncher.showMessage(premiumActivity, errorMessage, closeRunnable);
     }
 }

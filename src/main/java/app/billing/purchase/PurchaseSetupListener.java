@@ -4,9 +4,10 @@ import androidx.annotation.NonNull;
 
 import app.lock.util.PurchaseResult;
 import app.lock.util.ToggleState;
-import y2.c_2;
 
-public final class PurchaseSetupListener extends BillingManager.SetupListener {
+import com.android.billingclient.api.BillingClient;
+
+public final class PurchaseSetupListener extends BillingManager.PendingTask {
 	public final BillingManager billingManager;
 
 	public PurchaseSetupListener(BillingManager billingManager) {
@@ -14,7 +15,7 @@ public final class PurchaseSetupListener extends BillingManager.SetupListener {
 	}
 
 	@Override
-	public final void onSetupFinished(@NonNull c_2 billingClient) {
+	public final void execute(@NonNull BillingClient billingClient) {
 		// Each setup call gets new results and a new flag, so a retry does not see an earlier
 		// round's state.
 		PurchaseResult inAppResult = new PurchaseResult(0, null);
@@ -23,7 +24,7 @@ public final class PurchaseSetupListener extends BillingManager.SetupListener {
 		// Both listeners share this task, which merges only once both lists have arrived.
 		PurchaseMergeTask mergeTask = new PurchaseMergeTask(this, inAppResult, subsResult);
 		
-		billingClient.b("inapp", new InAppPurchaseResponseListener(this, pendingFlag, this, inAppResult, mergeTask));
-		billingClient.b("subs", new SubsPurchaseResponseListener(this, pendingFlag, this, subsResult, mergeTask));
+		billingClient.queryPurchasesAsync("inapp", new InAppPurchaseResponseListener(this, pendingFlag, this, inAppResult, mergeTask));
+		billingClient.queryPurchasesAsync("subs", new SubsPurchaseResponseListener(this, pendingFlag, this, subsResult, mergeTask));
 	}
 }

@@ -1,10 +1,10 @@
 package app.billing.purchase;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.util.ArrayList;
-
-import billingcore.SkuDetailsResponseListener;
+import java.util.List;
 
 /**
  * Forwards a details response to SkuDetailsMatcher on the activity's UI thread. listener is the
@@ -22,7 +22,7 @@ public final class SkuDetailsCallback implements SkuDetailsResponseListener
     }
 
     @Override
-    public void onSkuDetailsResponse(BillingResult result, ArrayList details)
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details)
     {
         holder.activity.runOnUiThread(new SkuDetailsMatcher(this, result, details));
     }

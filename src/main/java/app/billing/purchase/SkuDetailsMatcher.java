@@ -19,7 +19,7 @@ public final class SkuDetailsMatcher implements Runnable
     public final BillingResult result;
     public final List<SkuDetails> details;
 
-    public SkuDetailsMatcher(SkuDetailsCallback holder, BillingResult result, ArrayList details)
+    public SkuDetailsMatcher(SkuDetailsCallback holder, BillingResult result, List<SkuDetails> details)
     {
         this.holder = holder;
         this.result = result;
@@ -46,9 +46,9 @@ public final class SkuDetailsMatcher implements Runnable
             }
         }
 
-        if (result.responseCode != 0)
+        if (result.getResponseCode() != 0)
         {
-            holder.holder.callback.onSkuDetailsError(result.debugMessage);
+            holder.holder.callback.onSkuDetailsError(result.getDebugMessage());
         }
         else
         {

@@ -4,25 +4,25 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
 import app.lock.util.PurchaseResult;
 import app.lock.util.ToggleState;
-import y2.PurchaseUpdateListener;
 
 /**
  * Handles the "subs" query, sharing its flag and merge task with the in-app listener.
  */
-public final class SubsPurchaseResponseListener implements PurchaseUpdateListener {
+public final class SubsPurchaseResponseListener implements PurchasesResponseListener {
 	public final PurchaseSetupListener owner;
 	public final ToggleState pendingFlag;
-	public final BillingManager.SetupListener listener;
+	public final BillingManager.PendingTask listener;
 	public final PurchaseResult result;
 	public final Runnable mergeTask;
 
 	public SubsPurchaseResponseListener(PurchaseSetupListener owner, ToggleState pendingFlag,
-			BillingManager.SetupListener listener, PurchaseResult result, PurchaseMergeTask mergeTask) {
+			BillingManager.PendingTask listener, PurchaseResult result, PurchaseMergeTask mergeTask) {
 		this.owner = owner;
 		this.pendingFlag = pendingFlag;
 		this.listener = listener;
@@ -31,7 +31,7 @@ public final class SubsPurchaseResponseListener implements PurchaseUpdateListene
 	}
 
 	@Override
-	public final void onPurchasesUpdated(@NonNull final BillingResult billingResult,
+	public final void onQueryPurchasesResponse(@NonNull final BillingResult billingResult,
 			@NonNull final List<Purchase> purchases) {
 		// Runs on the main handler, the same thread the in-app listener uses for the shared state.
 		this.owner.billingManager.mainHandler.post(new Runnable() {
@@ -52,7 +52,7 @@ public final class SubsPurchaseResponseListener implements PurchaseUpdateListene
 							SubsPurchaseResponseListener.this.owner.billingManager.runWhenConnected(SubsPurchaseResponseListener.this.listener);
 						}
 					}, 1000L);
-				} else if (billingResult.a != 0) {
+				} else if (billingResult.getResponseCode() != 0) {
 					// A nonzero a that is not transient stops the round without merging or
 					// retrying.
 					SubsPurchaseResponseListener.this.pendingFlag.enabled = true;

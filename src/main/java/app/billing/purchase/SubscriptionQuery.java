@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import billingcore.BillingClient;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * Pending task that queries details for one SKU of type "subs" and then launches its purchase. It
@@ -33,11 +33,11 @@ public final class SubscriptionQuery extends BillingManager.PendingTask
     @Override
     public void execute(@NonNull BillingClient billingClient)
     {
-        SkuDetailsParams.Builder paramsBuilder = new SkuDetailsParams.Builder();
+        SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
         final List<String> skuList = Collections.singletonList(this.sku);
         // Only the subscription type is queried, and the list always holds exactly this one SKU.
-        paramsBuilder.skuType = "subs";
-        paramsBuilder.skusList = new ArrayList<String>(skuList);
+        paramsBuilder.setType("subs");
+        paramsBuilder.setSkusList(new ArrayList<String>(skuList));
 
         billingClient.querySkuDetailsAsync(paramsBuilder.build(), new DetailsResponseListener(this, this, billingClient));
     }

@@ -10,13 +10,14 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import androidx.core.content.FileProvider;
+
 import app.billing.purchase.BillingManager;
 import app.intruder.CameraUtils;
 import app.lock.AppPrefs;
 
 import com.galsatro.applock.R;
 import com.galsatro.applock.service.OnDeviceAdmin;
-import com.galsatro.applock.util.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public final class FeedbackMailer {
                 fos.write(systemInfo.getBytes());
                 fos.close();
 
-                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getPathStrategy(context, "com.galsatro.applock.provider").getUriForFile(infoFile));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.galsatro.applock.provider", infoFile));
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception ignored) {
                 // In the fallback, the info follows a "--" separator in the body.
@@ -149,7 +150,7 @@ public final class FeedbackMailer {
         if (activeSubscription == null)
             premiumInfo = "none";
         else {
-            premiumInfo = "" + activeSubscription.sku + " / ";
+            premiumInfo = "" + activeSubscription.name + " / ";
             // A purchaseTime of 0 is reported as "unavailable" rather than as the epoch date.
             premiumInfo += (activeSubscription.purchaseTime == 0) ? "unavailable" : df.format(new Date(activeSubscription.purchaseTime));
         }

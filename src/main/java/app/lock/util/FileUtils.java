@@ -5,11 +5,11 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import com.galsatro.applock.util.FileProvider;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import ui.BaseActivity;
+import android.content.Context;
 
 public final class FileUtils {
     public static final class NameExtension {
@@ -47,12 +47,12 @@ public final class FileUtils {
         return ext;
     }
 
-    public static Uri getFileUri(@NonNull BaseActivity context, @NonNull File file) {
+    public static Uri getFileUri(@NonNull Context context, @NonNull File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The authority is the package name plus ".provider" and has to match the provider's
             // declared authority.
             String authority = context.getApplicationContext().getPackageName() + ".provider";
-            return FileProvider.getPathStrategy(context, authority).getUriForFile(file);
+            return FileProvider.getUriForFile(context, authority, file);
         } else {
             return Uri.fromFile(file);
         }

@@ -67,7 +67,7 @@ public final class ForegroundApp {
 
     public static final class UsageStatsWrapper {
         public UsageStatsWrapper(UsageStats usage) {
-            android.support.v4.media.g_2.j(usage);
+            usage.getLastTimeUsed();
             usage.getTotalTimeInForeground();
         }
     }

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionUtils {
     /**
@@ -49,7 +49,7 @@ public final class PermissionUtils {
         // permission goes through the normal check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && "android.permission.WRITE_EXTERNAL_STORAGE".equals(perm))
             return PackageManager.PERMISSION_GRANTED;
-        return ContextCompatHelper.checkSelfPermission(context, perm);
+        return ContextCompat.checkSelfPermission(context, perm);
     }
 
     /**

@@ -3,10 +3,9 @@ package app.lock.util;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.View;
-
-import androidx.appcompat.widget.m0_2;
 
 public final class ViewAnimations {
     public static void shake(View view, boolean withVibration) {
@@ -20,7 +19,7 @@ public final class ViewAnimations {
         Vibrator vibrator = (Vibrator) view.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null && vibrator.hasVibrator()) try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(m0_2.b());
+                vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 // A 200 ms vibration on releases before O. Vibration errors are ignored.
                 vibrator.vibrate(200);

@@ -2,7 +2,7 @@ package app.prefs.premium;
 
 import androidx.preference.Preference;
 
-import billing.BillingManager;
+import app.billing.purchase.BillingManager;
 
 public abstract class LockablePreferenceFragment extends PremiumPreferenceFragment {
     /**
@@ -24,28 +24,26 @@ public abstract class LockablePreferenceFragment extends PremiumPreferenceFragme
     }
 
     @Override
-    public void N() {
-        // Clearing the cache makes every N() reread the subscription state.
+    public void onStart() {
+        // Clearing the cache makes every onStart() reread the subscription state.
         premiumEnabled = null;
         final boolean premium = isPremium();
         for (String key : preferenceKeys) {
-            final Preference preference = a(key);
+            final Preference preference = findPreference(key);
             // The listed preferences are enabled only for premium users
-            if (preference != null && preference.D != premium) {
-                preference.D = premium;
-                preference.m(preference.C());
-                preference.l();
+            if (preference != null) {
+                preference.setEnabled(premium);
             }
         }
-        super.N();
+        super.onStart();
     }
 
     /**
-     * Keeps the first BillingManager result until N() clears it.
+     * Keeps the first BillingManager result until onStart() clears it.
      */
     public final boolean isPremium() {
         if (premiumEnabled == null)
-            premiumEnabled = BillingManager.getInstance(p()).hasActiveSubscription();
+            premiumEnabled = BillingManager.getInstance(requireContext()).hasActiveSubscription();
         return premiumEnabled;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import launcher.AppLockLauncher;
 
 /**
- * Tapping a premium label calls AppLockLauncher.launch with the fragment's m() and 1.
+ * Tapping a premium label calls AppLockLauncher.launch with the fragment's activity and 1.
  */
 public final class PremiumClickListener implements View.OnClickListener {
     public final LockablePreferenceFragment.LockedPreferenceListener listener;
@@ -16,6 +16,6 @@ public final class PremiumClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppLockLauncher.launch(listener.fragment.m(), 1);
+        AppLockLauncher.launch(listener.fragment.getActivity(), 1);
     }
 }

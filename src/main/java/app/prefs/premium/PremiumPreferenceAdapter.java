@@ -8,17 +8,16 @@ import android.widget.FrameLayout;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.d_2;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsatro.applock.R;
 
-import j1.g_2;
-
 import java.lang.reflect.Field;
 
 @SuppressLint("RestrictedApi")
-public final class PremiumPreferenceAdapter extends d_2 {
+public final class PremiumPreferenceAdapter extends PreferenceGroupAdapter {
     public final PremiumPreferenceFragment.PremiumListener listener;
 
     public PremiumPreferenceAdapter(
@@ -30,11 +29,11 @@ public final class PremiumPreferenceAdapter extends d_2 {
     }
 
     @Override
-    public final void j(g_2 holder, int position) {
-        super.j(holder, position);
+    public final void onBindViewHolder(PreferenceViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         if (listener != null) {
-            final Preference preference = u(position);
+            final Preference preference = getItem(position);
             // The listener must be a LockedPreferenceListener. Any other listener type throws
             // ClassCastException here.
             final LockablePreferenceFragment fragment =
@@ -43,12 +42,12 @@ public final class PremiumPreferenceAdapter extends d_2 {
             boolean shouldBePremium = false;
             // Premium users never see a label. A null or empty key never counts as premium.
             if (!fragment.isPremium()) {
-                final String key = preference.z;
+                final String key = preference.getKey();
                 if (key != null && !key.isEmpty()) {
                     int index = -1;
                     // Linear scan over the few gated keys. The first match is enough.
                     for (int i = 0; i < fragment.preferenceKeys.length; i++) {
-                        if (fragment.preferenceKeys[i].equals(preference.z)) {
+                        if (fragment.preferenceKeys[i].equals(key)) {
                             index = i;
                             break;
                         }
@@ -58,7 +57,7 @@ public final class PremiumPreferenceAdapter extends d_2 {
             }
 
             if (shouldBePremium) {
-                View premiumLabel = holder.t(R.id.premium_label);
+                View premiumLabel = holder.findViewById(R.id.premium_label);
                 // Rows whose layout lacks premium_label are left alone.
                 if (premiumLabel != null) {
                     premiumLabel.setVisibility(View.VISIBLE);
@@ -66,7 +65,7 @@ public final class PremiumPreferenceAdapter extends d_2 {
                     premiumLabel.setClickable(true);
                 }
             } else {
-                View premiumLabel = holder.t(R.id.premium_label);
+                View premiumLabel = holder.findViewById(R.id.premium_label);
                 if (premiumLabel != null) {
                     premiumLabel.setVisibility(View.GONE);
                     premiumLabel.setClickable(false);
@@ -77,13 +76,13 @@ public final class PremiumPreferenceAdapter extends d_2 {
     }
 
     @Override
-    public final g_2 l(RecyclerView parent, int viewType) {
-        g_2 holder = super.l(parent, viewType);
+    public final PreferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        PreferenceViewHolder holder = super.onCreateViewHolder(parent, viewType);
 
         if (listener != null) {
             final LockablePreferenceFragment.LockedPreferenceListener lockedListener =
                     (LockablePreferenceFragment.LockedPreferenceListener) listener;
-            final View itemView = holder.a;
+            final View itemView = holder.itemView;
             Context c = itemView.getContext();
 
             // For non-premium users the item is wrapped in the premium container
@@ -94,7 +93,7 @@ public final class PremiumPreferenceAdapter extends d_2 {
                 // view.
                 try {
                     // Make the container the holder's item view
-                    Field field = RecyclerView.a0_2.class.getDeclaredField("a");
+                    Field field = RecyclerView.ViewHolder.class.getDeclaredField("itemView");
                     field.setAccessible(true);
                     field.set(holder, v);
                 } catch (NoSuchFieldException | IllegalAccessException innerEx) {
@@ -106,10 +105,10 @@ public final class PremiumPreferenceAdapter extends d_2 {
 
                 // Inside the container, the original view fills the width and wraps its height.
                 itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                final ViewGroup container = (ViewGroup) holder.t(R.id.preference_container);
+                final ViewGroup container = (ViewGroup) holder.findViewById(R.id.preference_container);
                 container.addView(itemView);
 
-                View view = holder.t(R.id.premium_label);
+                View view = holder.findViewById(R.id.premium_label);
                 view.setOnClickListener(new PremiumClickListener(lockedListener));
             }
         }

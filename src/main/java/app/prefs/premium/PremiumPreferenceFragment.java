@@ -2,10 +2,10 @@ package app.prefs.premium;
 
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class PremiumPreferenceFragment extends b_2 {
+public abstract class PremiumPreferenceFragment extends PreferenceFragmentCompat {
     public interface PremiumListener {
     }
 
@@ -17,7 +17,7 @@ public abstract class PremiumPreferenceFragment extends b_2 {
      */
     @NonNull
     @Override
-    public final RecyclerView.e_2 j0(@NonNull PreferenceScreen pref) {
+    public final RecyclerView.Adapter onCreateAdapter(@NonNull PreferenceScreen pref) {
         return new PremiumPreferenceAdapter(pref, listener);
     }
 }

@@ -3,46 +3,25 @@ package com.galsatro.applock;
 import android.content.ComponentName;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.RemoteException;
 
-import adsclient.AdFlags;
-import adsclient.AdsSettingsManager;
-import adsclient.BackgroundInitTask;
-import adsclient.PostInitTask;
-import adsclient.SettingsCallback;
+import androidx.work.Configuration;
 
-import base.BaseApplication;
+import app.billing.purchase.BillingManager;
 
-import billing.BillingManager;
-
-import com.google.android.gms.internal.ads.hi;
-import com.google.android.gms.internal.ads.kr;
-import com.google.android.gms.internal.ads.rj;
-import com.google.android.gms.internal.ads.rz;
-import com.google.android.gms.internal.ads.zz;
-
-import core.AppCore;
-
-import initialization.InitCallback;
-
-import app.lock.AppPrefs;
-
-import properties.UserProperties;
-
-import startup.AppStarter;
-import startup.ContentSync;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.firebase.FirebaseApp;
 
 import app.tracking.AnalyticsTracker;
 import app.tracking.InstallReferrerTracker;
 import app.tracking.RemoteConfigs;
 
-import java.util.Locale;
-
 /**
- * Application subclass that sets up user properties, analytics, billing and the locker startup,
- * then starts ad initialization on a pool thread.
+ * Application subclass that sets up Firebase, analytics, remote config, billing and the install
+ * referrer, registers the lifecycle tracker, then starts ad initialization on a pool thread.
  */
-public class Application extends BaseApplication {
+public class Application extends android.app.Application implements Configuration.Provider {
     public final Handler mainHandler = new Handler();
     public LifecycleTracker lifecycleTracker;
 
@@ -52,7 +31,8 @@ public class Application extends BaseApplication {
      */
     public static ComponentName currentComponent;
     /**
-     * Set to true on the main thread by ResumeFlagSetter, only after the ad settings report ready.
+     * Set to true on the main thread by ResumeFlagSetter, only after ad initialization reports
+     * ready.
      */
     public boolean initialized;
 
@@ -60,21 +40,13 @@ public class Application extends BaseApplication {
     public final void onCreate() {
         super.onCreate();
 
-        AppCore.init(this);
+        // Firebase first: analytics and remote config read the default app.
+        FirebaseApp.initializeApp(this);
 
-        final UserProperties properties = UserProperties.getInstance();
-        properties.fetch();
-        properties.set("country", Locale.getDefault().getCountry());
-        properties.set("language", Locale.getDefault().getLanguage());
-
-        AnalyticsTracker.init(this);
+        AnalyticsTracker.init2(this);
         RemoteConfigs.refreshAsync(this);
         BillingManager.getInstance(this);
         InstallReferrerTracker.init(this);
-
-        final AppPrefs prefs = new AppPrefs(this);
-        ContentSync.register(prefs);
-        AppStarter.start(prefs);
 
         lifecycleTracker = new LifecycleTracker();
         registerActivityLifecycleCallbacks(lifecycleTracker);
@@ -84,56 +56,22 @@ public class Application extends BaseApplication {
             @Override
             public void run() {
                 Application application = Application.this;
-                InitCallback callback = new InitCallback() {
+                MobileAds.initialize(application, new OnInitializationCompleteListener() {
                     @Override
-                    public void onReady() {
-                        // onReady may run on a worker thread, so the flag write is posted to make
-                        // it happen on the main thread.
+                    public void onInitializationComplete(InitializationStatus status) {
+                        // The listener may run on a worker thread, so the flag write is posted to
+                        // make it happen on the main thread.
                         mainHandler.post(new ResumeFlagSetter(Application.this));
                     }
-                };
-                AdsSettingsManager manager = AdsSettingsManager.getInstance();
-                // Only the first caller starts initialization. Callers arriving while it is in
-                // progress queue their callback, and callers arriving after it finishes get
-                // onReady right away.
-                synchronized (manager.lock) {
-                    if (manager.initializing) {
-                        manager.pendingCallbacks.add(callback);
-                        return;
-                    }
-                    if (manager.initialized) {
-                        manager.getStatus();
-                        callback.onReady();
-                        return;
-                    }
-                    manager.initializing = true;
-                    manager.pendingCallbacks.add(callback);
-                }
-                if (application == null) {
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
-                synchronized (manager.settingsLock) {
-                    try {
-                        manager.connect(application);
-                        manager.client.setSettingsCallback(new SettingsCallback(manager));
-                        manager.client.setProvider(new kr());
-                    } catch (RemoteException e) {
-                        zz.h("MobileAdsSettingManager initialization failed", e);
-                    }
-                    hi.a(application);
-                    // Pick the thread to initialize on, depending on the remote flags
-                    if ((Boolean) rj.a.d() && (Boolean) AdFlags.instance.flags.get(hi.g9)) {
-                        zz.b("Initializing on bg thread");
-                        rz.a.execute(new BackgroundInitTask(manager, application));
-                    } else if ((Boolean) rj.b.d() && (Boolean) AdFlags.instance.flags.get(hi.g9)) {
-                        rz.b.execute(new PostInitTask(manager, application));
-                    } else {
-                        zz.b("Initializing on calling thread");
-                        manager.startInitialization(application);
-                    }
-                }
+                });
             }
         });
+    }
+
+    /** WorkManager starts on demand with its default configuration (EnableLockerWork). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.core.os.HandlerCompat;
 import androidx.preference.PreferenceManager;
 
 import app.lock.ExemptPackages;
@@ -100,7 +101,7 @@ public final class ForegroundAppPoller {
         this.handler = handler;
         this.callback = cb;
 
-        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        PreferenceManager.getDefaultSharedPreferences(context);
 
         // Permission, USB and battery-optimization screens are never reported as foreground
         // changes.
@@ -118,7 +119,7 @@ public final class ForegroundAppPoller {
         if (service.screenUnlocked && haveLockedPackages(service.settingsObserver)) {
             // At most one poll is pending at a time, and a request made while one is queued is
             // dropped.
-            if (!handler.hasCallbacks(pollTask)) {
+            if (!HandlerCompat.hasCallbacks(handler, pollTask)) {
                 // Taken when the poll is posted, so the interval measured later includes the
                 // delay.
                 lastPollTime = System.currentTimeMillis();
@@ -144,5 +145,7 @@ public final class ForegroundAppPoller {
     }
 
 
-    public interface PollerCallback {}
+    public interface PollerCallback {
+        void onForegroundChanged(ComponentName component);
+    }
 }

@@ -18,22 +18,21 @@ import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.galsatro.applock.R
 import com.galsatro.applock.ui.activities.DialogActivity
 import com.galsatro.applock.ui.activities.LockActivity
 import com.galsatro.applock.ui.activities.MainActivity
-import locale.LocaleHelper
-import lockout.DialogCallback
-import lockout.LockerWorker
+import app.intruder.DialogWindowConfigurer
+import app.intruder.CameraUtils
 import app.intruder.LockoutManager
-import startup.ServiceInit
 import app.lock.AppPrefs
-import storage.LockConfig
+import app.lock.LockModeHelper
 import app.lock.LockedAppsStore
-import storage.ProtectedComponents
-import util.OverlayPermission
+import app.lock.ExemptPackages
+import app.lock.util.PermissionUtils
 import java.io.Serializable
 import java.text.DateFormat
 import java.util.Date
@@ -76,17 +75,17 @@ class LockerService : Service() {
         }
     }
 
-    var settingsObserver: LockedAppsStore? = null
+    @JvmField var settingsObserver: LockedAppsStore? = null
     var screenReceiver: BroadcastReceiver? = null
     var packageReceiver: BroadcastReceiver? = null
     var activationReceiver: BroadcastReceiver? = null
     var appChangeWatcher: UnlockAttemptHandler? = null
     var lockStateUpdater: ForegroundAppPoller? = null
-    var promptTimer: LockoutManager? = null
-    var lockerWorker: LockerWorker? = null
+    @JvmField var promptTimer: LockoutManager? = null
+    @JvmField var lockerWorker: CameraUtils? = null
     var settings: AppPrefs? = null
 
-    var screenUnlocked: Boolean = true
+    @JvmField var screenUnlocked: Boolean = true
 
     override fun onBind(intent: Intent): IBinder? = null
 
@@ -96,8 +95,6 @@ class LockerService : Service() {
         // A service started through startForegroundService must call startForeground soon after
         // starting, so this runs before the slower setup.
         startForeground(48879, buildNotification())
-
-        ServiceInit.init(this)
 
         settings = AppPrefs(this)
         val pm = getSystemService(POWER_SERVICE) as PowerManager
@@ -124,6 +121,8 @@ class LockerService : Service() {
                 lockStateUpdater!!.schedulePoll(0)
             }
         })
+        // The store loaded before the listener was added, so the first poll is scheduled here.
+        lockStateUpdater!!.schedulePoll(0)
 
         val lockerService = this
         screenReceiver = object : BroadcastReceiver() {
@@ -181,7 +180,7 @@ class LockerService : Service() {
                 // overlay permission is granted. Otherwise a DialogActivity is started in a new
                 // task.
                 val withOverlayPermission = Build.VERSION.SDK_INT > Build.VERSION_CODES.P
-                if (!withOverlayPermission || !OverlayPermission.isGranted(this@LockerService)) {
+                if (!withOverlayPermission || !PermissionUtils.canDrawOverlays(this@LockerService)) {
                     val launchApp = Intent(this@LockerService, DialogActivity::class.java)
                     launchApp.putExtra(
                         "mode",
@@ -192,7 +191,7 @@ class LockerService : Service() {
                     startActivity(launchApp)
                 } else {
                     DialogActivity.createDialog(
-                        this@LockerService, DialogActivity.DialogMode.LOCK_PROPOSAL, packageId, DialogCallback()
+                        this@LockerService, DialogActivity.DialogMode.LOCK_PROPOSAL, packageId, DialogWindowConfigurer()
                     )?.show()
                 }
             }
@@ -222,11 +221,9 @@ class LockerService : Service() {
         activationState.scheduleEnableWork()
 
         promptTimer = LockoutManager(this)
-        lockerWorker = LockerWorker(this)
+        lockerWorker = CameraUtils(this)
 
-        appChangeWatcher = UnlockAttemptHandler(this, object : UnlockAttemptHandler.LockerHost {})
-
-        LocaleHelper.applyLocale(settings!!)
+        appChangeWatcher = UnlockAttemptHandler(this, LockerHostImpl(this))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -254,7 +251,12 @@ class LockerService : Service() {
         super.onDestroy()
     }
 
-    private val foregroundListener = object : ForegroundAppPoller.PollerCallback {
+    private val foregroundListener = ForegroundListener()
+
+    /** Receives the poller's foreground changes; the poller reads the service through it. */
+    inner class ForegroundListener : ForegroundAppPoller.PollerCallback {
+        @JvmField val service: LockerService = this@LockerService
+
         override fun onForegroundChanged(component: ComponentName?) {
             val packageId = component?.packageName
 
@@ -264,7 +266,7 @@ class LockerService : Service() {
             val shouldLockPackage = packageName == packageId || (
                     settingsObserver!!.isLocked(packageId) || (
                             component != null &&
-                                    ProtectedComponents.uninstallers.contains(component) &&
+                                    ExemptPackages.uninstallerActivities.contains(component) &&
                                     settings!!.getBoolean("preventUninstallApps", true))
                     )
 
@@ -304,11 +306,10 @@ class LockerService : Service() {
                 }
 
                 val packageName = packageId
-                LocaleHelper.applyLocale(settings!!)
 
                 // The lock screen is launched only after a lock has been set up. Otherwise the
                 // locked app stays open.
-                if (LockConfig.hasLockSetup(this@LockerService)) {
+                if (LockModeHelper.hasLockSetup(this@LockerService)) {
                     val launchApp = Intent(this@LockerService, LockActivity::class.java)
                     launchApp.putExtra("lockPackageId", packageName)
                     launchApp.putExtra("lockClassName", component?.className)
@@ -326,14 +327,27 @@ class LockerService : Service() {
         }
     }
 
+    /** Host handed to UnlockAttemptHandler, through which it reaches this service. */
+    class LockerHostImpl(@JvmField val service: LockerService) : UnlockAttemptHandler.LockerHost
+
+    /** Re-enables the locker, as EnableLockerWork does at the end of a timed deactivation. */
+    class Enabler {
+        fun enable(context: Context) {
+            val state = ActivationState(context)
+            state.activationState = 0
+            state.activationSource = 1
+            state.persistAndNotify()
+        }
+    }
+
     class ActivationState(val context: Context) {
         val settings: AppPrefs = AppPrefs(context)
         /**
          * activationState is 0 when active, -1 when off until the screen turns off, and otherwise
          * an absolute time in milliseconds at which the timed deactivation ends.
          */
-        var activationState: Long = settings.getLong("lockerActivationState", 0)
-        var activationSource: Long = settings.getLong("lockerActivationSource", 0)
+        @JvmField var activationState: Long = settings.getLong("lockerActivationState", 0)
+        @JvmField var activationSource: Long = settings.getLong("lockerActivationSource", 0)
 
         /**
          * A stored "-1" means off until screen off. It is skipped only when a source-0
@@ -417,7 +431,8 @@ class LockerService : Service() {
                     .setInitialDelay(delay - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
                     .build()
 
-                mgr.enqueue(listOf(work))
+                // Unique work under the name cancelled below, so a newer snooze replaces the older one.
+                mgr.enqueueUniqueWork("AppLockEnableLocker", ExistingWorkPolicy.REPLACE, work)
             } else {
                 val mgr = WorkManager.getInstance(context)
                 mgr.pruneWork()

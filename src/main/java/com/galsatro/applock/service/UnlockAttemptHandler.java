@@ -8,7 +8,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.intruder.CameraShotTask;
 import app.intruder.CameraUtils;
@@ -86,7 +86,7 @@ public final class UnlockAttemptHandler {
                     // A success starts a 0-second lockout. A null timer leaves any running lockout
                     // alone.
                     if (lockoutTimerSecs != null) {
-                        lockoutManager.startLockout(lockoutTimerSecs.intValue());
+                        lockoutManager.restartLockoutTimer(lockoutTimerSecs.intValue());
                     }
                 }
             }
@@ -122,7 +122,7 @@ public final class UnlockAttemptHandler {
         this.host = host;
 
         // sendUnlockAttempt uses the same action string, so the two strings must change together.
-        LocalBroadcasts.getInstance(context).registerReceiver(
+        LocalBroadcastManager.getInstance(context).registerReceiver(
                 unlockReceiver,
                 new IntentFilter(
                         "com.example.applock.unlock_attempt"
@@ -157,27 +157,27 @@ public final class UnlockAttemptHandler {
             return false;
         }
 
-        FileUtils.NameParts parts = FileUtils.splitName(fileName);
-        CameraUtils.ShotInfo shot;
+        FileUtils.NameExtension parts = FileUtils.splitExtension(fileName);
+        CameraUtils.IntruderShot shot;
         try {
-            shot = CameraUtils.ShotInfo.parse(parts.base);
+            shot = CameraUtils.IntruderShot.parse2(parts.name);
         } catch (Exception e) {
             return false;
         }
-        if (!packageName.equals(shot.packageName)) {
+        if (!packageName.equals(shot.name)) {
             return false;
         }
 
-        File file = new File(CameraUtils.getShotsDir(context), fileName);
+        File file = new File(CameraUtils.getIntruderDirectory(context), fileName);
         if (!file.exists()) {
             return false;
         }
         // The attempt count is kept in the file name. The info is rewritten with now, so failures
         // 40 s apart keep extending one shot.
-        shot.attempts++;
+        shot.index++;
         String newName = shot.toString() + parts.extension;
         // If the rename fails, the caller takes a new shot instead.
-        if (!file.renameTo(new File(CameraUtils.getShotsDir(context), newName))) {
+        if (!file.renameTo(new File(CameraUtils.getIntruderDirectory(context), newName))) {
             return false;
         }
 
@@ -205,8 +205,13 @@ public final class UnlockAttemptHandler {
         data.putExtra("package_name", packageName);
         data.putExtra("success", success);
         data.putExtra("is_fingerprint", isFingerPrint);
-        LocalBroadcasts lbm = LocalBroadcasts.getInstance(context);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         lbm.sendBroadcast(data);
+    }
+
+    // Stops receiving unlock attempts; called when the service is destroyed.
+    public void unregister() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(unlockReceiver);
     }
 
     public interface LockerHost {}

@@ -9,9 +9,9 @@ import android.view.ContextThemeWrapper;
 
 import com.galsatro.applock.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import common.BaseActivity;
+import app.base.BaseActivity;
 import common.DialogDismissListener;
 
 import java.io.Serializable;
@@ -23,7 +23,7 @@ import applist.AppEntry;
  * Hosts dialogs started by intent; it finishes at once whenever the "mode" extra or its data
  * cannot produce a dialog.
  */
-public class DialogActivity extends CompatActivity {
+public class DialogActivity extends AppCompatActivity {
     public static final int DEFAULT_ID = 0;
 
     public interface DialogCreatedListener {

@@ -8,40 +8,25 @@ import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.galsatro.applock.R;
 import com.galsatro.applock.ui.components.Lock;
 import com.galsatro.applock.ui.components.LockoutMonitor;
-import com.google.android.gms.internal.ads.gu;
-import com.google.android.gms.internal.ads.kr;
-import com.google.android.gms.internal.ads.zz;
-import com.google.android.gms.internal.ads.zzbek;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
-import billing.BillingManager;
+import app.billing.purchase.BillingManager;
 
 import app.tracking.RemoteConfigs;
 
 import lockui.NativeAdLoadListener;
 import lockui.SilentAdCallback;
 
-import adsdk.AdLoaderBuilder;
-import adsdk.AdRequest;
-
-import adclient.AdClientFactory;
-import adclient.AdClientRegistry;
-import adclient.AdListenerWrapper;
-import adclient.AdLoaderBuilderBinder;
-import adclient.AdLoaderBuilderTask;
-import adclient.FallbackAdLoader;
-import adclient.FallbackAdLoaderStub;
-
-import broadcast.LocalBroadcaster;
-
-import common.BaseActivity;
+import app.base.BaseActivity;
 import common.NavigationHelper;
 
 /**
@@ -74,9 +59,9 @@ public class LockActivity extends BaseActivity {
         lockView.lockedPackage = packageName;
         lockView.listener = new Lock.LockListener() {
             @Override
-            public void onClose() {
+            public void onUnlocked() {
                 // When guarding another app, the lock task is removed on API 21+ so it does not
-                // linger in recents. When guarding this app, the user is sent to the home screen.
+                // linger in recents. When guarding this app, its main screen comes back.
                 if (lockPackageId != null) {
                     if (Build.VERSION.SDK_INT >= 21)
                         finishAndRemoveTask();
@@ -86,12 +71,12 @@ public class LockActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onUnlockFailed() {
             }
 
             @Override
-            public void onRecoveryRequested(String securityQuestion) {
-                RestoreLockActivity.startIfAccountStored(LockActivity.this, 0, securityQuestion);
+            public void onAction(String lockedPackage) {
+                RestoreLockActivity.startIfAccountStored(LockActivity.this, 0, lockedPackage);
                 // This screen closes after starting recovery, so the restore screen replaces it
                 // rather than stacking on it.
                 finish();
@@ -99,7 +84,7 @@ public class LockActivity extends BaseActivity {
         };
         final Context lockContext = lockView.getContext();
         // Falls back to an empty hash when none has been stored yet.
-        lockView.lockHash = lockContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(lockContext), 0).getString("lockHash", "");
+        lockView.correctInput = PreferenceManager.getDefaultSharedPreferences(lockContext).getString("lockHash", "");
 
         //Load the app logo for locked app
         try {
@@ -128,60 +113,27 @@ public class LockActivity extends BaseActivity {
         final Lock lock = lockView;
         // Input and the lockout countdown receiver are (re)armed on every resume before refreshing
         // the view.
-        lock.unlockInput.resume();
-        lock.active = true;
-        final LockoutMonitor monitor = lock.lockoutMonitor;
+        lock.currentInput.start();
+        lock.isActive = true;
+        final LockoutMonitor monitor = lock.lockoutHelper;
         final IntentFilter filter = new IntentFilter("com.galsatro.applock.lockout_countdown_update_wait_time");
-        LocalBroadcaster.getInstance(monitor.context).registerReceiver(monitor.receiver, filter);
-        lock.refresh(false);
-        final boolean premium = BillingManager.getInstance(lock.getContext()).isPremium();
+        LocalBroadcastManager.getInstance(monitor.context).registerReceiver(monitor.receiver, filter);
+        lock.updateLockout(false);
+        final boolean premium = BillingManager.getInstance(lock.getContext()).hasActiveSubscription();
         // The container is cleared on every resume, so premium users see no ad and repeated
         // resumes never stack ads.
         lock.adContainer.removeAllViews();
 
         //Non-premium users get a native ad on the lock screen when remotely enabled
         if (!premium) {
-            RemoteConfigs.ensureLoaded();
+            RemoteConfigs.fetchIfNeeded();
             if (RemoteConfigs.getBoolean("lockscreenAd_enabled")) {
                 final Context context = lock.getContext();
-                if (context == null) {
-                    throw new NullPointerException("context cannot be null");
-                }
-                final AdClientFactory clientFactory = AdClientRegistry.instance.clientFactory;
-                final kr adapterCreator = new kr();
-                final AdLoaderBuilderBinder builder = (AdLoaderBuilderBinder) new AdLoaderBuilderTask(clientFactory, context, "ca-app-pub-0000000000000000/0000000000", adapterCreator)
-                        .run(false, context);
-                final NativeAdLoadListener nativeListener = new NativeAdLoadListener(lock);
-                // Each builder setting fails independently. A failure is logged and the load
-                // continues without that setting.
-                try {
-                    builder.setNativeAdLoadedListener(new gu(nativeListener));
-                } catch (RemoteException e) {
-                    zz.h("Failed to add google native ad listener", e);
-                }
-                final SilentAdCallback adCallback = new SilentAdCallback();
-                try {
-                    builder.setAdListener(new AdListenerWrapper(adCallback));
-                } catch (RemoteException e) {
-                    zz.h("Failed to set AdListener.", e);
-                }
-                try {
-                    builder.setNativeAdOptions(new zzbek(4, false, -1, false, 1, null, false, 0, 0, false));
-                } catch (RemoteException e) {
-                    zz.h("Failed to specify native ad options", e);
-                }
-                AdLoaderBuilder loader;
-                // If building fails, a stub-backed loader is used so loadAd below can always be
-                // called without a null check.
-                try {
-                    loader = new AdLoaderBuilder(context, builder.build());
-                } catch (RemoteException e) {
-                    zz.e("Failed to build AdLoader.", e);
-                    final FallbackAdLoaderStub stub = new FallbackAdLoaderStub();
-                    loader = new AdLoaderBuilder(context, new FallbackAdLoader(stub));
-                }
-                final AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                loader.loadAd(new AdRequest(requestBuilder));
+                new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000")
+                        .forNativeAd(new NativeAdLoadListener(lock))
+                        .withAdListener(new SilentAdCallback())
+                        .build()
+                        .loadAd(new AdRequest.Builder().build());
             }
         }
     }

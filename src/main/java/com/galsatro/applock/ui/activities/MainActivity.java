@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -23,21 +22,25 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsatro.applock.Application;
 import com.galsatro.applock.R;
 import com.galsatro.applock.service.LockerService;
 import com.galsatro.applock.ui.activities.tutorial.TutorialPremium;
 import com.galsatro.applock.ui.components.CountDownView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import app.base.BaseActivity;
@@ -50,13 +53,14 @@ import app.intruder.IntruderCountTask;
 import app.intruders.AppsFragment;
 import app.intruders.IntrudersFragment;
 import app.intruders.PermissionResultHandler;
-import app.intruders.PermissionResultListener;
+import app.intruders.SettingsFragment;
 import app.lock.AppPrefs;
-import app.lock.util.AppInfo;
+import app.lock.util.FeedbackMailer;
 import app.tracking.AnalyticsTracker;
 import app.tracking.RemoteConfigs;
 import lockui.InterstitialAdHolder;
 import lockui.InterstitialLoadCallback;
+import launcher.AppLockLauncher;
 import lockui.InterstitialShowCallback;
 import prompts.ExpiredPromptDismissListener;
 import prompts.ExpiredPromptOpenListener;
@@ -65,17 +69,17 @@ import prompts.PremiumDismissListener;
 import prompts.PremiumPromptManager;
 import prompts.PromptCallbackAdapter;
 import prompts.PromptClosedListener;
+import prompts.PromptDismissListener;
 import prompts.SelectionClickListener;
 import prompts.SelfieLimitCallback;
-import prompts.ShowIntrudersListener;
+import prompts.ShowPremiumFragmentListener;
+import prompts.ShowPremiumInfoListener;
 import prompts.SkuLoadCallback;
 import prompts.SnoozeClickListener;
 
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import m4.f_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
-    public e.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public NavigationView navigationView;
 
     public BroadcastReceiver lockerChangeReceiver;
@@ -147,7 +151,7 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         this.drawerLayout = findViewById(R.id.drawer_layout);
-        this.drawerToggle = new e.c_2(this, drawerLayout, toolbar);
+        this.drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -158,7 +162,7 @@ public class MainActivity extends BaseActivity {
                 // With an empty back stack the button serves the drawer; otherwise it pops one
                 // fragment, matching the icon chosen in onBackStackChanged.
                 if (fm.getBackStackEntryCount() < 1)
-                    drawerLayout.r();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 else
                     fm.popBackStack();
             }
@@ -192,24 +196,20 @@ public class MainActivity extends BaseActivity {
                             // the last row picked. It starts at 0, which also makes "until screen
                             // off" the preselected row.
                             final AtomicInteger choice = new AtomicInteger(0);
-                            final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
-                            final AlertController.b_2 params = builder.a;
-                            params.d = params.a.getText(R.string.text_locker_disable_title);
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                            builder.setTitle(R.string.text_locker_disable_title);
                             final int checkedItem = choice.get();
                             final SelectionClickListener selectionListener = new SelectionClickListener(choice);
                             // Single choice list of disable durations
-                            params.p = options;
-                            params.r = selectionListener;
-                            params.w = checkedItem;
-                            params.v = true;
-                            builder.c(R.string.btn_cancel, null);
-                            builder.d(R.string.btn_ok, new SnoozeClickListener(MainActivity.this, choice));
-                            builder.a().show();
+                            builder.setSingleChoiceItems(options, checkedItem, selectionListener);
+                            builder.setNegativeButton(R.string.btn_cancel, null);
+                            builder.setPositiveButton(R.string.btn_ok, new SnoozeClickListener(MainActivity.this, choice));
+                            builder.create().show();
                         }
                         else {
                             // Turning the switch on re-enables the locker at once with
                             // activationState 0; no dialog is shown for that direction.
-                            final LockerService.LockerStarter starter = new LockerService.LockerStarter(MainActivity.this);
+                            final LockerService.ActivationState starter = new LockerService.ActivationState(MainActivity.this);
                             starter.activationState = 0L;
                             starter.activationSource = 1L;
                             starter.persistAndNotify();
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
                     new IntrudersFragment() : new AppsFragment();
             showFragment(initFragment, false, false);
         }
-        this.startupPrompts = new PremiumPromptManager(this, preferences, new PremiumPromptManager.Host() {});
+        this.startupPrompts = new PremiumPromptManager(this, preferences, new PremiumPromptHost());
 
         // This receiver is passed on in onResume and again in onPause, so those two calls must
         // stay paired.
@@ -280,38 +280,23 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        final InterstitialAdHolder adHolder = this.startupPrompts.adHolder;
-        if (adHolder.loadedAd != null) {
-            adHolder.loadedAd = null;
+        final InterstitialAdHolder adHolder = this.startupPrompts.interstitial;
+        if (adHolder.ad != null) {
+            adHolder.ad = null;
         }
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        g1.a_2.a(this).d(lockerChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(lockerChangeReceiver);
     }
 
     @Override
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the drawer toggle indicator with the drawer state
-        final e.c_2 toggle = this.drawerToggle;
-        final DrawerLayout toggleDrawer = toggle.b;
-        if (toggleDrawer.isDrawerOpen(GravityCompat.START)) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        final int contentDescription = toggleDrawer.isDrawerOpen(GravityCompat.START) ? toggle.e_4 : toggle.d;
-        final e.c_2.a_2 toggleDelegate = toggle.a;
-        if (!toggle.f && !toggleDelegate.a()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            // The flag makes this warning log only once per toggle.
-            toggle.f = true;
-        }
-        toggleDelegate.c(toggle.c, contentDescription);
+        this.drawerToggle.syncState();
         // Set last, so that a back stack restored with the activity shows the arrow, following the
         // same rule as onBackStackChanged.
         final int fragmentsOnStack = getSupportFragmentManager().getBackStackEntryCount();
@@ -334,15 +319,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        final LinkedList<Fragment> fragments = getFragments();
-        for (Fragment fragment : fragments) {
-            if (fragment instanceof PermissionResultListener) {
-                // The first listener that reports the result as handled stops the loop, and the
-                // superclass is then skipped.
-                if (((PermissionResultListener) fragment).handlePermissionResult())
-                    return;
-            }
-        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -352,16 +328,65 @@ public class MainActivity extends BaseActivity {
         final boolean isDrawerOpen = drawer.isDrawerOpen(GravityCompat.START);
         // When the drawer is open, back closes it and leaves the fragment stack alone.
         if (isDrawerOpen)
-            drawer.c();
+            drawer.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
     }
 
-    public final class NavigationListener implements NavigationView.a_2 {
+    public final class NavigationListener implements NavigationView.OnNavigationItemSelectedListener {
         public final Context context;
 
         public NavigationListener(Context context) {
             this.context = context;
+        }
+
+        /**
+         * Apps and Intruders replace the screen and become the recent view; Settings goes on the
+         * back stack; the premium group opens the premium screen. The drawer closes after each.
+         */
+        @Override
+        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+            final int id = item.getItemId();
+            if (id == R.id.mi_apps)
+                showFragment(new AppsFragment(), false, true);
+            else if (id == R.id.mi_intruders)
+                showFragment(new IntrudersFragment(), false, true);
+            else if (id == R.id.mi_settings)
+                showFragment(new SettingsFragment(), true, false);
+            else if (item.getGroupId() == R.id.mg_premium)
+                AppLockLauncher.launch(context, 1);
+            else
+                return false;
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return true;
+        }
+    }
+
+    /**
+     * The host the prompt manager hands to its listeners; it gives them this activity.
+     */
+    public final class PremiumPromptHost implements PremiumPromptManager.PromptHost {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    public final HintManager hintManager = new HintManager();
+
+    /**
+     * Hints of the screens. An empty Intruders list with selfies off offers to turn them on in
+     * Settings, unless another prompt is showing.
+     */
+    public final class HintManager {
+        public void appHasEmptyIntrudersSection() {
+            final PremiumPromptManager prompts = startupPrompts;
+            if (prompts.promptShowing)
+                return;
+            prompts.promptShowing = true;
+            final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            builder.setMessage(R.string.msg_enable_intruder_selfies);
+            builder.setNegativeButton(R.string.btn_no, null);
+            builder.setPositiveButton(R.string.btn_yes, new ShowPremiumFragmentListener(prompts));
+            builder.setOnDismissListener(new PromptDismissListener(prompts));
+            builder.show();
         }
     }
 
@@ -370,23 +395,19 @@ public class MainActivity extends BaseActivity {
         // back-stack fragments by that tag, which is why the tag doubles as the back-stack name.
         final String tag = fragment.getClass().toString();
         final FragmentManager fm = getSupportFragmentManager();
-        b_2 transaction = new b_2(fm);
-        transaction.d(R.id.container, fragment, tag);
+        final FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.container, fragment, tag);
         if (clearBackStack) {
             final int backStackCount = fm.getBackStackEntryCount();
             // Every pending back-stack entry is popped before the new fragment is added as the
             // only entry. When clearBackStack is true, the recent view is not updated.
             for (int i = 0; i < backStackCount; i++)
                 fm.popBackStack();
-            if (!transaction.h) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = tag;
-            transaction.f = 4097;
+            transaction.addToBackStack(tag);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         } else if (updateRecent)
             preferences.putString("recentView", (fragment instanceof IntrudersFragment) ? "INTRUDERS" : "APPS");
-        transaction.f(false);
+        transaction.commit();
     }
 
     /**
@@ -417,13 +438,13 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         final BillingManager manager = BillingManager.getInstance(this);
-        manager.executeServiceRequest(new PurchaseSetupListener(manager));
+        manager.runWhenConnected(new PurchaseSetupListener(manager));
 
         // The premium menu group is shown only while there is no active subscription.
         this.navigationView.getMenu().setGroupVisible(R.id.mg_premium, !BillingManager.getInstance(this).hasActiveSubscription());
         this.updateLockerSwitch();
 
-        g1.a_2.a(this).b(lockerChangeReceiver, new IntentFilter("com.galsatro.applock.locker_activation_change"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(lockerChangeReceiver, new IntentFilter("com.galsatro.applock.locker_activation_change"));
         // Posted so the prompts run after onResume returns. The activity may have paused by then,
         // so the state is checked again and nothing is shown unless it is still resumed.
         this.handler.post(new Runnable() {
@@ -436,19 +457,19 @@ public class MainActivity extends BaseActivity {
                     final Activity promptActivity = prompts.activity;
                     final AppPrefs prefs = prompts.prefs;
 
-                    // The prompts below run in priority order, and promptShown lets at most one of
-                    // them open per pass. The flag is cleared before the dialog opens, so each
+                    // The prompts below run in priority order, and promptShowing lets at most one
+                    // of them open per pass. The flag is cleared before the dialog opens, so each
                     // batch of new shots is announced only once.
-                    if (!prompts.promptShown && prefs.getBoolean("hasNewShots", false)) {
+                    if (!prompts.promptShowing && prefs.getBoolean("hasNewShots", false)) {
                         prefs.putBoolean("hasNewShots", false);
-                        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(promptActivity);
-                        builder.b(R.string.msg_new_intruder_selfies);
-                        builder.c(R.string.btn_no, null);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(promptActivity);
+                        builder.setMessage(R.string.msg_new_intruder_selfies);
+                        builder.setNegativeButton(R.string.btn_no, null);
                         final PromptClosedListener closedListener = new PromptClosedListener(prompts);
-                        builder.a.n = closedListener;
-                        builder.d(R.string.btn_yes, new ShowIntrudersListener(prompts));
-                        builder.e();
-                        prompts.promptShown = true;
+                        builder.setOnDismissListener(closedListener);
+                        builder.setPositiveButton(R.string.btn_yes, new ShowPremiumInfoListener(prompts));
+                        builder.show();
+                        prompts.promptShowing = true;
                     }
                     // Recount intruder selfies at most every five days
                     if (now - prefs.getLong("lastSelfiesCountTimestamp", 0L) > 432000000L) {
@@ -459,7 +480,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     final Activity activity = prompts.activity;
-                    if (!prompts.promptShown) {
+                    if (!prompts.promptShowing) {
                         final BillingManager premiumBilling = BillingManager.getInstance(activity);
                         if (premiumBilling.hasActiveSubscription()) {
                             // While subscribed, the reminder time is reset to 0, so the expired
@@ -471,41 +492,39 @@ public class MainActivity extends BaseActivity {
                             // -1 turns the expired-premium reminder off for good; any other value
                             // is the earliest time it may show again.
                             if (remindTime != -1L && now > remindTime) {
-                                final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                                builder.b(R.string.text_premium_expired_confirmation);
-                                builder.d(R.string.btn_yes, new ExpiredPromptOpenListener(prompts, prefs, now, activity));
-                                builder.c(R.string.btn_no, new ExpiredPromptDismissListener(prompts, prefs));
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setMessage(R.string.text_premium_expired_confirmation);
+                                builder.setPositiveButton(R.string.btn_yes, new ExpiredPromptOpenListener(prompts, prefs, now, activity));
+                                builder.setNegativeButton(R.string.btn_no, new ExpiredPromptDismissListener(prompts, prefs));
                                 final ExpiredPromptSnoozeListener snoozeListener = new ExpiredPromptSnoozeListener(prompts, prefs, now);
-                                final AlertController.b_2 params = builder.a;
-                                params.k = params.a.getText(R.string.btn_remind);
-                                params.l = snoozeListener;
-                                params.n = new PremiumDismissListener(prompts);
-                                builder.e();
-                                prompts.promptShown = true;
+                                builder.setNeutralButton(R.string.btn_remind, snoozeListener);
+                                builder.setOnDismissListener(new PremiumDismissListener(prompts));
+                                builder.show();
+                                prompts.promptShowing = true;
                             }
                         }
                     }
 
                     final BillingManager billing = BillingManager.getInstance(activity);
-                    if (!prompts.promptShown) {
+                    if (!prompts.promptShowing) {
                         final NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                                 .getActiveNetworkInfo();
                         // The offer needs an active connection and is never shown to subscribers.
                         if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && !billing.hasActiveSubscription()) {
-                            final boolean offerEnabled = prompts.premiumOffer.config.enabled;
-                            final long endHour = prompts.premiumOffer.config.endHour;
-                            final long maxShows = prompts.premiumOffer.config.maxShows;
-                            final long startHour = prompts.premiumOffer.config.startHour;
+                            final boolean offerEnabled = prompts.timing.config.enabled;
+                            final long endHour = prompts.timing.config.lifeHoursEnd;
+                            final long maxShows = prompts.timing.config.maxRepeats;
+                            final long startHour = prompts.timing.config.lifeHoursBegin;
                             boolean offerDue = false;
                             // Any negative hour or repeat value, a maxShows of 0, or an empty
                             // offer id disables the offer entirely.
-                            if (offerEnabled && !TextUtils.isEmpty(prompts.premiumOffer.config.offerId) && startHour >= 0L
-                                    && endHour >= 0L && maxShows > 0L && prompts.premiumOffer.config.repeatHours >= 0L) {
-                                if (prompts.premiumOffer.state.shownCount < maxShows) {
+                            if (offerEnabled && !TextUtils.isEmpty(prompts.timing.config.promoId) && startHour >= 0L
+                                    && endHour >= 0L && maxShows > 0L && prompts.timing.config.repeatHours >= 0L) {
+                                if (prompts.timing.state.shownCount < maxShows) {
                                     final long currentTime = System.currentTimeMillis();
-                                    if (currentTime >= prompts.premiumOffer.state.nextShowTime) {
+                                    if (currentTime >= prompts.timing.state.nextTimeToShow) {
                                         // The offer window is given in hours since installation
-                                        final long installTime = AppInfo.getInstallTime(prompts.premiumOffer.context);
+                                        final long installTime = FeedbackMailer.getInstallTime(prompts.timing.context);
                                         // With startHour 24 and endHour 72 the offer can show only
                                         // between 86400000 and 259200000 ms after install, and
                                         // both bounds are inclusive.
@@ -518,22 +537,22 @@ public class MainActivity extends BaseActivity {
                                 final long offerTime = System.currentTimeMillis();
                                 // Set before the asynchronous SKU query so that the interstitial
                                 // check below does not also fire on this pass.
-                                prompts.promptShown = true;
-                                final String[] skus = TutorialPremium.PREMIUM_SKUS;
+                                prompts.promptShowing = true;
+                                final String[] skus = TutorialPremium.SUBSCRIPTION_SKUS;
                                 final SkuLoadCallback skuCallback = new SkuLoadCallback(prompts, offerTime, activity);
                                 // When billing is unavailable the callback gets the error straight
                                 // away instead of a query being queued.
                                 if (billing.billingUnavailable) {
-                                    skuCallback.onError(activity.getString(R.string.error_iap_not_available));
+                                    skuCallback.onSkuDetailsError(activity.getString(R.string.error_iap_not_available));
                                 } else {
-                                    billing.executeServiceRequest(new MultiSkuQuery(billing, skus, activity, skuCallback));
+                                    billing.runWhenConnected(new MultiSkuQuery(billing, skus, activity, skuCallback));
                                 }
                             }
                         }
                     }
 
-                    if (!prompts.promptShown) {
-                        final InterstitialAdHolder adHolder = prompts.adHolder;
+                    if (!prompts.promptShowing) {
+                        final InterstitialAdHolder adHolder = prompts.interstitial;
                         final Activity adActivity = adHolder.activity;
                         android.app.Application application;
                         if (adActivity instanceof Activity) {
@@ -554,10 +573,10 @@ public class MainActivity extends BaseActivity {
                         final Application lockApplication = application instanceof Application ? (Application) application : null;
                         // A non-null pending request means an ad load is already in progress, so
                         // no second request is started.
-                        if ((lockApplication != null && lockApplication.adsInitialized) && adHolder.pendingRequest == null) {
+                        if ((lockApplication != null && lockApplication.initialized) && adHolder.callback == null) {
                             boolean adDue = false;
                             if (!BillingManager.getInstance(adActivity).hasActiveSubscription()) {
-                                RemoteConfigs.init();
+                                RemoteConfigs.fetchIfNeeded();
                                 boolean adsEnabled = false;
                                 long beginMinutes;
                                 long repeatMinutes;
@@ -582,31 +601,31 @@ public class MainActivity extends BaseActivity {
                                     // lifeMinutesBegin 30 the first ad is due 30 × 60000 = 1800000
                                     // ms after install; a config of only {"enabled":true} leaves
                                     // both values at 0 and makes an ad due on every resume.
-                                    final long lastShowTime = adHolder.prefs.getLong("interstitialShowTime", 0L);
+                                    final long lastShowTime = adHolder.settings.getLong("interstitialShowTime", 0L);
                                     // First ad after a delay since installation, later ones after the repeat interval
-                                    adDue = lastShowTime == 0L && currentTime > beginMinutes * 60000L + AppInfo.getInstallTime(adActivity)
+                                    adDue = lastShowTime == 0L && currentTime > beginMinutes * 60000L + FeedbackMailer.getInstallTime(adActivity)
                                             || lastShowTime != 0L && currentTime > repeatMinutes * 60000L + lastShowTime;
                                 }
                             }
-                            // promptShown stays true while an ad loads, so no other prompt from
+                            // promptShowing stays true while an ad loads, so no other prompt from
                             // this manager competes with it.
                             if (adDue) {
-                                final PromptCallbackAdapter adListener = (PromptCallbackAdapter) adHolder.listener;
-                                final PremiumPromptManager owner = adListener.manager;
-                                owner.promptShown = true;
-                                if (adHolder.loadedAd != null) {
+                                final PromptCallbackAdapter adListener = (PromptCallbackAdapter) adHolder.owner;
+                                final PremiumPromptManager owner = adListener.owner;
+                                owner.promptShowing = true;
+                                if (adHolder.ad != null) {
                                     if (MainActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                                        PremiumPromptManager.setInterstitialShowing(adListener.manager, true);
-                                        adHolder.loadedAd.c(new InterstitialShowCallback(adHolder));
-                                        adHolder.loadedAd.e(adActivity);
+                                        PremiumPromptManager.recordShown(adListener.owner, true);
+                                        adHolder.ad.setFullScreenContentCallback(new InterstitialShowCallback(adHolder));
+                                        adHolder.ad.show(adActivity);
                                     } else {
                                         // Cleared again when the activity is no longer resumed, so
                                         // a later resume can show the loaded ad.
-                                        adListener.manager.promptShown = false;
+                                        adListener.owner.promptShowing = false;
                                     }
                                 } else {
-                                    final f_2.a_2 requestBuilder = new f_2.a_2();
-                                    v4.a_2.b(adActivity, "ca-app-pub-0000000000000000/0000000000", adHolder.pendingRequest = new f_2(requestBuilder),
+                                    final AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                                    InterstitialAd.load(adActivity, "ca-app-pub-0000000000000000/0000000000", adHolder.callback = requestBuilder.build(),
                                             new InterstitialLoadCallback(adHolder));
                                 }
                             }
@@ -626,18 +645,18 @@ public class MainActivity extends BaseActivity {
             return;
 
         boolean active;
-        // Read under the LockerService class lock. When no instance is running, LockActivity is
-        // opened instead of the analytics path.
+        // Read under the LockerService class lock. While this app has not been unlocked since it
+        // was last left, LockActivity is opened instead of the analytics path.
         synchronized (LockerService.class) {
-            active = LockerService.runningInstance != null;
+            active = LockerService.lastPackageName != null;
         }
         if (!active) {
             final Intent intent = new Intent(this, LockActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            final AnalyticsTracker callback = AnalyticsTracker.instanceRef == null
-                    ? null : (AnalyticsTracker) AnalyticsTracker.instanceRef.get();
+            final AnalyticsTracker callback = AnalyticsTracker.instance == null
+                    ? null : (AnalyticsTracker) AnalyticsTracker.instance.get();
             if (callback != null)
                 callback.logTypedEvent(2, null, null, null);
 

@@ -10,7 +10,7 @@ import com.galsatro.applock.R;
 import com.galsatro.applock.data.RestoreAccount;
 import com.galsatro.applock.ui.activities.tutorial.TutorialCreateLock;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class RestoreLockActivity extends BaseActivity {
     /**
@@ -20,7 +20,7 @@ public class RestoreLockActivity extends BaseActivity {
      */
     public static void startIfAccountStored(Context context, int runFlags, String onSuccessPackage) {
         //Check if credentials available
-        String stored = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+        String stored = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("accountForRestore", "");
         RestoreAccount account = null;
         if (!stored.isEmpty()) {
@@ -61,7 +61,7 @@ public class RestoreLockActivity extends BaseActivity {
         if(!restoreChecked) {
             restoreChecked = true;
             //Check if credentials available
-            String stored = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0)
+            String stored = PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("accountForRestore", "");
             RestoreAccount account = null;
             if (!stored.isEmpty()) {

@@ -20,7 +20,7 @@ public final class ShowDialogClickListener implements DialogInterface.OnClickLis
     public final DialogActivity.DialogCreatedListener callback;
 
     public ShowDialogClickListener(Context context, AppEntry dialogData,
-                            ContextThemeWrapper themedContext, DialogActivity.DialogCreatedListener callback) {
+                            Context themedContext, DialogActivity.DialogCreatedListener callback) {
         this.context = context;
         this.dialogData = dialogData;
         this.themedContext = themedContext;

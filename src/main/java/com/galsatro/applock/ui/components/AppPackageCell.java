@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import applist.AppEntry;
 
 import com.galsatro.applock.R;
@@ -63,11 +65,11 @@ public class AppPackageCell extends FrameLayout {
         // Locked shows a closed lock in the accent colour, unlocked an open lock in grey. SRC_ATOP
         // recolours only the icon's drawn pixels.
         int color = locked ? R.color.colorAccent : R.color.colorGray;
-        Drawable drawable = c0.a_2.d(context,
+        Drawable drawable = ContextCompat.getDrawable(context,
                 locked
                         ? R.drawable.ic_lock_outline_white_24dp
                         : R.drawable.ic_lock_open_white_24dp);
-        drawable.setColorFilter(c0.a_2.b(context, color), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
         lockButton.setImageDrawable(drawable);
     }
 

@@ -36,7 +36,7 @@ import com.galsatro.applock.R;
 
                 cell.updateLockIcon(lock);
 
-                if (!lockState.isSilent()) {
+                if (!lockState.isEnabled()) {
                     int messageId = locked ? R.string.toast_locked : R.string.toast_unlocked;
 
                     // The toast names the app by its displayed label, not by its package name.

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.w0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import lockui.CountDownTicker;
 
-public class CountDownView extends w0 {
+public class CountDownView extends AppCompatTextView {
     public static final int DEFAULT_TYPE = 0;
 
     public long deadlineMillis;
     @NonNull
-    public String text = "";
+    public String textFormat = "";
     public CountDownTicker timer;
 
     public CountDownView(Context context, AttributeSet attrs) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.biometric.a0_2;
+import androidx.biometric.BiometricPrompt;
 
 import com.galsatro.applock.service.UnlockAttemptHandler;
 
-    public final class FingerprintAuthCallback extends a0_2 {
+    public final class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
 
         public final FingerprintView view;
 
@@ -18,7 +18,7 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
         }
 
         @Override
-        public final void a(int errorCode, @NonNull CharSequence errorString)
+        public final void onAuthenticationError(int errorCode, @NonNull CharSequence errorString)
         {
             // The scan is cancelled first on every path through this method.
             FingerprintView fingerView = view;
@@ -29,7 +29,7 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
 
                 FingerprintView.FingerprintListener fingerlistener = fingerView.listener;
                 if (fingerlistener != null) {
-                    Lock.LockFragmentController controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerlistener).lockController.controller;
+                    Lock.LockFragmentController controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerlistener).lockController.listener;
                     controller.lock.switchButton.performClick();
                 }
                 return;
@@ -39,7 +39,7 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
         }
 
         @Override
-        public final void b()
+        public final void onAuthenticationFailed()
         {
             // Same failed-attempt path as FingerprintCallback.
             FingerprintView.FingerprintListener fingerlistener = view.listener;
@@ -49,7 +49,7 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
         }
 
         @Override
-        public final void c() {
+        public final void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
             // Mirrors FingerprintCallback.onAuthSucceeded. It stops the scan, records a successful
             // attempt, then notifies the lock listener if one is set.
             FingerprintView fingerView = view;
@@ -60,7 +60,7 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
             Context context;
             FingerprintView.FingerprintListener fingerListener = fingerView.listener;
             if (fingerListener != null) {
-                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.controller;
+                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.listener;
                 lock = controller.lock;
                 context = controller.context;
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.galsatro.applock.service.UnlockAttemptHandler;
 
-import fingerprint.FingerprintAuth;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
-    public final class FingerprintCallback extends FingerprintAuth.AuthCallback {
+    public final class FingerprintCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
         public final FingerprintView view;
 
@@ -18,7 +18,7 @@ import fingerprint.FingerprintAuth;
         }
 
         @Override
-        public final void onAuthError(int errorCode, CharSequence errorString)
+        public final void onAuthenticationError(int errorCode, CharSequence errorString)
         {
             FingerprintView fingerView = view;
             // The scan is stopped before anything is shown, so an error never leaves the sensor
@@ -33,7 +33,7 @@ import fingerprint.FingerprintAuth;
         }
 
         @Override
-        public final void onAuthFailed()
+        public final void onAuthenticationFailed()
         {
             // A finger that does not match leaves the scan running and is reported as a failed
             // attempt. The listener must be a FingerprintResultHandler, or the cast throws.
@@ -44,12 +44,12 @@ import fingerprint.FingerprintAuth;
         }
 
         @Override
-        public final void onAuthHelp(CharSequence helpString) {
+        public final void onAuthenticationHelp(int helpCode, CharSequence helpString) {
             Toast.makeText(view.getContext(), helpString, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public final void onAuthSucceeded(FingerprintAuth.AuthResult result)
+        public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result)
         {
             FingerprintView fingerView = view;
             fingerView.cancelScan();
@@ -59,7 +59,7 @@ import fingerprint.FingerprintAuth;
             Context context;
             FingerprintView.FingerprintListener fingerListener = fingerView.listener;
             if (fingerListener != null) {
-                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.controller;
+                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.listener;
                 lock = controller.lock;
                 context = controller.context;
 

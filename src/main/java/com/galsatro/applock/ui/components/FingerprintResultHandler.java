@@ -20,9 +20,9 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
          */
         public final void unlockAfterFingerprint()
         {
-            lockController.showFailure();
+            lockController.onWrongInput();
 
-            Lock.LockFragmentController controller = (Lock.LockFragmentController)lockController.controller;
+            Lock.LockFragmentController controller = (Lock.LockFragmentController)lockController.listener;
             Lock lock = controller.lock;
             Context context = controller.context;
 
@@ -33,5 +33,13 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
             if (locklistener != null) {
                 locklistener.onUnlockFailed();
             }
+        }
+
+        /**
+         * The fingerprint scan could not be started, so the lock goes over to the code input.
+         */
+        public final void onUnavailable()
+        {
+            ((Lock.LockFragmentController)lockController.listener).lock.switchButton.performClick();
         }
     }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.galsatro.applock.R;
 
-import cancellation.FingerprintCancellationSignal;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.CancellationSignal;
 
     /**
      * Fingerprint prompt pinned inside a frame. The scan in progress is tracked by cancellation.
@@ -19,7 +19,7 @@ import compat.ContextCompatHelper;
     public final class FingerprintView extends FrameLayout {
 
         public ImageView image;
-        public FingerprintCancellationSignal cancellation;
+        public CancellationSignal cancellation;
         public FingerprintListener listener;
         public Handler handler = new Handler();
 
@@ -45,12 +45,12 @@ import compat.ContextCompatHelper;
 
         public final void tintWhite()
         {
-            setColor(ContextCompatHelper.getColor(getContext(), R.color.white));
+            setColor(ContextCompat.getColor(getContext(), R.color.white));
         }
 
         public final void tintRed()
         {
-            setColor(ContextCompatHelper.getColor(getContext(), R.color.pomegranate));
+            setColor(ContextCompat.getColor(getContext(), R.color.pomegranate));
         }
 
         public final void cancelScan()

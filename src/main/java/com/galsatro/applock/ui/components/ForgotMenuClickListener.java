@@ -2,7 +2,6 @@ package com.galsatro.applock.ui.components;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.p_2;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -42,7 +41,7 @@ import app.lock.util.FeedbackMailer;
                         Lock localLock = outerClass.lock;
                         Lock.LockListener listener = localLock.listener;
                         if (listener != null) {
-                            listener.onForgotPassword(localLock.lockedPackage);
+                            listener.onAction(localLock.lockedPackage);
                         }
                     } else if (idx == R.id.mi_contact_us) {
                         Context context = outerClass.context;
@@ -55,7 +54,7 @@ import app.lock.util.FeedbackMailer;
 
             // This call is made only on API 29 (Q) and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                p_2.e(popupMenu);
+                popupMenu.setForceShowIcon(true);
             }
 
             popupMenu.show();

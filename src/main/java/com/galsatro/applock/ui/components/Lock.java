@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.biometric.y;
+import androidx.biometric.BiometricManager;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 
 import com.andrognito.pinlockview.IndicatorDots;
 import com.galsatro.applock.R;
@@ -20,7 +23,7 @@ import com.galsatro.applock.data.RestoreAccount;
 import com.galsatro.applock.service.UnlockAttemptHandler;
 
 import app.lock.LockModeHelper;
-import tasks.CancelableTask;
+import com.google.android.gms.ads.nativead.NativeAd;
 import app.lock.util.ViewAnimations;
 import app.lock.util.ViewUtils;
 import lockui.BiometricAuthTask;
@@ -49,7 +52,7 @@ public class Lock extends FrameLayout {
         View moreBtn = findViewById(R.id.more);
         // The restore account is stored as two parts joined by "####", e.g. "a####b" gives "a" and
         // "b". The more button shows only when a non-empty value contains the separator.
-        String stored = getContext().getSharedPreferences(androidx.preference.f_2.a(getContext()), 0)
+        String stored = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getString("accountForRestore", "");
         int separator;
         RestoreAccount account;
@@ -79,7 +82,7 @@ public class Lock extends FrameLayout {
     }
 
     public static boolean isVibrateEnabled(Context context) {
-        return context.getSharedPreferences(androidx.preference.f_2.a(context), 0)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("vibrateOnLockInput", true);
     }
 
@@ -89,13 +92,13 @@ public class Lock extends FrameLayout {
      */
     public final boolean isFingerprintAvailable() {
         Context context = getContext();
-        int status = new y(new y.c_2(context)).a(15);
+        int status = BiometricManager.from(context).canAuthenticate(15);
         boolean available = false;
         if (status == 0 || status == 11) {
             Context biometricContext = getContext();
-            if (new y(new y.c_2(biometricContext)).a(255) == 0) {
+            if (BiometricManager.from(biometricContext).canAuthenticate(255) == 0) {
                 Context prefsContext = getContext();
-                if (prefsContext.getSharedPreferences(androidx.preference.f_2.a(prefsContext), 0)
+                if (PreferenceManager.getDefaultSharedPreferences(prefsContext)
                         .getBoolean("lockUseFingerprint", false)) {
                     available = true;
                 }
@@ -106,16 +109,16 @@ public class Lock extends FrameLayout {
 
     /**
      * currentInput must be non-null here. This stops the input, unregisters the lockout receiver,
-     * removes ad views and cancels any pending task.
+     * removes ad views and destroys any loaded native ad.
      */
     public final void reset() {
         currentInput.stop();
         isActive = false;
 
-        g1.a_2.a(lockoutHelper.context).d(lockoutHelper.receiver);
+        LocalBroadcastManager.getInstance(lockoutHelper.context).unregisterReceiver(lockoutHelper.receiver);
         adContainer.removeAllViews();
         if (pendingTask != null) {
-            pendingTask.cancel();
+            pendingTask.destroy();
             pendingTask = null;
         }
     }
@@ -126,7 +129,7 @@ public class Lock extends FrameLayout {
      */
     public final void updateLockout(boolean clearError) {
         Context context = getContext();
-        SharedPreferences preferences = context.getSharedPreferences(androidx.preference.f_2.a(context), 0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         long lockoutExpiration = 0L;
         if (preferences.getBoolean("lockoutEnabled", false)) {
             try {
@@ -225,16 +228,15 @@ public class Lock extends FrameLayout {
         LockInputBase newInput = null;
 
         if (fingerprintEnabled) {
-            newInput = new FingerprintInput(context, new FingerprintListener() {
-            });
+            newInput = new FingerprintInput(context, new LockFragmentController(this, context));
             // Ordinal 0 is pattern and 1 is PIN, as the code branch below maps them. With
             // fingerprint active, the button shows the code mode it switches to.
             switch (LockModeHelper.getLockMode(getContext()).ordinal()) {
                 case 0:
-                    switchButton.setImageDrawable(c0.a_2.d(getContext(), R.drawable.ic_pattern_white_24dp));
+                    switchButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_pattern_white_24dp));
                     break;
                 case 1:
-                    switchButton.setImageDrawable(c0.a_2.d(getContext(), R.drawable.ic_pinlock_white_24dp));
+                    switchButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_pinlock_white_24dp));
                     break;
                 default:
                     break;
@@ -252,7 +254,7 @@ public class Lock extends FrameLayout {
                 default:
                     break;
             }
-            switchButton.setImageDrawable(c0.a_2.d(getContext(), R.drawable.ic_fingerprint_white_24dp));
+            switchButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_fingerprint_white_24dp));
         }
         // Availability is queried again here. PinInput uses it to show or hide its fingerprint
         // space.
@@ -316,6 +318,20 @@ public class Lock extends FrameLayout {
 
     public interface FingerprintListener {
 
+    }
+
+    /**
+     * The fingerprint input's listener: the fingerprint callbacks reach the lock and its context
+     * through it.
+     */
+    public static final class LockFragmentController implements FingerprintListener {
+        public final Lock lock;
+        public final Context context;
+
+        public LockFragmentController(Lock lock, Context context) {
+            this.lock = lock;
+            this.context = context;
+        }
     }
 
     public final class FingerprintInput extends LockInputBase {
@@ -423,11 +439,11 @@ public class Lock extends FrameLayout {
             patternView = new SafePatternLockView(context);
             patternView.setEnableHapticFeedback(isVibrateEnabled(context));
             PatternViewCallback patternCallback = new PatternViewCallback(this, patternView);
-            patternView.patternListeners.add(patternCallback);
+            patternView.addPatternLockListener(patternCallback);
             patternView.setAspectRatio(0);
             patternView.setAspectRatioEnabled(true);
             Context lockContext = Lock.this.getContext();
-            patternView.setInStealthMode(lockContext.getSharedPreferences(androidx.preference.f_2.a(lockContext), 0)
+            patternView.setInStealthMode(PreferenceManager.getDefaultSharedPreferences(lockContext)
                     .getBoolean("hidePattern", false));
         }
 
@@ -502,11 +518,11 @@ public class Lock extends FrameLayout {
         public final void clearError() {
             PinLockLayout layout = pinLockLayout;
             if (layout.clearOnReset) {
-                layout.pinView.clearPin();
+                layout.pinLockView.resetPinLockView();
             }
-            layout.pinView.resetView();
-            ViewUtils.applyTint(pinLockLayout, c0.a_2.b(getContext(), R.color.white));
-            ViewUtils.applyTint(indicatorDots, c0.a_2.b(getContext(), R.color.white));
+            layout.pinLockView.getAdapter().notifyDataSetChanged();
+            ViewUtils.applyTint(pinLockLayout, ContextCompat.getColor(getContext(), R.color.white));
+            ViewUtils.applyTint(indicatorDots, ContextCompat.getColor(getContext(), R.color.white));
         }
 
         @Override
@@ -526,8 +542,8 @@ public class Lock extends FrameLayout {
 
         @Override
         public final void showError() {
-            ViewUtils.applyTint(pinLockLayout, c0.a_2.b(getContext(), R.color.pomegranate));
-            ViewUtils.applyTint(indicatorDots, c0.a_2.b(getContext(), R.color.pomegranate));
+            ViewUtils.applyTint(pinLockLayout, ContextCompat.getColor(getContext(), R.color.pomegranate));
+            ViewUtils.applyTint(indicatorDots, ContextCompat.getColor(getContext(), R.color.pomegranate));
         }
 
         @Override
@@ -568,7 +584,7 @@ public class Lock extends FrameLayout {
     public LockoutMonitor lockoutHelper;
     public ViewGroup adContainer;
 
-    public CancelableTask pendingTask;
+    public NativeAd pendingTask;
     public LockInputBase currentInput;
 
     public interface LockListener {

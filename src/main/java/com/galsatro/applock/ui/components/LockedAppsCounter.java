@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import billing.BillingManager;
+import app.billing.purchase.BillingManager;
 import app.lock.LockedAppsStore;
 
 import com.galsatro.applock.R;
 
-public class LockedAppsCounter extends FrameLayout implements LockedAppsStore.Listener {
+public class LockedAppsCounter extends FrameLayout implements LockedAppsStore.LockListener {
     public LockedAppsStore lockedApps;
 
     public LockedAppsCounter(@NonNull Context context, AttributeSet attrs){
@@ -45,7 +45,7 @@ public class LockedAppsCounter extends FrameLayout implements LockedAppsStore.Li
         } else {
             // The locked list size is read under the store's class lock.
             synchronized (LockedAppsStore.class) {
-                leftToLock = (int) (store.limit - store.lockedPackages.size());
+                leftToLock = (int) (store.maxFreeApps - store.lockedPackages.size());
             }
         }
         if (leftToLock <= 0) {

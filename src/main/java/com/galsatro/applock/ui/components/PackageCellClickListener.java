@@ -3,6 +3,8 @@ package com.galsatro.applock.ui.components;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.galsatro.applock.R;
 
     /**
@@ -30,18 +32,18 @@ import com.galsatro.applock.R;
                 UnlockCheckTask unlockCheckTask = new UnlockCheckTask(this, packageName, toggleTask);
                 // Silent mode skips the first confirmation and goes straight to the exempt-package
                 // check.
-                if (!cell.lockState.isSilent())
+                if (!cell.lockState.isEnabled())
                 {
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(cell.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(cell.getContext());
                     String message = context.getString(R.string.msg_unlock_app, new Object[] {
                             cell.appInfo.label
                     });
-                    builder.a.f = message;
-                    builder.d(R.string.btn_no, null);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.btn_no, null);
                     // A yes answer runs the check task, not the toggle, so the second confirmation
                     // can still follow.
-                    builder.c(R.string.btn_yes, new DialogYesListener(unlockCheckTask));
-                    builder.e();
+                    builder.setNegativeButton(R.string.btn_yes, new DialogYesListener(unlockCheckTask));
+                    builder.show();
                     return;
                 }
                 unlockCheckTask.run();

@@ -1,9 +1,9 @@
 package com.galsatro.applock.ui.components;
 
-import pin.PinListener;
+import com.andrognito.pinlockview.PinLockListener;
 import lockui.PinLockLayout;
 
-    public final class PasswordInputCallback implements PinListener {
+    public final class PasswordInputCallback implements PinLockListener {
 
         public final Lock.PinInput lock;
 
@@ -12,7 +12,7 @@ import lockui.PinLockLayout;
         }
 
         @Override
-        public final void onPinComplete(String pin)
+        public final void onComplete(String pin)
         {
             // Only the hash of the PIN goes to verification.
             String hash = PinLockLayout.hashPin(pin);
@@ -20,8 +20,8 @@ import lockui.PinLockLayout;
         }
 
         @Override
-        public final void onPinEmpty() {}
+        public final void onEmpty() {}
 
         @Override
-        public final void onPinCleared() {}
+        public final void onPinChange(int pinLength, String intermediatePin) {}
     }

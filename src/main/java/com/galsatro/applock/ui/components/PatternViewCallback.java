@@ -1,12 +1,13 @@
 package com.galsatro.applock.ui.components;
 
-import java.util.ArrayList;
+import java.util.List;
 
-import pattern.PatternListener;
-import patternutil.PatternUtils;
+import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import lockui.SafePatternLockView;
 
-    public final class PatternViewCallback implements PatternListener {
+    public final class PatternViewCallback implements PatternLockViewListener {
 
         public final Lock.PatternInput patternLock;
         public final SafePatternLockView patternView;
@@ -17,23 +18,22 @@ import lockui.SafePatternLockView;
         }
 
         @Override
-        public final void onPatternComplete(ArrayList list) {
-            // Input stays off while the finished pattern is being verified, so a second pattern
-            // cannot overlap it.
-            patternLock.inputEnabled = false;
-            patternLock.verifyInput(PatternUtils.toPatternString(patternView, list));
+        public final void onComplete(List<PatternLockView.Dot> list) {
+            // The finished pattern stays shown until the error is cleared, which then wipes it.
+            patternLock.cleared = false;
+            patternLock.verifyInput(PatternLockUtils.patternToString(patternView, list));
         }
 
         @Override
-        public final void onPatternCleared() {}
+        public final void onCleared() {}
 
         @Override
-        public final void onPatternStarted() {
+        public final void onStarted() {
             patternView.setViewMode(0);
-            // Drawing a new pattern resets the view mode and accepts input again.
-            patternLock.inputEnabled = true;
+            // Drawing a new pattern resets the view mode, and the pending clear leaves it alone.
+            patternLock.cleared = true;
         }
 
         @Override
-        public final void onPatternProgress() {}
+        public final void onProgress(List<PatternLockView.Dot> progressPattern) {}
     }

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.galsatro.applock.R;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import tutorial.ShimmerDrawable;
 import tutorial.TextDrawable;
 import lockui.TutorialTouchListener;
@@ -70,7 +70,7 @@ import lockui.TutorialTouchListener;
                 label.updateLayout();
             }
 
-            background = ContextCompatHelper.getDrawable(getContext(), R.drawable.btn_tutorial);
+            background = ContextCompat.getDrawable(getContext(), R.drawable.btn_tutorial);
 
             setClickable(true);
             setOnTouchListener(new TutorialTouchListener(this));
@@ -86,7 +86,7 @@ import lockui.TutorialTouchListener;
 
                 int iconRef = a.getResourceId(1, -1);
                 if (iconRef != -1)
-                    setIcon(ContextCompatHelper.getDrawable(getContext(), iconRef));
+                    setIcon(ContextCompat.getDrawable(getContext(), iconRef));
 
                 a.recycle();
             }
@@ -110,12 +110,16 @@ import lockui.TutorialTouchListener;
             if (!isPressed) {
                 // Each release builds a fresh shimmer around the current layers.
                 gradientDrawable = new ShimmerDrawable(
-                        new int[]{Color.WHITE, Color.WHITE, ContextCompatHelper.getColor(getContext(), R.color.colorTutorialGradientStart)},
+                        new int[]{Color.WHITE, Color.WHITE, ContextCompat.getColor(getContext(), R.color.colorTutorialGradientStart)},
                         layers,
                         new ShimmerDrawable.Callback() {
+                            @Override
+                            public void invalidate() {
+                                postInvalidate();
+                            }
                         });
 
-                gradientDrawable.angle = -45.0f;
+                gradientDrawable.gradientRotation = -45.0f;
                 // Drawable alpha runs from 0 to 255, so 196 is about 77% opaque.
                 gradientDrawable.setAlpha(196);
 

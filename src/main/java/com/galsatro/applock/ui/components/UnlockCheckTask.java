@@ -1,5 +1,7 @@
 package com.galsatro.applock.ui.components;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.galsatro.applock.R;
 
 import app.lock.ExemptPackages;
@@ -23,13 +25,13 @@ import util.ArrayUtils;
             // Unlocking one of these packages asks for a second confirmation
             if (ArrayUtils.contains(packageName, ExemptPackages.exemptPackages)) {
 
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(clickListener.cell.getContext());
-                builder.b(R.string.msg_unlock_settings_googleplay);
-                builder.d(R.string.btn_no, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(clickListener.cell.getContext());
+                builder.setMessage(R.string.msg_unlock_settings_googleplay);
+                builder.setPositiveButton(R.string.btn_no, null);
                 // The yes handler runs unlockAction directly, so this check is never repeated in a
                 // loop.
-                builder.c(R.string.btn_yes, new GooglePlayConfirmListener(this));
-                builder.e();
+                builder.setNegativeButton(R.string.btn_yes, new GooglePlayConfirmListener(this));
+                builder.show();
             } else {
                 unlockAction.run();
             }

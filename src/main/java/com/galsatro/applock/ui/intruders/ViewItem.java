@@ -71,16 +71,16 @@ public interface ViewItem extends Comparable<ViewItem> {
         public final Drawable thumbnail;
         @NonNull
         public final Date dateTaken;
-        public final int fileSize;
+        public final int attempts;
         @NonNull
         public final File file;
 
-        public Photo(@NotNull String name, @NotNull String label, Drawable thumbnail, @NotNull Date dateTaken, int fileSize, @NotNull File file) {
+        public Photo(@NotNull String name, @NotNull String label, Drawable thumbnail, @NotNull Date dateTaken, int attempts, @NotNull File file) {
             this.name = name;
             this.label = label;
             this.thumbnail = thumbnail;
             this.dateTaken = dateTaken;
-            this.fileSize = fileSize;
+            this.attempts = attempts;
             this.file = file;
         }
 
@@ -110,7 +110,7 @@ public interface ViewItem extends Comparable<ViewItem> {
             BitmapDrawable thumbDrawable = (BitmapDrawable) this.thumbnail;
             dest.writeParcelable(thumbDrawable != null ? thumbDrawable.getBitmap() : null, flags);
             dest.writeSerializable(this.dateTaken);
-            dest.writeInt(fileSize);
+            dest.writeInt(attempts);
             dest.writeSerializable(file);
         }
 
@@ -125,7 +125,7 @@ public interface ViewItem extends Comparable<ViewItem> {
             Bitmap thumbBitmap = src.readParcelable(getClass().getClassLoader());
             this.thumbnail = new BitmapDrawable(null, thumbBitmap);
             this.dateTaken = Objects.requireNonNull((Date)src.readSerializable());
-            this.fileSize = src.readInt();
+            this.attempts = src.readInt();
             this.file = Objects.requireNonNull((File) src.readSerializable());
         }
 

@@ -8,16 +8,16 @@ import android.widget.TextView;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceViewHolder;
 
-import attrs.Styleable;
+import com.galsatro.applock.R;
 
 public class PreferenceCategoryColored extends PreferenceCategory {
   public int titleColor = 0;
 
   public PreferenceCategoryColored(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray obj = getContext().obtainStyledAttributes(attrs, Styleable.preferenceCategoryColored);
+    TypedArray obj = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceCategoryColored);
     // 0 means unset here, so a fully transparent color cannot be chosen and the theme color stays.
-    titleColor = obj.getColor(0, 0);
+    titleColor = obj.getColor(R.styleable.PreferenceCategoryColored_titleColor, 0);
     obj.recycle();
   }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreferenceCompat;
 
-import attrs.Styleable;
+import com.galsatro.applock.R;
 
 public class SwitchPreferenceColored extends SwitchPreferenceCompat {
   public int titleColor = 0;
@@ -16,11 +16,11 @@ public class SwitchPreferenceColored extends SwitchPreferenceCompat {
 
   public SwitchPreferenceColored(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray obj = getContext().obtainStyledAttributes(attrs, Styleable.switchPreferenceColored);
+    TypedArray obj = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchPreferenceColored);
     // 0 means unset for both colors, so fully transparent cannot be chosen and the theme color
     // stays.
-    titleColor = obj.getColor(0, 0);
-    summaryColor = obj.getColor(1, 0);
+    titleColor = obj.getColor(R.styleable.SwitchPreferenceColored_titleColor, 0);
+    summaryColor = obj.getColor(R.styleable.SwitchPreferenceColored_summaryColor, 0);
     obj.recycle();
   }
 

@@ -17,13 +17,13 @@ public final class PremiumOptionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         TutorialPremium owner = option.listener.getOwner();
 
-        owner.selectedSku = option.details.a();
+        owner.selectedSku = option.details.getSku();
 
         for (TutorialPremium.PremiumOption option : owner.options)
         {
             // Compared case-insensitively, the same way the initial selection is matched when
             // options load.
-            boolean selected = option.details.a().equalsIgnoreCase(owner.selectedSku);
+            boolean selected = option.details.getSku().equalsIgnoreCase(owner.selectedSku);
             option.normalView.setVisibility(selected?View.INVISIBLE:View.VISIBLE);
             option.selectedView.setVisibility(selected?View.VISIBLE:View.INVISIBLE);
         }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.galsatro.applock.R;
 
-import base.ActivityNavigator;
-import base.BaseActivity;
+import base.Navigator;
+import app.base.BaseActivity;
 import app.lock.util.PermissionUtils;
 
 public class TutorialAdditionalSettings extends BaseActivity {
@@ -31,7 +31,7 @@ public class TutorialAdditionalSettings extends BaseActivity {
                 // request.
                 if(actionTriggered || !PermissionUtils.isBatteryOptimizationSettingAvailable(TutorialAdditionalSettings.this)
                     || PermissionUtils.isBatteryOptimizationDisabled(TutorialAdditionalSettings.this))
-                    ActivityNavigator.openNextStep(TutorialAdditionalSettings.this);
+                    Navigator.proceed(TutorialAdditionalSettings.this);
                 else {
                     actionTriggered = true;
                     PermissionUtils.requestIgnoreBatteryOptimizations(TutorialAdditionalSettings.this);
@@ -46,6 +46,6 @@ public class TutorialAdditionalSettings extends BaseActivity {
 
         // Returning from the request screen advances whatever the user chose there.
         if(actionTriggered)
-            ActivityNavigator.openNextStep(this);
+            Navigator.proceed(this);
     }
 }

@@ -9,14 +9,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.z_2;
 import androidx.preference.PreferenceManager;
 
 import com.galsatro.applock.R;
 import com.galsatro.applock.data.RestoreAccount;
 
-import base.ActivityNavigator;
-import base.BaseActivity;
+import base.Navigator;
+import app.base.BaseActivity;
 
 public class TutorialBindAccount extends BaseActivity {
     /**
@@ -24,7 +23,7 @@ public class TutorialBindAccount extends BaseActivity {
      * the stored account to be replaced.
      */
     public static boolean needsAccountBinding(Context context) {
-        SharedPreferences prefsGlobal = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences prefsGlobal = PreferenceManager.getDefaultSharedPreferences(context);
 
         String stored = prefsGlobal.getString("accountForRestore", "");
         RestoreAccount account = null;
@@ -48,10 +47,10 @@ public class TutorialBindAccount extends BaseActivity {
             @Override
             public final void onClick(View v) {
                 Intent intent;
-                // API 23 and later use z_2.c for the picker intent. Older versions use the
+                // API 23 and later use the 7-argument picker intent. Older versions use the
                 // platform account chooser limited to GOOGLE_ACCOUNT_TYPES.
                 if (Build.VERSION.SDK_INT >= 23)
-                    intent = z_2.c(RestoreAccount.GOOGLE_ACCOUNT_TYPES);
+                    intent = AccountManager.newChooseAccountIntent(null, null, RestoreAccount.GOOGLE_ACCOUNT_TYPES, null, null, null, null);
                 else
                     intent = AccountManager.newChooseAccountIntent(
                         null, null,
@@ -70,7 +69,7 @@ public class TutorialBindAccount extends BaseActivity {
         super.onStop();
 
         //Reset account change flag
-        SharedPreferences prefsGlobal = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences prefsGlobal = PreferenceManager.getDefaultSharedPreferences(this);
         // Leaving this screen drops a pending change request. The next onStart then skips the step
         // if an account is already stored.
         prefsGlobal.edit().remove("accountForRestoreChange").apply();
@@ -82,7 +81,7 @@ public class TutorialBindAccount extends BaseActivity {
 
         // Skips the whole step when an account is stored and no change was requested.
         if(!needsAccountBinding(this))
-            ActivityNavigator.openNextStep(this);
+            Navigator.proceed(this);
     }
 
     @Override
@@ -103,7 +102,7 @@ public class TutorialBindAccount extends BaseActivity {
             // preferences at once, so needsAccountBinding below already sees the new state and
             // returns false.
             if (account != null) {
-                SharedPreferences prefsGlobal = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+                SharedPreferences prefsGlobal = PreferenceManager.getDefaultSharedPreferences(this);
                 //Clear change flag after change
                 prefsGlobal.edit().remove("accountForRestoreChange").apply();
                 //Store new account
@@ -111,7 +110,7 @@ public class TutorialBindAccount extends BaseActivity {
 
                 //Skip to next step if needed
                 if (!needsAccountBinding(this))
-                    ActivityNavigator.openNextStep(this);
+                    Navigator.proceed(this);
             }
         }
     }

@@ -17,10 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.galsatro.applock.R;
 import com.galsatro.applock.service.UnlockAttemptHandler;
 
-import base.ActivityNavigator;
-import base.BaseActivity;
+import base.Navigator;
+import app.base.BaseActivity;
 import callbacks.ModeCallback;
-import collections.KeyValueHashMap;
+import app.util.KeyValueHashMap;
 import app.lock.LockModeHelper;
 import app.lock.LockModeHelper.LockMode;
 import modes.LockModeController;
@@ -81,7 +81,7 @@ public class TutorialCreateLock extends BaseActivity {
 
         // Opened as a tutorial step with no target package: skip when a lock already exists.
         if(!fromSetup && (lockPackage == null) && LockModeHelper.hasLockSetup(this))
-            ActivityNavigator.openNextStep(this);
+            Navigator.proceed(this);
     }
 
     public static boolean setupPending;
@@ -103,12 +103,12 @@ public class TutorialCreateLock extends BaseActivity {
             // Stores pendingHash as lockHash, and lockMode under the name that getModes maps to
             // it. The cast requires getModes to return a KeyValueHashMap so it can be inverted.
             final String password = pendingHash;
-            final SharedPreferences.Editor editor = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(TutorialCreateLock.this), 0).edit();
+            final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TutorialCreateLock.this).edit();
             editor.putString("lockHash", password);
             editor.apply();
 
             String modeName = (String) ((KeyValueHashMap) LockModeHelper.getModes()).inverse().get(lockMode);
-            final SharedPreferences.Editor editor2 = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(TutorialCreateLock.this), 0).edit();
+            final SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(TutorialCreateLock.this).edit();
             editor2.putString("lockMode", modeName);
             editor2.apply();
 
@@ -120,7 +120,7 @@ public class TutorialCreateLock extends BaseActivity {
             if(lockPackage == null) {
                 //Skip to next step if needed
                 if (LockModeHelper.hasLockSetup(this))
-                    ActivityNavigator.openNextStep(this);
+                    Navigator.proceed(this);
             }
             else
                 finish();
@@ -161,7 +161,7 @@ public class TutorialCreateLock extends BaseActivity {
                             Context context = CreateLockPagerAdapter.this.context;
                             // Written as false first, so choosing No or dismissing keeps the
                             // pattern visible. Only Yes overwrites it.
-                            SharedPreferences.Editor editor = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                             editor.putBoolean("hidePattern", false);
                             editor.apply();
 
@@ -171,8 +171,8 @@ public class TutorialCreateLock extends BaseActivity {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     Context context = CreateLockPagerAdapter.this.context;
-                                    SharedPreferences.Editor editor = context
-                                            .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(CreateLockPagerAdapter.this.context), Context.MODE_PRIVATE)
+                                    SharedPreferences.Editor editor = PreferenceManager
+                                            .getDefaultSharedPreferences(context)
                                             .edit();
                                     editor.putBoolean("hidePattern", true);
                                     editor.apply();
@@ -201,7 +201,7 @@ public class TutorialCreateLock extends BaseActivity {
                             Context context = CreateLockPagerAdapter.this.context;
                             // Default is unshuffled; only Yes in the dialog below turns shuffling
                             // on.
-                            SharedPreferences.Editor editor = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                             editor.putBoolean("shufflePinKeys", false);
                             editor.apply();
 
@@ -211,8 +211,8 @@ public class TutorialCreateLock extends BaseActivity {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     Context context = CreateLockPagerAdapter.this.context;
-                                    SharedPreferences.Editor editor = context
-                                            .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(CreateLockPagerAdapter.this.context), Context.MODE_PRIVATE)
+                                    SharedPreferences.Editor editor = PreferenceManager
+                                            .getDefaultSharedPreferences(context)
                                             .edit();
                                     editor.putBoolean("shufflePinKeys", true);
                                     editor.apply();
@@ -273,8 +273,12 @@ public class TutorialCreateLock extends BaseActivity {
 
         @Override
         public final void onPageSelected(int i) {
-            // Assumes the page was already instantiated and modeController was set by
-            // selectLockMode.
+            // Assumes the page was already instantiated. Until selectLockMode sets modeController
+            // the pager goes back to the mode choice page.
+            if (i != 0 && modeController == null) {
+                pager.setCurrentItem(0);
+                return;
+            }
             if (i == 1) {
                 //Create lock page
                 ViewGroup lockContainer = (ViewGroup) createPage.findViewById(R.id.lock_container);

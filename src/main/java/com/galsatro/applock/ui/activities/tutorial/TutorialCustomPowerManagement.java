@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.galsatro.applock.R;
 import com.galsatro.applock.ui.components.TutorialButton;
 
-import base.ActivityNavigator;
-import base.BaseActivity;
+import base.Navigator;
+import app.base.BaseActivity;
 import app.lock.AppPrefs;
 
 import java.lang.reflect.InvocationTargetException;
@@ -218,7 +218,7 @@ public class TutorialCustomPowerManagement extends BaseActivity {
                 // comes back. With no option, or if opening fails, the step advances right away.
                 doneFlagStore.putBoolean("tutorialCustomPMDone", true);
                 if((option == null) || !option.tryOpenSettings(TutorialCustomPowerManagement.this))
-                    ActivityNavigator.openNextStep(TutorialCustomPowerManagement.this);
+                    Navigator.proceed(TutorialCustomPowerManagement.this);
             }
         });
 
@@ -243,6 +243,6 @@ public class TutorialCustomPowerManagement extends BaseActivity {
         // button.
         if(!forceOpen && (option != null))
             return;
-        ActivityNavigator.openNextStep(this);
+        Navigator.proceed(this);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.galsatro.applock.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import base.Navigator;
 import app.lock.util.ConditionWatcher;
 import app.lock.util.PermissionUtils;
@@ -43,7 +43,7 @@ public class TutorialOverlay extends BaseActivity
                 // only one poll running.
                 if (pendingCheck != null)
                 {
-                    pendingCheck.pollTask.cancel(true);
+                    pendingCheck.pollingTask.cancel(true);
                     pendingCheck = null;
                 }
 
@@ -71,7 +71,7 @@ public class TutorialOverlay extends BaseActivity
         // Stops polling so the callback cannot advance from a destroyed activity.
         if (pendingCheck != null)
         {
-            pendingCheck.pollTask.cancel(true);
+            pendingCheck.pollingTask.cancel(true);
             pendingCheck = null;
         }
     }

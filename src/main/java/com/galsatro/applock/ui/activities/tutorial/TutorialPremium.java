@@ -16,23 +16,18 @@ import com.android.billingclient.api.SkuDetails;
 import com.galsatro.applock.R;
 
 import base.Navigator;
-import billing.BillingManager;
+import app.billing.purchase.BillingManager;
 import app.billing.purchase.MultiSkuQuery;
-import billing.PurchaseLauncher;
+import app.billing.purchase.SubscriptionQuery;
 import launcher.AppLockLauncher;
 import app.tracking.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import net.time4j.a0_2;
-import net.time4j.e0_2;
-import net.time4j.j_2;
-import net.time4j.p_2;
-
-import org.json.JSONObject;
-
-import za.g_2;
+import net.time4j.Duration;
+import net.time4j.IsoUnit;
+import net.time4j.PrettyTime;
 
 /**
  * Tutorial step offering premium subscriptions. launchMode decides whether leaving continues the
@@ -112,22 +107,20 @@ public class TutorialPremium extends AppLockLauncher
 
                 BillingManager manager = billing;
                 String sku = selectedSku;
-                BillingManager.PurchaseFlowListener listener = new BillingManager.PurchaseFlowListener()
-                {
-                };
+                PurchaseListener listener = new PurchaseListener(self);
                 // The new request replaces any earlier one, and the previous result is cleared
                 // before the flow starts.
-                manager.purchaseRequest = new BillingManager.PurchaseRequest(self, listener);
-                manager.purchaseResult = null;
+                manager.purchaseFlow = new BillingManager.PurchaseFlow(self, listener);
+                manager.skuDetails = null;
                 // When billing is unavailable, the error is reported through the manager and no
                 // purchase is launched.
                 if (manager.billingUnavailable)
                 {
-                    manager.onPurchaseError(null, self.getString(R.string.error_iap_not_available));
+                    manager.completePurchase(null, self.getString(R.string.error_iap_not_available));
                 }
                 else
                 {
-                    manager.runWhenConnected(new PurchaseLauncher(manager, sku, self));
+                    manager.runWhenConnected(new SubscriptionQuery(manager, sku, self));
                 }
             }
         });
@@ -175,8 +168,8 @@ public class TutorialPremium extends AppLockLauncher
                     final SkuDetails skuData = skus[i];
                     options.add(new PremiumOption(v,
                             skuData,
-                            "iap_premium_subscription_1y".equalsIgnoreCase(skuData.a()),
-                            selectedSku.equalsIgnoreCase(skuData.a()),
+                            "iap_premium_subscription_1y".equalsIgnoreCase(skuData.getSku()),
+                            selectedSku.equalsIgnoreCase(skuData.getSku()),
                             new PremiumOption.PremiumOptionListener()
                     {
                         @Override
@@ -190,18 +183,18 @@ public class TutorialPremium extends AppLockLauncher
             }
 
             @Override
-            public void onError(String error)
+            public void onSkuDetailsError(String error)
             {
                 // If loading fails, dismissing the dialog leaves the screen through exitPremium.
-                showErrorDialog(self, error, new PremiumExitRunnable(TutorialPremium.this));
+                showMessage(self, error, new PremiumExitRunnable(TutorialPremium.this));
             }
         };
 
         // Same fallback as the purchase path: with billing unavailable, the error goes straight to
-        // onError.
+        // onSkuDetailsError.
         if (billing.billingUnavailable)
         {
-            detailsListener.onError(getString(R.string.error_iap_not_available));
+            detailsListener.onSkuDetailsError(getString(R.string.error_iap_not_available));
         }
         else
         {
@@ -209,6 +202,20 @@ public class TutorialPremium extends AppLockLauncher
         }
 
         AnalyticsTracker.logWithLabel(8, getScreenName(), null);
+    }
+
+    /**
+     * Listener of this screen's purchase flow. BillingManager hands the flow's result back to the
+     * screen through it.
+     */
+    public static final class PurchaseListener implements BillingManager.PurchaseFlowListener
+    {
+        public final TutorialPremium owner;
+
+        public PurchaseListener(TutorialPremium owner)
+        {
+            this.owner = owner;
+        }
     }
 
     // An option, from among those available, of purchasing premium
@@ -247,28 +254,13 @@ public class TutorialPremium extends AppLockLauncher
         {
             try
             {
-                j_2<p_2> p = j_2.h(input);
+                Duration<IsoUnit> p = Duration.parsePeriod(input);
 
                 Locale locale = Locale.getDefault();
 
-                // Formatters are cached per locale in a shared map. putIfAbsent keeps whichever
-                // instance was stored first when two threads race, so every caller uses the same
-                // one.
-                a0_2 f = (a0_2) a0_2.k.get(locale);
+                PrettyTime f = PrettyTime.of(locale);
 
-                if (f == null)
-                {
-                    g_2 ext = a0_2.j;
-                    f = new a0_2(locale, e0_2.d, ext.c(locale), ext.a(locale));
-
-                    a0_2 concurrent = (a0_2) a0_2.k.putIfAbsent(locale, f);
-                    if (concurrent != null)
-                    {
-                        f = concurrent;
-                    }
-                }
-
-                return f.c(p);
+                return f.print(p);
             }
             catch (Exception ignore)
             {
@@ -283,18 +275,17 @@ public class TutorialPremium extends AppLockLauncher
             Context context = container.getContext();
 
             final TextView topLabel = container.findViewById(R.id.top_label);
-            // optString returns "" for a missing field, so an absent trial reads as empty below.
-            final JSONObject skuDetailsJson = skuDetails.b;
+            // A missing field reads as "", so an absent trial reads as empty below.
 
             // If the purchase is a deal, display a "deal"
             if (isDeal)
                 topLabel.setText(R.string.text_premium_option_deal);
             // Otherwise, display the period
             else
-                topLabel.setText(formatPeriod(skuDetailsJson.optString("subscriptionPeriod")));
+                topLabel.setText(formatPeriod(skuDetails.getSubscriptionPeriod()));
 
             // Trial period, empty if there is no trial
-            final String trialPeriod = skuDetailsJson.optString("freeTrialPeriod");
+            final String trialPeriod = skuDetails.getFreeTrialPeriod();
 
             final TextView centerLabel = container.findViewById(R.id.center_label);
 
@@ -304,7 +295,7 @@ public class TutorialPremium extends AppLockLauncher
                 float smallTextSize = context.getResources().getDimension(R.dimen.font_size_14_fixed);
                 // getDimension returns pixels, so the size must be applied with COMPLEX_UNIT_PX.
                 centerLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
-                centerLabel.setText(skuDetailsJson.optString("price"));
+                centerLabel.setText(skuDetails.getPrice());
             }
             // If a trial is present, instead of the price, we will display "free trial" and indicate the price on the bottom
             else
@@ -329,9 +320,9 @@ public class TutorialPremium extends AppLockLauncher
                 bottomLabel.setText(
                         context.getString(
                                 R.string.text_premium_option_charge,
-                                formatPeriod(skuDetailsJson.optString("freeTrialPeriod")),
-                                skuDetailsJson.optString("price"),
-                                formatPeriod(skuDetailsJson.optString("subscriptionPeriod")))
+                                formatPeriod(skuDetails.getFreeTrialPeriod()),
+                                skuDetails.getPrice(),
+                                formatPeriod(skuDetails.getSubscriptionPeriod()))
                 );
             }
         }

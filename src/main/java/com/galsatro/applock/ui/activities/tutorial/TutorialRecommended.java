@@ -6,12 +6,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galsatro.applock.R;
 
 import applist.RecommendedAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import base.Navigator;
 import app.lock.AppPrefs;
 import app.lock.ExemptPackages;
@@ -50,7 +51,7 @@ public class TutorialRecommended extends BaseActivity
 
         ListView list = (ListView)findViewById(R.id.list);
         swipeRefresh = findViewById(R.id.puller);
-        swipeRefresh.setColorSchemeColors(c0.a_2.b(this, R.color.colorAccent));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -63,8 +64,7 @@ public class TutorialRecommended extends BaseActivity
 
         // The refresh listener reads adapter only when it fires, so creating the adapter after the
         // listener is set is fine.
-        adapter = new RecommendedAdapter(this, new RecommendedAdapter.RecommendedListener() {
-        });
+        adapter = new RecommendedAdapter(this, new RecommendedFragmentHost(this));
         list.setAdapter(adapter);
 
         RecommendedAdapter.LoadGroupsTask task = adapter.new LoadGroupsTask();
@@ -86,15 +86,15 @@ public class TutorialRecommended extends BaseActivity
                 LockedAppsStore lockedStore = new LockedAppsStore(false, TutorialRecommended.this);
                 // These packages are locked on every resume until the dialog is dismissed, because
                 // the flag is saved only in onDismiss.
-                for (String packageName: ExemptPackages.EXEMPT_PACKAGES)
+                for (String packageName: ExemptPackages.exemptPackages)
                 {
                     lockedStore.setLocked(packageName, true);
                 }
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.d(R.string.btn_ok_got_it, null);
-                alertDialog.b(R.string.msg_lock_settings);
-                alertDialog.a.n = new DialogInterface.OnDismissListener()
+                alertDialog.setPositiveButton(R.string.btn_ok_got_it, null);
+                alertDialog.setMessage(R.string.msg_lock_settings);
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -102,8 +102,8 @@ public class TutorialRecommended extends BaseActivity
                         prefs.putBoolean("lockSettingsGPDialogShown", true);
                         dialogShowing = false;
                     }
-                };
-                alertDialog.a().show();
+                });
+                alertDialog.create().show();
 
                 // Set after show, so resuming while the dialog is open does nothing.
                 dialogShowing = true;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.galsatro.applock.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import base.Navigator;
 import app.lock.util.ConditionWatcher;
 import app.lock.util.PermissionUtils;
@@ -59,7 +59,7 @@ public class TutorialUsageAccess extends BaseActivity
                 // Only one watcher runs at a time; a repeat tap cancels the earlier poll.
                 if (pendingCheck != null)
                 {
-                    pendingCheck.pollTask.cancel(true);
+                    pendingCheck.pollingTask.cancel(true);
                     pendingCheck = null;
                 }
 
@@ -88,7 +88,7 @@ public class TutorialUsageAccess extends BaseActivity
         // Cancelling stops the callback from advancing after this activity is destroyed.
         if (pendingCheck != null)
         {
-            pendingCheck.pollTask.cancel(true);
+            pendingCheck.pollingTask.cancel(true);
             pendingCheck = null;
         }
     }

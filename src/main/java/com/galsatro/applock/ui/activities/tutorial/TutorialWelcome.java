@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galsatro.applock.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import base.Navigator;
 
 /**

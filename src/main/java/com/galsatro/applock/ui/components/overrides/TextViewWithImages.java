@@ -54,7 +54,7 @@ public class TextViewWithImages extends AppCompatTextView {
 
       String resName = spannable.subSequence(matcher.start(1), matcher.end(1)).toString().trim();
       int resource = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-      Drawable d = ResourcesCompat.getDrawable(context.getResources(), resource, null);
+      Drawable d = resource == 0 ? null : ResourcesCompat.getDrawable(context.getResources(), resource, null);
       // A null drawable leaves the tag as visible text.
       if (d == null) {
         continue;

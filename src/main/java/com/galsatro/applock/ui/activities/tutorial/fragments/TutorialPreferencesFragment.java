@@ -1,11 +1,13 @@
 package com.galsatro.applock.ui.activities.tutorial.fragments;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-import permissions.PermissionHelper;
+import app.permission.PermissionHelper;
 
-public class TutorialPreferencesFragment extends b_2
+public class TutorialPreferencesFragment extends PreferenceFragmentCompat
 {
     public final PermissionHelper tutorial = new PermissionHelper();
 
@@ -14,21 +16,21 @@ public class TutorialPreferencesFragment extends b_2
      * the helper.
      */
     @Override
-    public final void K(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        tutorial.onPermissionResult(requestCode);
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        tutorial.onRequestResult(requestCode);
     }
 
     @Override
-    public final void L() {
-        R = true;
-        tutorial.update();
+    public final void onResume() {
+        super.onResume();
+        tutorial.refresh();
     }
 
     @Override
-    public final void k0() {
-        i0(com.galsatro.applock.R.xml.preferences_tutorial);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(com.galsatro.applock.R.xml.preferences_tutorial);
 
-        // Runs after the tutorial preference XML has been loaded by i0.
-        tutorial.attach(m(), this);
+        // Runs after the tutorial preference XML has been loaded.
+        tutorial.attach(getActivity(), this);
     }
 }
