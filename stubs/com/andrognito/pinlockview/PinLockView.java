@@ -4,6 +4,8 @@
 package com.andrognito.pinlockview;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +128,16 @@ public class PinLockView extends RecyclerView {
 
     private final class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             implements View.OnClickListener {
+        KeyAdapter() {
+            // A refresh binds the same key views again, so a tint or a disabled state set on them stays.
+            setHasStableIds(true);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
         @Override
         public int getItemCount() {
             return 12;
@@ -135,6 +147,14 @@ public class PinLockView extends RecyclerView {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Button button = new Button(parent.getContext());
             button.setLayoutParams(new RecyclerView.LayoutParams(buttonSize, buttonSize));
+            // An outlined key: the app tints the key's background and text in one colour, so a
+            // filled key would hide its digit.
+            GradientDrawable outline = new GradientDrawable();
+            outline.setShape(GradientDrawable.OVAL);
+            outline.setColor(Color.TRANSPARENT);
+            outline.setStroke(Math.max(1, Math.round(getResources().getDisplayMetrics().density)), Color.WHITE);
+            button.setBackground(outline);
+            button.setTextColor(Color.WHITE);
             // The keys carry the app's id "button", which the app uses to enable or disable them.
             int id = getResources().getIdentifier("button", "id", getContext().getPackageName());
             if (id != 0)
