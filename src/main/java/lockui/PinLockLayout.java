@@ -29,6 +29,7 @@ public final class PinLockLayout extends FrameLayout {
     public boolean shuffleKeys = false;
     // A cleared error also empties the entered PIN.
     public boolean clearOnReset = true;
+    public boolean inputEnabled = true;
 
     public static final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         public final float spacing;
@@ -109,6 +110,8 @@ public final class PinLockLayout extends FrameLayout {
     @Override
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        // Keys the keypad made after input was switched (e.g. on its first layout) take the same state.
+        ViewUtils.setEnabledRecursive(pinLockView, inputEnabled);
 
         long thisLayoutTime = System.currentTimeMillis();
 
@@ -135,6 +138,7 @@ public final class PinLockLayout extends FrameLayout {
     }
 
     public void setInputEnabled(boolean enabled) {
+        inputEnabled = enabled;
         ViewUtils.setEnabledRecursive(pinLockView, enabled);
     }
 }
