@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 
 /** Jobs 2 and 15: the first-run tutorial, step by step from the app's start, and the recovery account. */
@@ -128,6 +129,30 @@ public class TutorialFlowTest {
         assertEquals(TutorialWelcome.class, app.activity().getClass());
         tap(app, R.id.action_button);
         // Lock, account, usage access, overlay and vendor power settings are all in place.
+        assertEquals(TutorialAdditionalSettings.class, app.activity().getClass());
+    }
+
+    @Test
+    public void aKnownVendorsPowerScreenOpensAndTheStepEndsOnReturn() {
+        storeSetUp("1234", false);
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowBuild.setManufacturer("Xiaomi");
+        final ComponentName autostart = new ComponentName("com.miui.securitycenter",
+                "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(autostart);
+
+        final AppRunner app = AppRunner.launch();
+        tap(app, R.id.action_button);
+        assertEquals(TutorialCustomPowerManagement.class, app.activity().getClass());
+        assertEquals(context.getString(R.string.tutorial_cpm_xiaomi_0),
+                ((TextView) app.activity().findViewById(R.id.title)).getText().toString());
+        app.activity().findViewById(R.id.action_button).performClick();
+        assertEquals(autostart, shadowOf(context).getNextStartedActivity().getComponent());
+
+        // Back from the vendor's screen.
+        app.front.pause().stop().restart().resume();
+        app.follow();
         assertEquals(TutorialAdditionalSettings.class, app.activity().getClass());
     }
 
