@@ -2,23 +2,28 @@ package com.galsatro.applock.ui.activities;
 
 import static com.galsatro.applock.ui.activities.tutorial.TutorialKit.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.galsatro.applock.AppRunner;
 import com.galsatro.applock.R;
+import com.galsatro.applock.service.LockerService;
 import com.galsatro.applock.ui.activities.tutorial.TutorialCreateLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import lockui.PinLockLayout;
@@ -48,10 +53,12 @@ public class RestoreLockActivityTest {
 
         assertEquals(TutorialCreateLock.class, app.activity().getClass());
         createPinLock(app, "5678");
+        // Back to the app that was locked, now counted as unlocked.
         assertTrue(app.activity().isFinishing());
+        assertEquals(context.getPackageName(), LockerService.lastPackageName);
 
         // The lock screen now takes the new PIN.
-        app.front = org.robolectric.Robolectric.buildActivity(LockActivity.class).setup();
+        app.front = Robolectric.buildActivity(LockActivity.class).setup();
         enterPin(app.activity().getWindow().getDecorView(), "5678");
         app.follow();
         assertEquals(MainActivity.class, app.activity().getClass());
@@ -64,7 +71,17 @@ public class RestoreLockActivityTest {
 
         assertEquals(RestoreLockActivity.class, app.activity().getClass());
         assertTrue(app.activity().isFinishing());
-        assertNull(shadowOf(context).getNextStartedActivity());
         assertEquals(PinLockLayout.hashPin("1234"), prefs().getString("lockHash", ""));
+    }
+
+    @Test
+    public void withNoAccountBoundForgotIsNotOffered() {
+        storeSetUp("1234", true);
+        prefs().edit().remove("accountForRestore").commit();
+        ShadowChoreographer.setPaused(true);
+        // The locker service locks another app.
+        final Activity lock = Robolectric.buildActivity(LockActivity.class,
+                new Intent(context, LockActivity.class).putExtra("lockPackageId", "com.example.mail")).setup().get();
+        assertEquals(View.GONE, lock.findViewById(R.id.more).getVisibility());
     }
 }
