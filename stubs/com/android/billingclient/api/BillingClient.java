@@ -118,6 +118,9 @@ public class BillingClient {
     /** No payment can be taken here: the flow fails, and the listener hears of it too. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult ready = readyResult();
+        if (ready.getResponseCode() == BillingResponseCode.OK) {
+            BillingStandin.recordLaunch(params.skuDetails.getSku());
+        }
         final BillingResult result = ready.getResponseCode() != BillingResponseCode.OK ? ready
                 : result(BillingResponseCode.BILLING_UNAVAILABLE, "Billing service unavailable on device.");
         post(new Runnable() {

@@ -1,6 +1,6 @@
 // Test hook of the Google Play Billing stand-in (not part of the real library). Only tests call
-// it: it sets the purchases and product details the stand-in BillingClient answers with. By
-// default there are none.
+// it: it sets the purchases and product details the stand-in BillingClient answers with (by
+// default there are none), and reads which purchase flows were launched.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import java.util.Map;
 public final class BillingStandin {
     private static final List<SkuDetails> skuDetails = new ArrayList<>();
     private static final Map<String, List<Purchase>> purchases = new HashMap<>();
+    private static final List<String> launchedSkus = new ArrayList<>();
 
     private BillingStandin() {
     }
@@ -26,9 +27,19 @@ public final class BillingStandin {
         purchases.put(skuType, new ArrayList<>(owned));
     }
 
+    /** The products of the purchase flows the app launched, in order. */
+    public static synchronized List<String> launchedSkus() {
+        return new ArrayList<>(launchedSkus);
+    }
+
     public static synchronized void reset() {
         skuDetails.clear();
         purchases.clear();
+        launchedSkus.clear();
+    }
+
+    static synchronized void recordLaunch(String sku) {
+        launchedSkus.add(sku);
     }
 
     static synchronized List<SkuDetails> skuDetails() {

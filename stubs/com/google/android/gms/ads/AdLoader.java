@@ -17,6 +17,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
+        AdsStandin.recordNative();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

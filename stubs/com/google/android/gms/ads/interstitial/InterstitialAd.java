@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdsStandin;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.MobileAds;
 public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback loadCallback) {
+        AdsStandin.recordInterstitial();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
