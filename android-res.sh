@@ -50,8 +50,13 @@ fix_res() { # rewrites the aapt2-only parts of an AAR's res in place
 unpack "$target/aars/main" "$target/classes"
 unpack "$target/aars/test" "$target/test-classes"
 
-# aapt: the app's res first, then every AAR's res as an overlay
+# aapt: the app's res first, then every AAR's res as an overlay; the AARs' assets merged in one dir
 args=(-S "$base/src/main/res")
+rm -rf "$target/assets"; mkdir -p "$target/assets"
+for dir in "$target"/aars/main/*/; do
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." "$target/assets/"; fi
+done
+if [ -n "$(ls -A "$target/assets")" ]; then args+=(-A "$target/assets"); fi
 for dir in "$target"/aars/main/*/ "$target"/aars/test/*/; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then args+=(-S "${dir%/}/res"); fi
 done

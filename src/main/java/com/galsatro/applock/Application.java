@@ -13,6 +13,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.FirebaseApp;
 
+import net.time4j.android.ApplicationStarter;
+
 import app.tracking.AnalyticsTracker;
 import app.tracking.InstallReferrerTracker;
 import app.tracking.RemoteConfigs;
@@ -39,6 +41,9 @@ public class Application extends android.app.Application implements Configuratio
     @Override
     public final void onCreate() {
         super.onCreate();
+
+        // Time4J reads its data from the app's assets (premium screen periods).
+        ApplicationStarter.initialize(this, false);
 
         // Firebase first: analytics and remote config read the default app.
         FirebaseApp.initializeApp(this);

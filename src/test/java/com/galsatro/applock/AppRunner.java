@@ -76,7 +76,8 @@ public final class AppRunner {
     private void startActivity(Intent intent) {
         try {
             final ComponentName component = intent.getComponent();
-            if (component == null) {
+            // only the app's own screens run here; the system's and other apps' are not part of it
+            if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 return;
             }
             final Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -85,7 +86,7 @@ public final class AppRunner {
             }
             front = Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
-            // another app's screen (settings, store, chooser): nothing to run here
+            // a screen the manifest names that is not in the app
         }
     }
 

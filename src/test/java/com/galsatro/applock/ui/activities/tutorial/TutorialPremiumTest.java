@@ -18,10 +18,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.galsatro.applock.AppRunner;
 import com.galsatro.applock.FreshStart;
 import com.galsatro.applock.R;
-import com.galsatro.applock.Time4jSandboxLoader;
 import com.galsatro.applock.ui.activities.MainActivity;
 
-import net.time4j.base.ResourceLoader;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -48,7 +46,6 @@ import base.Navigator;
 public class TutorialPremiumTest {
     @Before
     public void setUp() {
-        System.setProperty(ResourceLoader.EXTERNAL_RESOURCE_LOADER, Time4jSandboxLoader.class.getName());
         FreshStart.newProcess();
         FreshStart.tutorialDone();
     }
