@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galsatro.applock.ui.components.TutorialButton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -116,8 +118,8 @@ public final class AppRunner {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            final CharSequence text = ((TextView) view).getText();
+        if (view instanceof TextView || view instanceof TutorialButton) {
+            final CharSequence text = view instanceof TextView ? ((TextView) view).getText() : ((TutorialButton) view).label.text;
             if (text != null && text.length() > 0) {
                 out.append(text).append('\n');
             }
