@@ -253,6 +253,7 @@ class IntrudersFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        recyclerView!!.adapter = null
         emptyLabel = null
     }
 
