@@ -35,6 +35,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.android.billingclient.api.Purchase;
 import com.galsatro.applock.AppRunner;
 import com.galsatro.applock.R;
 import com.galsatro.applock.service.LockerService;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.billing.purchase.BillingManager;
 import app.intruders.AppsFragment;
 import app.intruders.IntrudersFragment;
 import app.intruders.SettingsFragment;
@@ -203,6 +205,23 @@ public class MainActivityTest {
         tapToolbarButton(main);
         select(main, R.id.mi_apps);
         assertEquals(AppsFragment.class, screen(main));
+    }
+
+    @Test
+    public void drawerHidesIntrudersWithoutFrontCameraAndPremiumForSubscribers() throws Exception {
+        final AppRunner app = startUnlocked();
+        final MainActivity main = (MainActivity) app.activity();
+        assertFalse(main.navigationView.getMenu().findItem(R.id.mi_intruders).isVisible());
+        assertTrue(main.navigationView.getMenu().findItem(R.id.mi_premium).isVisible());
+        // A subscription as the billing manager holds it once Play reported it (the stand-in has
+        // none and drops it at its next answer); the screen comes back to the front.
+        BillingManager.getInstance(main).purchases.put(BillingManager.subscriptionSkus[0],
+                new Purchase("{\"productId\":\"" + BillingManager.subscriptionSkus[0] + "\",\"purchaseTime\":1}", "signature"));
+        app.front.pause().resume();
+        assertFalse(main.navigationView.getMenu().findItem(R.id.mi_premium).isVisible());
+        final AppsFragment apps = (AppsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(0, apps.lockedAppsCounter.getChildCount());
+        BillingManager.getInstance(main).purchases.clear();
     }
 
     static SwitchCompat lockerSwitch(MainActivity main) {
