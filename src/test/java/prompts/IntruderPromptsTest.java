@@ -50,9 +50,7 @@ public class IntruderPromptsTest {
         for (int i = 10; i < 31; i++)
             IntruderFixture.photo("20240101-1200" + i, "com.example.app", 1);
         final long sixDaysAgo = System.currentTimeMillis() - 6 * 24 * 3600 * 1000L;
-        // An interstitial showed just now (job 19), so none claims this pass's one prompt while it loads.
-        prefs(app).edit().putLong("lastSelfiesCountTimestamp", sixDaysAgo)
-                .putLong("interstitialShowTime", System.currentTimeMillis()).apply();
+        prefs(app).edit().putLong("lastSelfiesCountTimestamp", sixDaysAgo).apply();
         runner.front.pause().resume();
         AlertDialog dialog = prompt(app.getString(R.string.msg_too_much_intruder_selfies));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -42,18 +44,27 @@ import lockui.PinLockLayout;
 public final class IntruderFixture {
     public static final String PIN = "1234";
 
-    /** Tutorial done, a PIN lock and a recovery account set, a front camera and CAMERA granted. */
+    /**
+     * Tutorial done, a PIN lock and a recovery account set, a front camera and CAMERA granted; an interstitial
+     * showed just now (job 19), so none is due: while one loads (the ads stand-in never fills) it holds
+     * MainActivity's one prompt of a pass, and the prompts that come later in the pass stay hidden.
+     */
     public static Context prepare(boolean shotIntruders) throws ReflectiveOperationException {
         final Context app = RuntimeEnvironment.getApplication();
-        // Statics outlive a test: the last unlocked app (a test starts locked), and the local broadcast
-        // manager, which would hand this test's unlock attempts to earlier tests' services too.
+        // Statics outlive a test: the last unlocked app (a test starts locked), the local broadcast manager,
+        // which would hand this test's unlock attempts to earlier tests' services too, and the file
+        // provider's roots, which hold an earlier test's files directory.
         LockerService.lastPackageName = null;
         final Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        final Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorialCompleted", true)
                 .putString("lockHash", PinLockLayout.hashPin(PIN)).putString("lockMode", "1")
                 .putString("accountForRestore", "owner@example.com####com.google")
+                .putLong("interstitialShowTime", System.currentTimeMillis())
                 .putBoolean("shotIntruders", shotIntruders).apply();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -117,9 +128,11 @@ public final class IntruderFixture {
 
     /** Work on the app's pools and the camera's thread: the clock moves until it is done. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        // The clock moves about twice as fast as the real time the threads take, far from the camera's
+        // ten-second release.
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle(100);
+            idle(20);
         }
         assertTrue(done.getAsBoolean());
     }
