@@ -110,7 +110,6 @@ public class IntruderSelfieTest {
         assertArrayEquals(jpeg, Files.readAllBytes(new File(dir, name).toPath()));
 
         idle(1000);
-        System.out.println("== " + runner.activity() + "\n" + AppRunner.visibleText(runner.activity()));
         IntruderFixture.enterPin(runner.activity(), "0000");
         idle(100);
         assertArrayEquals(new String[]{name.replace("_1.jpg", "_2.jpg")}, dir.list());
