@@ -23,7 +23,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsatro.applock.AppRunner;
 import com.galsatro.applock.R;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import app.intruders.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
@@ -132,7 +136,16 @@ public class LockActivityTest {
         final BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
         ((ShadowBiometricManager) Shadow.extract(biometrics)).setCanAuthenticate(true);
         app = LockSteps.createLock(true, "1234", false);
-        prefs().edit().putBoolean("lockUseFingerprint", true).apply();
+        // unlocked with the PIN, the user turns the fingerprint on in Settings
+        LockSteps.enter(app, ((LockActivity) LockSteps.reopen(app)).lockView, "1234");
+        final MainActivity main = (MainActivity) app.activity();
+        main.navigationView.getMenu().performIdentifierAction(R.id.mi_settings, 0);
+        idle(1000);
+        final RecyclerView list = ((SettingsFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).getListView();
+        list.findViewHolderForAdapterPosition(((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition("lockUseFingerprint")).itemView.performClick();
+        assertTrue(prefs().getBoolean("lockUseFingerprint", false));
         final LockActivity lock = (LockActivity) LockSteps.reopen(app);
         assertTrue(lock.lockView.currentInput instanceof Lock.FingerprintInput);
         idle(500);
