@@ -145,7 +145,14 @@ public class PinLockView extends RecyclerView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Button button = new Button(parent.getContext());
+            Button button = new Button(parent.getContext()) {
+                @Override
+                public void setEnabled(boolean enabled) {
+                    super.setEnabled(enabled);
+                    // A disabled key is drawn dimmed, digit and outline, over whatever tint the app gave it.
+                    setAlpha(enabled ? 1f : 0.4f);
+                }
+            };
             button.setLayoutParams(new RecyclerView.LayoutParams(buttonSize, buttonSize));
             // An outlined key: the app tints the key's background and text in one colour, so a
             // filled key would hide its digit.
