@@ -80,6 +80,7 @@ public final class CameraShotTask implements Runnable {
 
         // If the characteristics cannot be read, the task ends quietly and no session is started.
         if (cameraCharacteristics == null) {
+            previewSurface.release();
             return;
         }
 
@@ -130,12 +131,12 @@ public final class CameraShotTask implements Runnable {
                             String fnJpg = fn + ".jpg";
                             File saveFile = new File(destFile, fnJpg);
                             try {
-                                FileOutputStream fos = new FileOutputStream(saveFile);
-                                fos.write(bytes);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                                    fos.write(bytes);
+                                }
 
                                 // Shot info is stored only after the file write succeeds. An
-                                // IOException skips both pref updates.
+                                // IOException skips both pref updates and drops the partial file.
                                 try {
                                     JSONObject o = new JSONObject();
                                     o.put("t", t);
@@ -147,6 +148,7 @@ public final class CameraShotTask implements Runnable {
 
                                 prefs.putBoolean("hasNewShots", true);
                             } catch (IOException e) {
+                                saveFile.delete();
                             }
 
                             // Release is posted to the handler 500 ms later rather than run in
@@ -163,6 +165,7 @@ public final class CameraShotTask implements Runnable {
             // Released also when no frame ever comes; after a frame this finds it released.
             owner.handler.postDelayed(new ReleaseCaptureRunnable(captureSession, previewSurface), CaptureSession.RELEASE_TIMEOUT_MS);
         } catch (CameraAccessException ignored) {
+            new ReleaseCaptureRunnable(captureSession, previewSurface).run();
             return;
         }
     }

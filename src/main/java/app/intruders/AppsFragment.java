@@ -147,6 +147,18 @@ public class AppsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The prompts, the counter's registration and the footer belong to the view going away;
+        // the next onCreateView makes them again for its own list.
+        listeners.clear();
+        synchronized (LockedAppsStore.class) {
+            appsAdapter.lockStore.listeners.remove(lockedAppsCounter);
+        }
+        footerView = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The store is itself the preference listener. It is unregistered here so it stops getting

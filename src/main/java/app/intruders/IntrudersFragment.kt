@@ -68,6 +68,7 @@ class IntrudersFragment : Fragment() {
     private var selectionTracker: SelectionTracker<ViewItem.Photo>? = null
     private var recyclerView: RecyclerView? = null
     private var searchView: SearchView? = null
+    private val dataObserver = SelectionDataObserver()
 
     /**
      * Keeps the empty label in step with the adapter: every change, insert or removal recomputes
@@ -246,7 +247,7 @@ class IntrudersFragment : Fragment() {
         }
         adapter!!.tracker = tracker
         adapter!!.itemSource = ItemActionListener()
-        adapter!!.registerAdapterDataObserver(SelectionDataObserver())
+        adapter!!.registerAdapterDataObserver(dataObserver)
 
         return root
     }
@@ -254,6 +255,7 @@ class IntrudersFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         recyclerView!!.adapter = null
+        adapter!!.unregisterAdapterDataObserver(dataObserver)
         emptyLabel = null
     }
 

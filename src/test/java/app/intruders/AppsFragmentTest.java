@@ -237,6 +237,14 @@ public class AppsFragmentTest {
         final AppRunner app = startUnlocked();
         final AppsFragment apps = appsScreen(app);
         assertTrue(shows(apps, "Battery optimisation can stop the locker"));
+        // Back from Settings, the list made anew shows the header once again.
+        final MainActivity main = (MainActivity) app.activity();
+        MainActivityTest.tapToolbarButton(main);
+        MainActivityTest.select(main, R.id.mi_settings);
+        MainActivityTest.back(main);
+        idle(100);
+        assertEquals(1, apps.appList.getHeaderViewsCount());
+        assertTrue(shows(apps, "Battery optimisation can stop the locker"));
 
         tap(apps.appList, "Turn off");
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

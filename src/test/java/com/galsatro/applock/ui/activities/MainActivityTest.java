@@ -134,20 +134,20 @@ public class MainActivityTest {
         }
     }
 
-    static void tapToolbarButton(MainActivity main) {
+    public static void tapToolbarButton(MainActivity main) {
         for (int i = 0; i < main.toolbar.getChildCount(); i++)
             if (main.toolbar.getChildAt(i) instanceof ImageButton)
                 main.toolbar.getChildAt(i).performClick();
         frames(main);
     }
 
-    static void back(MainActivity main) {
+    public static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frames(main);
     }
 
-    static void select(MainActivity main, int item) {
+    public static void select(MainActivity main, int item) {
         main.navigationView.getMenu().performIdentifierAction(item, 0);
         frames(main);
     }
