@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -128,7 +129,8 @@ public final class ShimmerDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return -1;
+      // Masked to the content's alpha and drawn at the set alpha, so parts stay see-through.
+      return PixelFormat.TRANSLUCENT;
    }
 
    /**

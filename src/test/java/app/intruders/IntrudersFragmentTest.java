@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -230,6 +232,13 @@ public class IntrudersFragmentTest {
         final View overlay = viewer.findViewById(R.id.app_info).getRootView();
         assertEquals(label(), text(viewer, R.id.app_info));
         assertEquals("Attempts: 3", text(viewer, R.id.attempts));
+        // Insets arriving again leave the overlay's top padding as the first time.
+        final View photoOverlay = (View) viewer.findViewById(R.id.close_btn).getParent().getParent();
+        final WindowInsets insets = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build();
+        photoOverlay.dispatchApplyWindowInsets(insets);
+        final int top = photoOverlay.getPaddingTop();
+        photoOverlay.dispatchApplyWindowInsets(insets);
+        assertEquals(top, photoOverlay.getPaddingTop());
 
         // A swipe to the next photo shows its app, time and attempts.
         final ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) overlay.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

@@ -229,8 +229,16 @@ import lockui.TutorialTouchListener;
 
         public void setIcon(Drawable drawable) {
             icon = drawable;
-            // Rebuilding the layers picks up the new icon, or its removal.
+            // Rebuilding the layers picks up the new icon, or its removal. Once a state is shown,
+            // it is left and entered again, so the background (or a new shimmer) holds the new
+            // layers.
             updateLayers();
+            if (lastPressed != null) {
+                boolean pressed = lastPressed;
+                setPressedState(!pressed);
+                setPressedState(pressed);
+            }
+            requestLayout();
             invalidate();
         }
 
@@ -239,6 +247,8 @@ import lockui.TutorialTouchListener;
             String upperText = text.toUpperCase();
             label.text = upperText == null ? "" : upperText;
             label.updateLayout();
+            // The measured width follows the text, so a new label is measured again.
+            requestLayout();
             invalidate();
         }
 
