@@ -72,7 +72,7 @@ public final class MobileAdsSettingsProxy extends qc implements IMobileAdsSettin
 
     public void openDebugMenu(@NonNull IObjectHandle context, @Nullable String uri) throws RemoteException {
         final Parcel data = this.j0();
-        data.writeString(null);
+        data.writeString(uri);
         sc.e(data, context);
         this.p0(data, 6);
     }

@@ -303,6 +303,8 @@ public class SettingsFragmentTest {
                 "com.miui.permcenter.autostart.AutoStartManagementActivity"));
         shadowOf(pm).addResolveInfoForIntent(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 Uri.parse("package:" + context.getPackageName())), settingsScreen());
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName())), settingsScreen());
         openSettings();
         final String pkg = context.getPackageName();
 

@@ -80,9 +80,9 @@ public final class FeedbackMailer {
                 // Rewritten on every call in app-private storage and shared only through the
                 // content URI with a read grant.
                 File infoFile = new File(context.getFilesDir(), "system_info.txt");
-                FileOutputStream fos = new FileOutputStream(infoFile);
-                fos.write(systemInfo.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(infoFile)) {
+                    fos.write(systemInfo.getBytes());
+                }
 
                 emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.galsatro.applock.provider", infoFile));
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

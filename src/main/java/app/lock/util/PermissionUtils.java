@@ -135,8 +135,9 @@ public final class PermissionUtils {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
+            // Without a per-package screen, the generic overlay list is opened.
             if (intent.resolveActivity(activity.getPackageManager()) == null)
-                intent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                intent.setData(null);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ignore) {

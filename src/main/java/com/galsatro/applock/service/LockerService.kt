@@ -238,6 +238,7 @@ class LockerService : Service() {
      * service's lifetime.
      */
     override fun onDestroy() {
+        lockStateUpdater!!.handler.removeCallbacksAndMessages(null)
         settingsObserver!!.unregister()
         appChangeWatcher!!.unregister()
         lockerWorker!!.close()

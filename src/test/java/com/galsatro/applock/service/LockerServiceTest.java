@@ -146,6 +146,13 @@ public class LockerServiceTest {
         assertEquals(LOCKED, lockedPackage(lock));
         assertEquals(LOCKED + ".Main", lock.getStringExtra("lockClassName"));
         assertEquals(LOCKED, ((LockActivity) app.activity()).lockPackageId);
+
+        // A destroyed service leaves no poll behind.
+        final ForegroundAppPoller poller = service.getLockStateUpdater();
+        for (int i = 0; i < 400 && poller.pollTask.state.running; i++)
+            Thread.sleep(5);
+        service.onDestroy();
+        assertFalse(poller.handler.hasCallbacks(poller.pollTask) || poller.handler.hasCallbacks(poller.pollTask.resultHandler));
     }
 
     @Test
