@@ -40,7 +40,7 @@ public final class BiometricAuthTask implements Runnable {
                 Context handlerContext = handler.context;
                 try {
                     PackageManager packageManager = handlerContext.getPackageManager();
-                    title = packageManager.getPackageInfo(((Lock.LockFragmentController) handler.lockController.listener).lock.lockedPackage, 0).applicationInfo
+                    title = packageManager.getPackageInfo(((Lock.LockFingerprintListener) handler.fingerprintInput.listener).lock.lockedPackage, 0).applicationInfo
                             .loadLabel(packageManager).toString();
                 } catch (Exception e) {
                     title = handlerContext.getString(R.string.app_name);

@@ -26,7 +26,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
     @Override
     public final void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
         if (lock.isActive) {
-            lock.pendingTask = nativeAd;
+            lock.nativeAd = nativeAd;
 
             AdViewBinder.Builder builder = new AdViewBinder.Builder(R.layout.view_lock_ad_admob);
             builder.iconId = R.id.nad_icon_img;

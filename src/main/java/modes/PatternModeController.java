@@ -25,7 +25,7 @@ public final class PatternModeController extends LockModeController implements P
     public final View createView() {
         patternView = new SafePatternLockView(activity);
         patternView.setEnableHapticFeedback(Lock.isVibrateEnabled(activity));
-        patternView.setAspectRatio(0);
+        patternView.setAspectRatio(PatternLockView.AspectRatio.ASPECT_RATIO_SQUARE);
         patternView.setAspectRatioEnabled(true);
         patternView.addPatternLockListener(this);
         return patternView;

@@ -75,7 +75,7 @@ public class LockActivity extends BaseActivity {
             }
 
             @Override
-            public void onAction(String lockedPackage) {
+            public void onRecoveryRequested(String lockedPackage) {
                 RestoreLockActivity.startIfAccountStored(LockActivity.this, 0, lockedPackage);
                 // This screen closes after starting recovery, so the restore screen replaces it
                 // rather than stacking on it.

@@ -24,12 +24,12 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
             FingerprintView fingerView = view;
             fingerView.cancelScan();
 
-            // 10: canceled by the user, 13: negative button pressed
-            if (errorCode == 10 || errorCode == 13) {
+            // Canceled by the user or the negative button pressed
+            if (errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
 
                 FingerprintView.FingerprintListener fingerlistener = fingerView.listener;
                 if (fingerlistener != null) {
-                    Lock.LockFragmentController controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerlistener).lockController.listener;
+                    Lock.LockFingerprintListener controller = (Lock.LockFingerprintListener)((FingerprintResultHandler)fingerlistener).fingerprintInput.listener;
                     controller.lock.switchButton.performClick();
                 }
                 return;
@@ -44,7 +44,7 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
             // Same failed-attempt path as FingerprintCallback.
             FingerprintView.FingerprintListener fingerlistener = view.listener;
             if (fingerlistener != null) {
-                ((FingerprintResultHandler)fingerlistener).unlockAfterFingerprint();
+                ((FingerprintResultHandler)fingerlistener).onFingerprintFailed();
             }
         }
 
@@ -55,12 +55,12 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
             FingerprintView fingerView = view;
             fingerView.cancelScan();
             Lock.LockListener locklistener;
-            Lock.LockFragmentController controller;
+            Lock.LockFingerprintListener controller;
             Lock lock;
             Context context;
             FingerprintView.FingerprintListener fingerListener = fingerView.listener;
             if (fingerListener != null) {
-                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.listener;
+                controller = (Lock.LockFingerprintListener)((FingerprintResultHandler)fingerListener).fingerprintInput.listener;
                 lock = controller.lock;
                 context = controller.context;
 

@@ -39,7 +39,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
             // attempt. The listener must be a FingerprintResultHandler, or the cast throws.
             FingerprintView.FingerprintListener fingerlistener = view.listener;
             if (fingerlistener != null) {
-                ((FingerprintResultHandler)fingerlistener).unlockAfterFingerprint();
+                ((FingerprintResultHandler)fingerlistener).onFingerprintFailed();
             }
         }
 
@@ -54,12 +54,12 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
             FingerprintView fingerView = view;
             fingerView.cancelScan();
             Lock.LockListener locklistener;
-            Lock.LockFragmentController controller;
+            Lock.LockFingerprintListener controller;
             Lock lock;
             Context context;
             FingerprintView.FingerprintListener fingerListener = fingerView.listener;
             if (fingerListener != null) {
-                controller = (Lock.LockFragmentController)((FingerprintResultHandler)fingerListener).lockController.listener;
+                controller = (Lock.LockFingerprintListener)((FingerprintResultHandler)fingerListener).fingerprintInput.listener;
                 lock = controller.lock;
                 context = controller.context;
 

@@ -6,11 +6,11 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
 
     public final class FingerprintResultHandler implements FingerprintView.FingerprintListener {
 
-        public final Lock.FingerprintInput lockController;
+        public final Lock.FingerprintInput fingerprintInput;
         public final Context context;
 
-        public FingerprintResultHandler(Lock.FingerprintInput lockController, Context context) {
-            this.lockController = lockController;
+        public FingerprintResultHandler(Lock.FingerprintInput fingerprintInput, Context context) {
+            this.fingerprintInput = fingerprintInput;
             this.context = context;
         }
 
@@ -18,11 +18,11 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
          * The failure is shown first, then recorded with false as the success argument, then
          * passed to the lock listener.
          */
-        public final void unlockAfterFingerprint()
+        public final void onFingerprintFailed()
         {
-            lockController.onWrongInput();
+            fingerprintInput.onWrongInput();
 
-            Lock.LockFragmentController controller = (Lock.LockFragmentController)lockController.listener;
+            Lock.LockFingerprintListener controller = (Lock.LockFingerprintListener)fingerprintInput.listener;
             Lock lock = controller.lock;
             Context context = controller.context;
 
@@ -40,6 +40,6 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
          */
         public final void onUnavailable()
         {
-            ((Lock.LockFragmentController)lockController.listener).lock.switchButton.performClick();
+            ((Lock.LockFingerprintListener)fingerprintInput.listener).lock.switchButton.performClick();
         }
     }

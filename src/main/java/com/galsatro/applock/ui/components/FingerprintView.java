@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,14 +28,14 @@ import androidx.core.os.CancellationSignal;
             super(c);
 
             View view = View.inflate(getContext(), R.layout.lock_fingerprint, null);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.gravity = 81;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             view.setLayoutParams(params);
             addView(view);
 
             // The fingerprint_image view in lock_fingerprint must have a background drawable, or
             // the tinting below throws.
-            image = (ImageView)view.findViewById(R.id.fingerprint_image);
+            image = view.findViewById(R.id.fingerprint_image);
         }
 
         private void setColor(int color)

@@ -34,16 +34,16 @@ import app.lock.util.FeedbackMailer;
                 @Override
                 public final boolean onMenuItemClick(MenuItem item)
                 {
-                    int idx = item.getItemId();
+                    int itemId = item.getItemId();
                     ForgotMenuClickListener outerClass = ForgotMenuClickListener.this;
                     // With no lock listener, choosing forgot does nothing.
-                    if (idx == R.id.mi_forgot) {
+                    if (itemId == R.id.mi_forgot) {
                         Lock localLock = outerClass.lock;
                         Lock.LockListener listener = localLock.listener;
                         if (listener != null) {
-                            listener.onAction(localLock.lockedPackage);
+                            listener.onRecoveryRequested(localLock.lockedPackage);
                         }
-                    } else if (idx == R.id.mi_contact_us) {
+                    } else if (itemId == R.id.mi_contact_us) {
                         Context context = outerClass.context;
                         FeedbackMailer.sendFeedback(context);
                     }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
+import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.pinlockview.IndicatorDots;
 import com.galsatro.applock.R;
 import com.galsatro.applock.data.RestoreAccount;
@@ -36,8 +37,6 @@ import lockui.SafePatternLockView;
  * in lockContainer and its status view in statusContainer.
  */
 public class Lock extends FrameLayout {
-    public static final int DEFAULT_STATE = 0;
-
     // region PUBLIC API
     public LockListener listener;
 
@@ -47,8 +46,8 @@ public class Lock extends FrameLayout {
         inflate(getContext(), R.layout.component_lock, this);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        lockContainer = (ViewGroup) findViewById(R.id.lock_container);
-        statusContainer = (ViewGroup) findViewById(R.id.status_container);
+        lockContainer = findViewById(R.id.lock_container);
+        statusContainer = findViewById(R.id.status_container);
         View moreBtn = findViewById(R.id.more);
         // The restore account is stored as two parts joined by "####", e.g. "a####b" gives "a" and
         // "b". The more button shows only when a non-empty value contains the separator.
@@ -64,15 +63,15 @@ public class Lock extends FrameLayout {
         moreBtn.setVisibility(account != null ? VISIBLE : GONE);
         moreBtn.setOnClickListener(new ForgotMenuClickListener(this, getContext(), moreBtn));
 
-        switchButton = (ImageView)findViewById(R.id.switch_unlock);
+        switchButton = findViewById(R.id.switch_unlock);
         switchButton.setOnClickListener(new LockClickListener(this));
         switchButton.setVisibility(isFingerprintAvailable() ? VISIBLE : GONE);
 
-        errorText = (TextView)findViewById(R.id.lock_error);
+        errorText = findViewById(R.id.lock_error);
 
         lockoutHelper = new LockoutMonitor(getContext(), new LockoutHandler(this));
 
-        adContainer = (ViewGroup)findViewById(R.id.ad);
+        adContainer = findViewById(R.id.ad);
 
         // Read once here. It decides which input setupInput builds.
         fingerprintEnabled = isFingerprintAvailable();
@@ -87,18 +86,16 @@ public class Lock extends FrameLayout {
     }
 
     /**
-     * True only when both biometric checks pass (the first also accepts 11) and lockUseFingerprint
-     * is on. That preference defaults to off.
+     * True only when both biometric checks pass (the first also accepts no enrolled biometric) and
+     * lockUseFingerprint is on. That preference defaults to off.
      */
     public final boolean isFingerprintAvailable() {
         Context context = getContext();
-        int status = BiometricManager.from(context).canAuthenticate(15);
+        int status = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         boolean available = false;
-        if (status == 0 || status == 11) {
-            Context biometricContext = getContext();
-            if (BiometricManager.from(biometricContext).canAuthenticate(255) == 0) {
-                Context prefsContext = getContext();
-                if (PreferenceManager.getDefaultSharedPreferences(prefsContext)
+        if (status == BiometricManager.BIOMETRIC_SUCCESS || status == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
+            if (BiometricManager.from(getContext()).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
+                if (PreferenceManager.getDefaultSharedPreferences(getContext())
                         .getBoolean("lockUseFingerprint", false)) {
                     available = true;
                 }
@@ -117,9 +114,9 @@ public class Lock extends FrameLayout {
 
         LocalBroadcastManager.getInstance(lockoutHelper.context).unregisterReceiver(lockoutHelper.receiver);
         adContainer.removeAllViews();
-        if (pendingTask != null) {
-            pendingTask.destroy();
-            pendingTask = null;
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
         }
     }
 
@@ -228,7 +225,7 @@ public class Lock extends FrameLayout {
         LockInputBase newInput = null;
 
         if (fingerprintEnabled) {
-            newInput = new FingerprintInput(context, new LockFragmentController(this, context));
+            newInput = new FingerprintInput(context, new LockFingerprintListener(this, context));
             // Ordinal 0 is pattern and 1 is PIN, as the code branch below maps them. With
             // fingerprint active, the button shows the code mode it switches to.
             switch (LockModeHelper.getLockMode(getContext()).ordinal()) {
@@ -242,14 +239,14 @@ public class Lock extends FrameLayout {
                     break;
             }
         } else {
-            InputListener ih = new InputListener() {
+            InputListener inputListener = new InputListener() {
             };
             switch (LockModeHelper.getLockMode(getContext()).ordinal()) {
                 case 0:
-                    newInput = new PatternInput(getContext(), ih);
+                    newInput = new PatternInput(getContext(), inputListener);
                     break;
                 case 1:
-                    newInput = new PinInput(getContext(), ih);
+                    newInput = new PinInput(getContext(), inputListener);
                     break;
                 default:
                     break;
@@ -324,11 +321,11 @@ public class Lock extends FrameLayout {
      * The fingerprint input's listener: the fingerprint callbacks reach the lock and its context
      * through it.
      */
-    public static final class LockFragmentController implements FingerprintListener {
+    public static final class LockFingerprintListener implements FingerprintListener {
         public final Lock lock;
         public final Context context;
 
-        public LockFragmentController(Lock lock, Context context) {
+        public LockFingerprintListener(Lock lock, Context context) {
             this.lock = lock;
             this.context = context;
         }
@@ -440,7 +437,7 @@ public class Lock extends FrameLayout {
             patternView.setEnableHapticFeedback(isVibrateEnabled(context));
             PatternViewCallback patternCallback = new PatternViewCallback(this, patternView);
             patternView.addPatternLockListener(patternCallback);
-            patternView.setAspectRatio(0);
+            patternView.setAspectRatio(PatternLockView.AspectRatio.ASPECT_RATIO_SQUARE);
             patternView.setAspectRatioEnabled(true);
             Context lockContext = Lock.this.getContext();
             patternView.setInStealthMode(PreferenceManager.getDefaultSharedPreferences(lockContext)
@@ -470,7 +467,7 @@ public class Lock extends FrameLayout {
 
         @Override
         public final void showError() {
-            patternView.setViewMode(2);
+            patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
         }
 
         @Override
@@ -584,13 +581,13 @@ public class Lock extends FrameLayout {
     public LockoutMonitor lockoutHelper;
     public ViewGroup adContainer;
 
-    public NativeAd pendingTask;
+    public NativeAd nativeAd;
     public LockInputBase currentInput;
 
     public interface LockListener {
         void onUnlocked();
         void onUnlockFailed();
-        void onAction(String target);
+        void onRecoveryRequested(String lockedPackage);
     }
     // endregion
 }

@@ -29,7 +29,7 @@ import lockui.SafePatternLockView;
 
         @Override
         public final void onStarted() {
-            patternView.setViewMode(0);
+            patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
             // Drawing a new pattern resets the view mode, and the pending clear leaves it alone.
             patternLock.cleared = true;
         }
