@@ -12,7 +12,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.galsatro.applock.R;
 import com.galsatro.applock.service.LockerService;
@@ -217,11 +216,10 @@ public final class LockedAppsAdapter extends BaseAdapter
                 cell = (HeaderCell) convertView;
             } else
             {
-                int headerType = HeaderCell.DEFAULT_TYPE;
                 // A freshly inflated header looks up its label once and keeps it on the cell for
                 // later reuse.
                 cell = (HeaderCell) View.inflate(context, R.layout.cell_header, null);
-                cell.titleView = (TextView) cell.findViewById(R.id.label);
+                cell.titleView = cell.findViewById(R.id.label);
             }
             // Header rows store a string resource id.
             cell.titleView.setText((int) item);
@@ -235,7 +233,7 @@ public final class LockedAppsAdapter extends BaseAdapter
     public final class AppCellCallback implements AppPackageCell.LockStateProvider
     {
         @Override
-        public boolean isEnabled()
+        public boolean isSilent()
         {
             return false;
         }

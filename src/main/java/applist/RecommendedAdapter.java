@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.galsatro.applock.R;
 import com.galsatro.applock.service.LockerService;
@@ -155,9 +154,8 @@ public final class RecommendedAdapter extends BaseAdapter
                 cell = (HeaderCell) convertView;
             } else
             {
-                int headerType = HeaderCell.DEFAULT_TYPE;
                 cell = (HeaderCell) View.inflate(context, R.layout.cell_header, null);
-                cell.titleView = (TextView) cell.findViewById(R.id.label);
+                cell.titleView = cell.findViewById(R.id.label);
             }
             cell.titleView.setText((int) item);
             return cell;
@@ -170,7 +168,7 @@ public final class RecommendedAdapter extends BaseAdapter
     public final class RecommendedCellCallback implements AppPackageCell.LockStateProvider
     {
         @Override
-        public boolean isEnabled()
+        public boolean isSilent()
         {
             // Marks these cells as belonging to the recommended list, unlike the main adapter's
             // cells.

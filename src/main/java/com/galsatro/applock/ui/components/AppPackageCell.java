@@ -20,7 +20,6 @@ import com.galsatro.applock.R;
  * create() and bind() fill them.
  */
 public class AppPackageCell extends FrameLayout {
-    public static final int DEFAULT_STATE = 0;
     public ImageView iconView;
     public TextView nameView;
     public ImageView lockButton;
@@ -41,7 +40,7 @@ public class AppPackageCell extends FrameLayout {
         cell.iconView = cell.findViewById(R.id.icon);
         cell.nameView = cell.findViewById(R.id.name);
         //Hide description
-        ((TextView)cell.findViewById(R.id.desc)).setVisibility(View.GONE);
+        cell.findViewById(R.id.desc).setVisibility(View.GONE);
 
         cell.lockButton = cell.findViewById(R.id.lock_btn);
         cell.lockButton.setOnClickListener(new PackageCellClickListener(cell));
@@ -74,7 +73,7 @@ public class AppPackageCell extends FrameLayout {
     }
 
     public interface LockStateProvider {
-        boolean isEnabled();
+        boolean isSilent();
         boolean isLocked(String packageName);
         boolean setLocked(String packageName, boolean lock);
     }

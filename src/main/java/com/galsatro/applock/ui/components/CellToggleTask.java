@@ -32,18 +32,15 @@ import com.galsatro.applock.R;
             if (lockState.setLocked(packageName, locked))
             {
                 AppPackageCell cell = clickListener.cell;
-                boolean lock = locked;
+                cell.updateLockIcon(locked);
 
-                cell.updateLockIcon(lock);
-
-                if (!lockState.isEnabled()) {
+                if (!lockState.isSilent()) {
                     int messageId = locked ? R.string.toast_locked : R.string.toast_unlocked;
 
                     // The toast names the app by its displayed label, not by its package name.
                     Object[] formatArgs = {clickListener.cell.nameView.getText()};
 
-                    Context c = context;
-                    Toast.makeText(c, c.getString(messageId, formatArgs), 0).show();
+                    Toast.makeText(context, context.getString(messageId, formatArgs), Toast.LENGTH_SHORT).show();
                 }
             }
         }

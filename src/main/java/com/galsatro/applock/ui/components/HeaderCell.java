@@ -10,7 +10,6 @@ import android.widget.TextView;
  * elsewhere.
  */
 public class HeaderCell extends FrameLayout {
-    public static final int DEFAULT_TYPE = 0;
     public TextView titleView;
 
     public HeaderCell(Context context, AttributeSet attrs)

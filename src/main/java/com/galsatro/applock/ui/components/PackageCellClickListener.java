@@ -32,7 +32,7 @@ import com.galsatro.applock.R;
                 UnlockCheckTask unlockCheckTask = new UnlockCheckTask(this, packageName, toggleTask);
                 // Silent mode skips the first confirmation and goes straight to the exempt-package
                 // check.
-                if (!cell.lockState.isEnabled())
+                if (!cell.lockState.isSilent())
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(cell.getContext());
                     String message = context.getString(R.string.msg_unlock_app, new Object[] {
