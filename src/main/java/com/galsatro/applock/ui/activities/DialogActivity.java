@@ -24,8 +24,6 @@ import applist.AppEntry;
  * cannot produce a dialog.
  */
 public class DialogActivity extends AppCompatActivity {
-    public static final int DEFAULT_ID = 0;
-
     public interface DialogCreatedListener {
         void onDialogCreated(Dialog dialog);
     }
@@ -65,7 +63,7 @@ public class DialogActivity extends AppCompatActivity {
             alertDialogBuilder.setIcon(appIcon);
             alertDialogBuilder.setTitle(data.label);
             alertDialogBuilder.setMessage(R.string.msg_new_app_instaled);
-            alertDialogBuilder.setPositiveButton(R.string.btn_yes, new ShowDialogClickListener(context, data, ctx, callback));
+            alertDialogBuilder.setPositiveButton(R.string.btn_yes, new LockAppClickListener(context, data, ctx, callback));
             alertDialogBuilder.setNegativeButton(R.string.btn_no, null);
 
             //On dialog created

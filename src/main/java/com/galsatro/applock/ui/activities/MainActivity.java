@@ -86,8 +86,6 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
 
-    public static final int INITIAL_INDEX = 0;
-
     public PremiumPromptManager startupPrompts;
 
     public AppPrefs preferences;
@@ -209,10 +207,10 @@ public class MainActivity extends BaseActivity {
                         else {
                             // Turning the switch on re-enables the locker at once with
                             // activationState 0; no dialog is shown for that direction.
-                            final LockerService.ActivationState starter = new LockerService.ActivationState(MainActivity.this);
-                            starter.activationState = 0L;
-                            starter.activationSource = 1L;
-                            starter.persistAndNotify();
+                            final LockerService.ActivationState state = new LockerService.ActivationState(MainActivity.this);
+                            state.activationState = 0L;
+                            state.activationSource = 1L;
+                            state.persistAndNotify();
                         }
                     }
                     // Returning true consumes every touch, so the switch never flips by itself;
@@ -236,7 +234,7 @@ public class MainActivity extends BaseActivity {
                 versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            TextView v = (TextView) miVersion.getActionView().findViewById(R.id.version);
+            TextView v = miVersion.getActionView().findViewById(R.id.version);
             v.setText(String.format("Build %s", versionName));
         }
 
@@ -655,10 +653,10 @@ public class MainActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            final AnalyticsTracker callback = AnalyticsTracker.instance == null
-                    ? null : (AnalyticsTracker) AnalyticsTracker.instance.get();
-            if (callback != null)
-                callback.logTypedEvent(2, null, null, null);
+            final AnalyticsTracker tracker = AnalyticsTracker.instance == null
+                    ? null : AnalyticsTracker.instance.get();
+            if (tracker != null)
+                tracker.logTypedEvent(2, null, null, null);
 
             AnalyticsTracker.logDayRetention(preferences);
         }

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import lockui.CountDownTicker;
 
 public class CountDownView extends AppCompatTextView {
-    public static final int DEFAULT_TYPE = 0;
-
     public long deadlineMillis;
     @NonNull
     public String textFormat = "";

@@ -10,19 +10,19 @@ import app.lock.LockedAppsStore;
 import prompts.AppLimitDialog;
 
 /**
- * Dialog button handler that marks dialogData's package as locked. Any button it is attached to
+ * Dialog button handler that marks appEntry's package as locked. Any button it is attached to
  * triggers the lock, because which is not checked.
  */
-public final class ShowDialogClickListener implements DialogInterface.OnClickListener {
+public final class LockAppClickListener implements DialogInterface.OnClickListener {
     public final Context context;
-    public final AppEntry dialogData;
+    public final AppEntry appEntry;
     public final Context themedContext;
     public final DialogActivity.DialogCreatedListener callback;
 
-    public ShowDialogClickListener(Context context, AppEntry dialogData,
+    public LockAppClickListener(Context context, AppEntry appEntry,
                             Context themedContext, DialogActivity.DialogCreatedListener callback) {
         this.context = context;
-        this.dialogData = dialogData;
+        this.appEntry = appEntry;
         this.themedContext = themedContext;
         this.callback = callback;
     }
@@ -30,7 +30,7 @@ public final class ShowDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         //Show an error dialog if the app could not be locked
-        if (!new LockedAppsStore(false, context).setLocked(dialogData.packageName, true)) {
+        if (!new LockedAppsStore(false, context).setLocked(appEntry.packageName, true)) {
             // The callback receives the error dialog before it is shown, so it can still adjust
             // it.
             Dialog errDlg = AppLimitDialog.createDialog(themedContext);
