@@ -15,10 +15,10 @@ public class PreferenceCategoryColored extends PreferenceCategory {
 
   public PreferenceCategoryColored(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray obj = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceCategoryColored);
+    TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceCategoryColored);
     // 0 means unset here, so a fully transparent color cannot be chosen and the theme color stays.
-    titleColor = obj.getColor(R.styleable.PreferenceCategoryColored_titleColor, 0);
-    obj.recycle();
+    titleColor = attributes.getColor(R.styleable.PreferenceCategoryColored_titleColor, 0);
+    attributes.recycle();
   }
 
   @Override

@@ -16,12 +16,12 @@ public class SwitchPreferenceColored extends SwitchPreferenceCompat {
 
   public SwitchPreferenceColored(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray obj = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchPreferenceColored);
+    TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchPreferenceColored);
     // 0 means unset for both colors, so fully transparent cannot be chosen and the theme color
     // stays.
-    titleColor = obj.getColor(R.styleable.SwitchPreferenceColored_titleColor, 0);
-    summaryColor = obj.getColor(R.styleable.SwitchPreferenceColored_summaryColor, 0);
-    obj.recycle();
+    titleColor = attributes.getColor(R.styleable.SwitchPreferenceColored_titleColor, 0);
+    summaryColor = attributes.getColor(R.styleable.SwitchPreferenceColored_summaryColor, 0);
+    attributes.recycle();
   }
 
   @Override
