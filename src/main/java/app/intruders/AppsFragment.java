@@ -31,8 +31,8 @@ import app.billing.purchase.BillingManager;
 
 import headers.HeaderCloseHandler;
 import headers.HeaderPrompt;
-import headers.JobSchedulerListener;
-import headers.NativeAdListListener;
+import headers.BatteryOptimizationPrompt;
+import headers.NativeAdPrompt;
 
 import app.lock.LockedAppsStore;
 
@@ -128,7 +128,7 @@ public class AppsFragment extends Fragment {
         AdListHeader adListHeader = new AdListHeader(appList);
         // Insertion order matters: onResume walks this list in order, and an earlier prompt wins
         // when two want to show.
-        listeners.add(new NativeAdListListener(getActivity(), adListHeader));
+        listeners.add(new NativeAdPrompt(getActivity(), adListHeader));
 
         lockedAppsCounter = viewGroup.findViewById(com.galsatro.applock.R.id.locked_apps_counter);
         LockedAppsStore store = appsAdapter.lockStore;
@@ -141,7 +141,7 @@ public class AppsFragment extends Fragment {
         }
 
         if (PermissionUtils.isBatteryOptimizationSettingAvailable(getActivity()))
-            listeners.add(new JobSchedulerListener(getActivity(), adListHeader));
+            listeners.add(new BatteryOptimizationPrompt(getActivity(), adListHeader));
 
         return viewGroup;
     }

@@ -17,11 +17,11 @@ import app.billing.purchase.BillingManager;
  * Header showing a native ad to users without a subscription. The ad is asked for on the first
  * check and the header shows once one has loaded.
  */
-public final class NativeAdListListener extends HeaderPrompt implements NativeAd.OnNativeAdLoadedListener {
+public final class NativeAdPrompt extends HeaderPrompt implements NativeAd.OnNativeAdLoadedListener {
     public NativeAd nativeAd = null;
     public boolean requested = false;
 
-    public NativeAdListListener(Activity activity, Host host) {
+    public NativeAdPrompt(Activity activity, Host host) {
         super(activity, host);
     }
 

@@ -12,9 +12,9 @@ import app.lock.util.PermissionUtils;
  * Header asking to turn battery optimisation off for this app, so the system does not stop the
  * locker; its button opens the system screen. Shown while the optimisation is on.
  */
-public final class JobSchedulerListener extends HeaderPrompt {
+public final class BatteryOptimizationPrompt extends HeaderPrompt {
 
-    public JobSchedulerListener(Activity activity, Host host) {
+    public BatteryOptimizationPrompt(Activity activity, Host host) {
         super(activity, host);
     }
 
