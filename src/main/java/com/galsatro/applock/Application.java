@@ -33,7 +33,7 @@ public class Application extends android.app.Application implements Configuratio
      */
     public static ComponentName currentComponent;
     /**
-     * Set to true on the main thread by ResumeFlagSetter, only after ad initialization reports
+     * Set to true on the main thread by InitializedFlagSetter, only after ad initialization reports
      * ready.
      */
     public boolean initialized;
@@ -66,7 +66,7 @@ public class Application extends android.app.Application implements Configuratio
                     public void onInitializationComplete(InitializationStatus status) {
                         // The listener may run on a worker thread, so the flag write is posted to
                         // make it happen on the main thread.
-                        mainHandler.post(new ResumeFlagSetter(Application.this));
+                        mainHandler.post(new InitializedFlagSetter(Application.this));
                     }
                 });
             }
