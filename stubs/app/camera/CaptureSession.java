@@ -82,7 +82,7 @@ public class CaptureSession {
      * Returns true, and logs the message, when value is null. CameraAccessException is declared so
      * that callers may use it inside their camera try block.
      */
-    public boolean checkNotNull(Object value, String message) throws CameraAccessException {
+    public boolean isNull(Object value, String message) throws CameraAccessException {
         if (value == null) {
             logger.error(message, null);
             return true;
@@ -103,7 +103,7 @@ public class CaptureSession {
         if (started)
             close();
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        if (checkNotNull(manager, "No camera manager"))
+        if (isNull(manager, "No camera manager"))
             return;
         Integer sensorOrientation = manager.getCameraCharacteristics(cameraId)
                 .get(CameraCharacteristics.SENSOR_ORIENTATION);

@@ -30,12 +30,12 @@ import org.json.JSONObject;
  * Takes one front-camera JPEG, writes it to the intruder directory and records it in prefs.
  */
 public final class CameraShotTask implements Runnable {
-    public final String cameraId;
+    public final String packageName;
     public final CameraUtils owner;
 
-    public CameraShotTask(CameraUtils owner, String cameraId) {
+    public CameraShotTask(CameraUtils owner, String packageName) {
         this.owner = owner;
-        this.cameraId = cameraId;
+        this.packageName = packageName;
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class CameraShotTask implements Runnable {
 
         final CaptureSession captureSession = new CaptureSession(owner.context);
 
-        // This local shadows the field. The camera opened is the first front camera found, while
-        // the cameraId field is only used in the saved filename.
+        // The camera opened is the first front camera found; packageName is only used in the
+        // saved filename.
         final String cameraId = CameraUtils.findFrontCameraId(captureSession);
         if (cameraId == null) {
             return;
@@ -63,9 +63,9 @@ public final class CameraShotTask implements Runnable {
         final CameraManager cameraManager;
         try {
             cameraManager = (CameraManager) captureSession.context.getSystemService(Context.CAMERA_SERVICE);
-            // checkNotNull is true when its value is null. A missing manager leaves the
+            // isNull logs a null value and returns true. A missing manager leaves the
             // characteristics null, and the task ends below.
-            if (captureSession.checkNotNull(cameraManager, "No camera manager. `getSystemService(Context.CAMERA_SERVICE)` returned `null`")) {
+            if (captureSession.isNull(cameraManager, "No camera manager. `getSystemService(Context.CAMERA_SERVICE)` returned `null`")) {
                 cameraCharacteristics = null;
             } else {
                 try {
@@ -115,21 +115,20 @@ public final class CameraShotTask implements Runnable {
                             byte[] bytes = new byte[buffer.remaining()];
                             buffer.get(bytes);
 
-                            final CameraUtils owner = CameraShotTask.this.owner;
                             final Context context = owner.context;
                             final AppPrefs prefs = owner.prefs;
 
-                            File destFile = CameraUtils.getIntruderDirectory(context);
-                            long t = System.currentTimeMillis();
+                            File intruderDir = CameraUtils.getIntruderDirectory(context);
+                            long shotTime = System.currentTimeMillis();
                             // The layout is <yyyyMMdd-HHmmss>_<package>_1, for example
-                            // <time>_com.example_1.jpg. IntruderShot.parse2 reads this layout once
+                            // <time>_com.example_1.jpg. IntruderShot.parse reads this layout once
                             // ".jpg" is removed.
-                            String fn =
-                                    new SimpleDateFormat(CameraUtils.IntruderShot.TIME_FORMAT_STRING).format(t) +
-                                            '_' + CameraShotTask.this.cameraId +
+                            String baseName =
+                                    new SimpleDateFormat(CameraUtils.IntruderShot.TIME_FORMAT_STRING).format(shotTime) +
+                                            '_' + packageName +
                                             '_' + 1;
-                            String fnJpg = fn + ".jpg";
-                            File saveFile = new File(destFile, fnJpg);
+                            String fileName = baseName + ".jpg";
+                            File saveFile = new File(intruderDir, fileName);
                             try {
                                 try (FileOutputStream fos = new FileOutputStream(saveFile)) {
                                     fos.write(bytes);
@@ -138,10 +137,10 @@ public final class CameraShotTask implements Runnable {
                                 // Shot info is stored only after the file write succeeds. An
                                 // IOException skips both pref updates and drops the partial file.
                                 try {
-                                    JSONObject o = new JSONObject();
-                                    o.put("t", t);
-                                    o.put("fn", fnJpg);
-                                    prefs.putString("lastIntruderShotInfo", o.toString());
+                                    JSONObject shotInfo = new JSONObject();
+                                    shotInfo.put("t", shotTime);
+                                    shotInfo.put("fn", fileName);
+                                    prefs.putString("lastIntruderShotInfo", shotInfo.toString());
                                 } catch (JSONException e) {
                                     // Nothing to do here, really.
                                 }

@@ -62,7 +62,7 @@ public final class CameraUtils {
                 final CameraManager cameraManager;
                 try {
                     cameraManager = (CameraManager) session.context.getSystemService(Context.CAMERA_SERVICE);
-                    if (session.checkNotNull(cameraManager, "No camera manager. `getSystemService(Context.CAMERA_SERVICE)` returned `null`")) {
+                    if (session.isNull(cameraManager, "No camera manager. `getSystemService(Context.CAMERA_SERVICE)` returned `null`")) {
                         cameraProps = null;
                     } else {
                         try {
@@ -108,30 +108,30 @@ public final class CameraUtils {
     }
 
     /**
-     * A shot named <yyyyMMdd-HHmmss>_<name>_<index>.
+     * A shot named <yyyyMMdd-HHmmss>_<packageName>_<attempts>.
      */
     public static final class IntruderShot {
         static final String TIME_FORMAT_STRING = "yyyyMMdd-HHmmss";
         public final long timestamp;
-        public final String name;
-        public int index;
+        public final String packageName;
+        public int attempts;
 
-        public IntruderShot(int index, long timestamp, String name) {
+        public IntruderShot(int attempts, long timestamp, String packageName) {
             this.timestamp = timestamp;
-            this.name = name;
-            this.index = index;
+            this.packageName = packageName;
+            this.attempts = attempts;
         }
 
-        public static IntruderShot parse2(String filename) throws ParseException {
+        public static IntruderShot parse(String filename) throws ParseException {
             // StringTokenizer drops empty tokens, so repeated underscores collapse. Example:
-            // "T_a_b_3" gives name "a_b" and index 3.
+            // "T_a_b_3" gives package name "a_b" and 3 attempts.
             final StringTokenizer tokenizer = new StringTokenizer(filename, "_");
             List<String> tokens = new ArrayList<>();
             while (tokenizer.hasMoreTokens()) {
                 tokens.add(tokenizer.nextToken());
             }
 
-            // The time, name and index tokens are all required.
+            // The time, package name and attempts tokens are all required.
             if (tokens.size() < 3) {
                 throw new ParseException("Not enough tokens", 0);
             }
@@ -145,18 +145,18 @@ public final class CameraUtils {
                 throw new ParseException("Invalid date", 0);
             }
 
-            // The filename must have no extension, since "1.jpg" fails here. A non-numeric index
+            // The filename must have no extension, since "1.jpg" fails here. A non-numeric count
             // throws NumberFormatException, not ParseException.
-            final int idx = Integer.parseInt(tokens.get(tokens.size() - 1));
+            final int attempts = Integer.parseInt(tokens.get(tokens.size() - 1));
             // The middle tokens are joined again with "_", so a name with single underscores
             // survives toString.
-            final StringBuilder name = new StringBuilder(tokens.get(1));
+            final StringBuilder packageName = new StringBuilder(tokens.get(1));
             for (int i = 2; i < tokens.size() - 1; ++i) {
-                name.append("_");
-                name.append(tokens.get(i));
+                packageName.append("_");
+                packageName.append(tokens.get(i));
             }
 
-            return new IntruderShot(idx, date.getTime(), name.toString());
+            return new IntruderShot(attempts, date.getTime(), packageName.toString());
         }
 
         @Override
@@ -164,10 +164,10 @@ public final class CameraUtils {
         public String toString() {
             final SimpleDateFormat timeFormat =
                     new SimpleDateFormat(TIME_FORMAT_STRING);
-            // Uses the default time zone, like parse2. Only whole seconds are kept, so
+            // Uses the default time zone, like parse. Only whole seconds are kept, so
             // milliseconds are lost in the round trip.
             final String dateStr = timeFormat.format(timestamp);
-            return dateStr + "_" + name + "_" + index;
+            return dateStr + "_" + packageName + "_" + attempts;
         }
     }
 

@@ -24,8 +24,6 @@ public final class CaptureRequestRunnable implements Runnable {
         ExecutorHolder.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final CaptureSession session = CaptureRequestRunnable.this.session;
-                final ImageReaderConfig config = CaptureRequestRunnable.this.config;
                 final boolean surfaceValid;
                 try {
                     if (!session.started) {
@@ -33,11 +31,11 @@ public final class CaptureRequestRunnable implements Runnable {
                         // other failure.
                         throw new IllegalStateException("trying to call captureImage(...) but a capture handler has not been started yet");
                     }
-                    // checkNotNull is true on null. Any missing piece ends the request before
-                    // anything is queued.
-                    if (session.checkNotNull(config, "capture handler is null")
-                            || session.checkNotNull(config.imageReader, "capture handler imageReader is null")
-                            || session.checkNotNull(session.activeSession, "Internal error: Somehow the session is null even though started is true")) {
+                    // isNull logs a null value and returns true. Any missing piece ends the
+                    // request before anything is queued.
+                    if (session.isNull(config, "capture handler is null")
+                            || session.isNull(config.imageReader, "capture handler imageReader is null")
+                            || session.isNull(session.activeSession, "Internal error: Somehow the session is null even though started is true")) {
                         return;
                     }
                     surfaceValid = config.imageReader.getSurface().isValid();
@@ -60,8 +58,7 @@ public final class CaptureRequestRunnable implements Runnable {
                     }
                     logger.info("Adding capture request to queue...");
                     session.pendingCaptures.add(new PendingCapture(config, logger));
-                    // State 2 is the preview state
-                    if (session.state == 2) {
+                    if (session.state == CaptureSession.STATE_PREVIEW) {
                         logger.info("Camera was in PREVIEW state, so request will be resolved immediately");
                         // The queue is processed right away only in preview. In any other state
                         // the capture stays queued for later processing.

@@ -36,13 +36,13 @@ public final class IntruderCountTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    public void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
+    public void onPostExecute(Integer count) {
+        super.onPostExecute(count);
 
         // The constructor only accepts a SelfieLimitCallback, so this cast cannot fail.
         final SelfieLimitCallback limitCallback = (SelfieLimitCallback) callback;
         // The limit is strictly more than 20, so exactly 20 shots shows nothing.
-        if (integer > 20) {
+        if (count > 20) {
             final PremiumPromptManager manager = limitCallback.owner;
             if (!manager.promptShowing) {
                 try {

@@ -433,14 +433,14 @@ class IntrudersFragment : Fragment() {
                 try {
                     // Files whose base name does not parse as an IntruderShot are skipped.
                     val fileName = FileUtils.splitExtension(file.name).name
-                    intruderShot = CameraUtils.IntruderShot.parse2(fileName)
+                    intruderShot = CameraUtils.IntruderShot.parse(fileName)
                 } catch (ex: Exception) {
                     continue
                 }
 
                 var displayName: String
                 var icon: Drawable? = null
-                val appName = intruderShot.name
+                val appName = intruderShot.packageName
 
                 // A package that is not installed keeps its raw package name and gets no icon.
                 try {
@@ -454,11 +454,11 @@ class IntrudersFragment : Fragment() {
 
                 res.add(
                     ViewItem.Photo(
-                        intruderShot.name,
+                        intruderShot.packageName,
                         displayName,
                         icon,
                         Date(intruderShot.timestamp),
-                        intruderShot.index,
+                        intruderShot.attempts,
                         file
                     )
                 )

@@ -160,11 +160,11 @@ public final class UnlockAttemptHandler {
         FileUtils.NameExtension parts = FileUtils.splitExtension(fileName);
         CameraUtils.IntruderShot shot;
         try {
-            shot = CameraUtils.IntruderShot.parse2(parts.name);
+            shot = CameraUtils.IntruderShot.parse(parts.name);
         } catch (Exception e) {
             return false;
         }
-        if (!packageName.equals(shot.name)) {
+        if (!packageName.equals(shot.packageName)) {
             return false;
         }
 
@@ -174,7 +174,7 @@ public final class UnlockAttemptHandler {
         }
         // The attempt count is kept in the file name. The info is rewritten with now, so failures
         // 40 s apart keep extending one shot.
-        shot.index++;
+        shot.attempts++;
         String newName = shot.toString() + parts.extension;
         // If the rename fails, the caller takes a new shot instead.
         if (!file.renameTo(new File(CameraUtils.getIntruderDirectory(context), newName))) {
