@@ -383,7 +383,7 @@ class IntrudersFragment : Fragment() {
                     if (viewer != null) {
                         val photos = adapter.getPhotos()
                         viewer.photos = photos
-                        viewer.photoSource?.updateImages(photos)
+                        viewer.imageViewer?.updateImages(photos)
                         viewer.bindPhoto()
                     }
                 }

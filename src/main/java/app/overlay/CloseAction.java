@@ -10,10 +10,10 @@ public final class CloseAction implements Runnable {
     public CloseAction(IntruderPhotoPresenter presenter) { this.presenter = presenter; }
     @Override
     public final void run() {
-        ImageViewer<ViewItem.Photo> source = this.presenter.photoSource;
-        // Does nothing until photoSource is set. Otherwise it closes the viewer view.
-        if (source != null) {
-            source.close();
+        ImageViewer<ViewItem.Photo> viewer = this.presenter.imageViewer;
+        // Does nothing until imageViewer is set. Otherwise it closes the viewer view.
+        if (viewer != null) {
+            viewer.close();
         }
     }
 }

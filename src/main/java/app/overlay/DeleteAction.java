@@ -13,9 +13,7 @@ public final class DeleteAction implements Runnable {
     public DeleteAction(IntruderPhotoPresenter presenter) { this.presenter = presenter; }
     @Override
     public final void run() {
-        IntruderPhotoPresenter presenter = this.presenter;
-        ViewItem.Photo photo;
-        photo = presenter.getCurrentPhoto();
+        ViewItem.Photo photo = presenter.getCurrentPhoto();
         if (photo != null) {
             ItemSource listener = presenter.listener;
             if (listener != null) {

@@ -33,7 +33,7 @@ public final class IntruderPhotoOverlay extends ConstraintLayout
         timeView = findViewById(R.id.time);
         attemptsView = findViewById(R.id.attempts);
         // Below API 21 no inset listener is set, so no status-bar padding is added.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOnApplyWindowInsetsListener(new InsetsPaddingListener(this));
         }
     }

@@ -26,25 +26,25 @@ public final class IntruderPhotoPresenter {
         // getCurrentPhoto.
         this.photos = photos;
         this.listener = listener;
-        this.layoutRes = BaseActivity.isDark(context) ?
+        this.backgroundRes = BaseActivity.isDark(context) ?
                 R.drawable.bg_photo_viewer_dark :
                 R.drawable.bg_photo_viewer_light;
     }
     // Viewer background drawable matching the current theme.
-    public final int layoutRes;
+    public final int backgroundRes;
     @NonNull
     public List<ViewItem.Photo> photos;
     public IntruderPhotoOverlay overlay;
-    public ImageViewer<ViewItem.Photo> photoSource;
+    public ImageViewer<ViewItem.Photo> imageViewer;
 
     /**
      * Returns the photo at the viewer's position, or null when there is no viewer or the position
      * is out of range. For example, three photos and position 3 give null.
      */
     public final ViewItem.Photo getCurrentPhoto() {
-        ImageViewer<ViewItem.Photo> source = this.photoSource;
-        if (source != null) {
-            int position = source.currentPosition();
+        ImageViewer<ViewItem.Photo> viewer = this.imageViewer;
+        if (viewer != null) {
+            int position = viewer.currentPosition();
             if (position >= 0 && position < this.photos.size()) {
                 return this.photos.get(position);
             }
@@ -57,21 +57,21 @@ public final class IntruderPhotoPresenter {
      * photo or no overlay.
      */
     public final void bindPhoto() {
-        ViewItem.Photo it = this.getCurrentPhoto();
-        if (it != null) {
+        ViewItem.Photo photo = this.getCurrentPhoto();
+        if (photo != null) {
             IntruderPhotoOverlay overlay = this.overlay;
             if (overlay != null) {
-                overlay.appInfoView.setText(it.label);
+                overlay.appInfoView.setText(photo.label);
                 // Uses the default locale's date and time style.
-                overlay.timeView.setText(DateFormat.getDateTimeInstance().format(it.dateTaken));
+                overlay.timeView.setText(DateFormat.getDateTimeInstance().format(photo.dateTaken));
                 TextView attemptsView = overlay.attemptsView;
-                attemptsView.setText(attemptsView.getContext().getString(R.string.text_attempts, Integer.valueOf(it.attempts)));
+                attemptsView.setText(attemptsView.getContext().getString(R.string.text_attempts, photo.attempts));
             }
         }
     }
 
     // Loads each photo's file into the viewer's ImageView.
-    public static final ImageViewer.ImageLoader<ViewItem.Photo> EMPTY_PHOTO_TYPE = new ImageViewer.ImageLoader<ViewItem.Photo>() {
+    public static final ImageViewer.ImageLoader<ViewItem.Photo> PHOTO_LOADER = new ImageViewer.ImageLoader<ViewItem.Photo>() {
         @Override
         public void loadImage(ImageView imageView, ViewItem.Photo photo) {
             ImageViewer.loadInto(imageView, photo.file);

@@ -13,9 +13,7 @@ public final class ShareAction implements Runnable {
     public ShareAction(IntruderPhotoPresenter presenter) { this.presenter = presenter; }
     @Override
     public final void run() {
-        IntruderPhotoPresenter presenter = this.presenter;
-        ViewItem.Photo photo;
-        photo = presenter.getCurrentPhoto();
+        ViewItem.Photo photo = presenter.getCurrentPhoto();
         // This is null when no viewer is set or its position falls outside photos.
         if (photo != null) {
             ItemSource listener = presenter.listener;

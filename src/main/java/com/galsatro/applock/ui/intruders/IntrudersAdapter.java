@@ -132,10 +132,10 @@ public final class IntrudersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         overlay.onDeleteAction = new DeleteAction(presenter);
         presenter.overlay = overlay;
         // Built before it shows, so the presenter knows the viewer when the first photo is bound.
-        presenter.photoSource = new ImageViewer.Builder<>(context, photos, IntruderPhotoPresenter.EMPTY_PHOTO_TYPE)
+        presenter.imageViewer = new ImageViewer.Builder<>(context, photos, IntruderPhotoPresenter.PHOTO_LOADER)
                 .withStartPosition(photos.indexOf(photo))
                 .withOverlayView(overlay)
-                .withBackgroundResource(presenter.layoutRes)
+                .withBackgroundResource(presenter.backgroundRes)
                 .withImageChangeListener(new PhotoSourceListener(presenter))
                 .withDismissListener(new ImageViewer.OnDismissListener() {
                     @Override
@@ -146,7 +146,7 @@ public final class IntrudersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 })
                 .build();
         viewer = presenter;
-        presenter.photoSource.show();
+        presenter.imageViewer.show();
     }
 
     static final class HeaderHolder extends RecyclerView.ViewHolder {

@@ -35,13 +35,13 @@ public interface ViewItem extends Comparable<ViewItem> {
         @Override
         public final int compareTo(@NonNull ViewItem o) {
             // Compares only with another DateHeader; any other ViewItem throws ClassCastException.
-            DateHeader cast = (DateHeader) o;
+            DateHeader other = (DateHeader) o;
             DateFormat df = DateFormat.getDateInstance();
             // Formatting and parsing back drops the time of day, so two dates on the same calendar
             // day in the default locale and time zone compare equal. If parsing fails, both values
             // stay 0 and the dates compare equal.
             String aFormatted = df.format(date.getTime());
-            String bFormatted = df.format(cast.date.getTime());
+            String bFormatted = df.format(other.date.getTime());
             long aDateOnly = 0;
             long bDateOnly = 0;
             try {
@@ -86,9 +86,9 @@ public interface ViewItem extends Comparable<ViewItem> {
 
         @Override
         public final int compareTo(@NonNull ViewItem o) {
-            Photo cast = (Photo) o;
+            Photo other = (Photo) o;
             // Negated so newer photos sort first.
-            return -(dateTaken.compareTo(cast.dateTaken));
+            return -(dateTaken.compareTo(other.dateTaken));
         }
 
         @Override
