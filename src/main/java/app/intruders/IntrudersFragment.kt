@@ -153,11 +153,10 @@ class IntrudersFragment : Fragment() {
         override fun onSelectionChanged() {
             if (selectionTracker!!.hasSelection()) {
                 if (actionMode == null) {
-                    val sectionTracker = selectionTracker
+                    val selectionCount = selectionTracker!!.selection.size()
 
-                    val title = sectionTracker!!.selection.size()
                     actionMode = activity!!.startSupportActionMode(ActionModeCallback())
-                    updateSelectionTitle(title)
+                    updateSelectionTitle(selectionCount)
 
                     refreshItems()
                 } else {
@@ -297,22 +296,22 @@ class IntrudersFragment : Fragment() {
      * screen is not kept alive. Only photos whose file was actually deleted come back.
      */
     @SuppressLint("StaticFieldLeak")
-    internal class DeletePhotosTask(fragmentRef: IntrudersLoader, adapterRef: IntrudersAdapter) :
+    internal class DeletePhotosTask(loader: IntrudersLoader, adapter: IntrudersAdapter) :
         AsyncTask<ViewItem.Photo, Void, List<ViewItem.Photo>>() {
-        private val fragmentRef: WeakReference<IntrudersLoader>
+        private val loaderRef: WeakReference<IntrudersLoader>
         private val adapterRef: WeakReference<IntrudersAdapter>
 
         init {
-            this.fragmentRef = WeakReference(fragmentRef)
-            this.adapterRef = WeakReference(adapterRef)
+            this.loaderRef = WeakReference(loader)
+            this.adapterRef = WeakReference(adapter)
         }
 
         override fun doInBackground(vararg params: ViewItem.Photo): List<ViewItem.Photo> {
             val successItems = ArrayList<ViewItem.Photo>()
             // If the loader was collected, nothing is deleted and the result is empty.
-            val fragment = fragmentRef.get()
+            val loader = loaderRef.get()
 
-            if (fragment != null) {
+            if (loader != null) {
                 for (item in params) {
                     val file = item.file
 
@@ -335,8 +334,8 @@ class IntrudersFragment : Fragment() {
 
             if (adapter == null) return
             // Photos no longer in items were already dropped by a reload and are skipped.
-            for (i in deletedItems) {
-                if (adapter.items.remove(i)) {
+            for (deleted in deletedItems) {
+                if (adapter.items.remove(deleted)) {
                     // Each group takes one header row followed by its photos; collect the
                     // row of the removed photo and, if its group became empty, of the header
                     val sections = adapter.sections
@@ -349,9 +348,9 @@ class IntrudersFragment : Fragment() {
                         // A group's header sits at position and its photos start one row below it.
                         val firstItemPosition = position + 1
                         val group = iterator.next().value
-                        val index = group.indexOf(i)
+                        val index = group.indexOf(deleted)
                         if (index >= 0) {
-                            group.remove(i)
+                            group.remove(deleted)
                             // sections.itemCount counts rows: one is dropped per removed photo and one
                             // more per removed header.
                             sections.itemCount--
@@ -397,11 +396,11 @@ class IntrudersFragment : Fragment() {
      */
     @SuppressLint("StaticFieldLeak")
     internal class LoadPhotosTask(
-        fragmentRef: IntrudersLoader,
-        adapterRef: IntrudersAdapter,
+        loader: IntrudersLoader,
+        adapter: IntrudersAdapter,
         callback: FragmentCallback
     ) : AsyncTask<Void, Void, List<ViewItem.Photo>?>() {
-        private val fragmentRef: WeakReference<IntrudersLoader>
+        private val loaderRef: WeakReference<IntrudersLoader>
 
         private val adapterRef: WeakReference<IntrudersAdapter>
 
@@ -409,8 +408,8 @@ class IntrudersFragment : Fragment() {
         var query: String? = null
 
         init {
-            this.fragmentRef = WeakReference(fragmentRef)
-            this.adapterRef = WeakReference(adapterRef)
+            this.loaderRef = WeakReference(loader)
+            this.adapterRef = WeakReference(adapter)
             this.callback = callback
         }
 
@@ -419,9 +418,9 @@ class IntrudersFragment : Fragment() {
             // empties the list.
             if (isCancelled) return null
 
-            val fragment = fragmentRef.get() ?: return null
+            val loader = loaderRef.get() ?: return null
             val res = ArrayList<ViewItem.Photo>()
-            val context = fragment.context
+            val context = loader.context
 
             val intrudersDir = CameraUtils.getIntruderDirectory(
                 context
@@ -629,11 +628,11 @@ class IntrudersFragment : Fragment() {
      * forceSync is true for pull-to-refresh.
      */
     private fun loadPhotos(forceSync: Boolean = false) {
-        var dataSource = LoadPhotosTask(loader!!, adapter!!, FragmentCallback(this))
-        dataSource.query = searchView?.query?.toString()
+        val loadTask = LoadPhotosTask(loader!!, adapter!!, FragmentCallback(this))
+        loadTask.query = searchView?.query?.toString()
         val nowMsec = System.currentTimeMillis()
         if (forceSync || nowMsec - 0 >= 10 * 1000) {
-            dataSource.execute()
+            loadTask.execute()
         }
     }
 
