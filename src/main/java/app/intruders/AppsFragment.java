@@ -54,7 +54,7 @@ import java.util.Locale;
  */
 public class AppsFragment extends Fragment {
     public LockedAppsAdapter appsAdapter;
-    public final ArrayList listeners = new ArrayList();
+    public final ArrayList<HeaderPrompt> listeners = new ArrayList<>();
     public ListView appList;
     public SwipeRefreshLayout swipeRefresh;
     public TextView emptyLabel;
@@ -102,7 +102,7 @@ public class AppsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater layoutinflater, ViewGroup parent, Bundle b) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) View.inflate(requireContext(), com.galsatro.applock.R.layout.fragment_app_packages, null);
 
         appList = viewGroup.findViewById(com.galsatro.applock.R.id.list);
@@ -174,13 +174,13 @@ public class AppsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity a = getActivity();
+        FragmentActivity activity = getActivity();
 
         // in-list ads only without the ad-free state and when enabled remotely
         boolean useNativeAdAdapter = false;
         // The ad-free check comes first, so remote config is only loaded for users who may see
         // ads.
-        if (!BillingManager.getInstance(a).hasActiveSubscription()) {
+        if (!BillingManager.getInstance(activity).hasActiveSubscription()) {
             RemoteConfigs.fetchIfNeeded();
             useNativeAdAdapter = RemoteConfigs.getBoolean("inListAd_enabled");
         }
@@ -204,7 +204,7 @@ public class AppsFragment extends Fragment {
                 builder.closeId = com.galsatro.applock.R.id.close;
                 AdViewBinder binder = new AdViewBinder(builder);
                 AdRenderer renderer = new AdRenderer(binder);
-                (nativeAdAdapter = new NativeAdListAdapter(a, appsAdapter, positioning, renderer)).placer.loadAds();
+                (nativeAdAdapter = new NativeAdListAdapter(activity, appsAdapter, positioning, renderer)).placer.loadAds();
             }
             appList.setAdapter(nativeAdAdapter);
         } else {
@@ -222,7 +222,7 @@ public class AppsFragment extends Fragment {
         LockedAppsAdapter.LoadAppsTask loadTask = appsAdapter.new LoadAppsTask();
         (appsAdapter.loadTask = new FeedbackMailer.ThrottledTask<>()).executeThrottled(loadTask, new Void[0], false);
 
-        for (HeaderPrompt listener : (ArrayList<HeaderPrompt>) listeners) {
+        for (HeaderPrompt listener : listeners) {
             // shown is read before the show step. The hide step below reads the field again, so a
             // prompt shown in this pass can still be hidden in the same pass.
             boolean shown = listener.shown;
@@ -230,9 +230,9 @@ public class AppsFragment extends Fragment {
             if (!shown && listener.shouldShow()) {
                 // only one header prompt is shown at a time
                 boolean otherShown = false;
-                Iterator iterator = listeners.iterator();
+                Iterator<HeaderPrompt> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
-                    HeaderPrompt other = (HeaderPrompt) iterator.next();
+                    HeaderPrompt other = iterator.next();
                     if (other != listener && other.shown) {
                         otherShown = true;
                         break;
@@ -289,10 +289,10 @@ public class AppsFragment extends Fragment {
             if (hasLockedApps) {
                 // getDimension returns pixels as a float; the cast truncates, for example 56.7
                 // becomes 56.
-                int pxFromDp = (int) getResources().getDimension(com.galsatro.applock.R.dimen.apps_fragment_footer_height);
+                int footerHeight = (int) getResources().getDimension(com.galsatro.applock.R.dimen.apps_fragment_footer_height);
                 footerView = new View(getActivity());
-                // -1 is MATCH_PARENT, so the footer spans the list's width.
-                footerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, pxFromDp));
+                // The footer spans the list's width.
+                footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight));
                 appList.addFooterView(footerView);
             } else {
                 appList.removeFooterView(footerView);
