@@ -15,7 +15,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        Activity a = host.getActivity();
+        Activity activity = host.getActivity();
 
         // The settings action exists only from API 23. On older versions the click does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -23,7 +23,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
             intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             // Failures are swallowed, for example a device with no activity for this action, so
             // the click cannot crash the app.
-            try { a.startActivity(intent); } catch (Exception e) { }
+            try { activity.startActivity(intent); } catch (Exception e) { }
         }
     }
 }

@@ -4,20 +4,19 @@ import android.view.View;
 
 import com.galsatro.applock.ui.activities.tutorial.TutorialCustomPowerManagement;
 
-public final class TutorialClickListener implements View.OnClickListener {
+public final class CustomPowerManagementClickListener implements View.OnClickListener {
     public final SettingsFragment host;
-    public final TutorialCustomPowerManagement.VendorPowerOption tutorialAction;
+    public final TutorialCustomPowerManagement.VendorPowerOption powerOption;
 
-    public TutorialClickListener(SettingsFragment settingsFragment, TutorialCustomPowerManagement.VendorPowerOption tutorialAction) {
+    public CustomPowerManagementClickListener(SettingsFragment settingsFragment, TutorialCustomPowerManagement.VendorPowerOption powerOption) {
         host = settingsFragment;
-        this.tutorialAction = tutorialAction;
+        this.powerOption = powerOption;
     }
 
     @Override
     public void onClick(View view) {
-        androidx.fragment.app.FragmentActivity fa = host.getActivity();
         // host.getActivity() is read at click time. Whether any settings screen opens depends on
-        // tutorialAction.
-        tutorialAction.tryOpenSettings(fa);
+        // powerOption.
+        powerOption.tryOpenSettings(host.getActivity());
     }
 }

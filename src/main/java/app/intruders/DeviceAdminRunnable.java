@@ -18,9 +18,9 @@ public final class DeviceAdminRunnable
     public final AdminToggleListener owner;
     public final boolean enable;
 
-    public DeviceAdminRunnable(AdminToggleListener adminToggleListener, boolean z) {
+    public DeviceAdminRunnable(AdminToggleListener adminToggleListener, boolean enable) {
         owner = adminToggleListener;
-        enable = z;
+        this.enable = enable;
     }
 
     @Override
@@ -29,10 +29,10 @@ public final class DeviceAdminRunnable
         ComponentName componentName = new ComponentName(activity, OnDeviceAdmin.class);
 
         if (enable) {
-            Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-            intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
+            Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
             // The explanation text is shown to the user on the system add-admin screen.
-            intent.putExtra("android.app.extra.ADD_EXPLANATION", activity.getText(R.string.pref_summary_enableDeviceAdmin));
+            intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, activity.getText(R.string.pref_summary_enableDeviceAdmin));
             activity.startActivity(intent);
         } else {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public final class NegativeDialogListener implements DialogInterface.OnClickListener {
     public final Runnable action;
 
-    public NegativeDialogListener(DeviceAdminRunnable r) {
-        action = r;
+    public NegativeDialogListener(DeviceAdminRunnable action) {
+        this.action = action;
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.lock.util.PermissionUtils;
 
-public final class ActivityClickListener implements View.OnClickListener {
+public final class OverlayPermissionClickListener implements View.OnClickListener {
     public final SettingsFragment host;
 
-    public ActivityClickListener(SettingsFragment settingsFragment) {
+    public OverlayPermissionClickListener(SettingsFragment settingsFragment) {
         host = settingsFragment;
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public final class PositiveDialogListener implements DialogInterface.OnClickListener {
     public final Runnable action;
 
-    public PositiveDialogListener(DeviceAdminRunnable r) {
-        action = r;
+    public PositiveDialogListener(DeviceAdminRunnable action) {
+        this.action = action;
     }
 
     @Override

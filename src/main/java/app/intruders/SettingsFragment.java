@@ -76,7 +76,7 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
             }
         }
         if (shotIntrudersPending != 0) {
-            final SwitchPreferenceCompat pref = (SwitchPreferenceCompat) findPreference("shotIntruders");
+            final SwitchPreferenceCompat pref = findPreference("shotIntruders");
             // Nothing is done when the switch is already on; the counter is still cleared below.
             if (pref != null && !pref.isChecked()) {
                 scrollToPreference(pref);
@@ -87,7 +87,7 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
         }
         // The admin switch is skipped while no activity is available.
         if (activity != null) {
-            final TwoStatePreference pref = (TwoStatePreference) findPreference("enableDeviceAdmin");
+            final TwoStatePreference pref = findPreference("enableDeviceAdmin");
             if (pref != null) {
                 final DevicePolicyManager devicePolicyManager =
                         (DevicePolicyManager) activity
@@ -135,17 +135,17 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
 
         findPreference("lockMode").setOnPreferenceClickListener(new TutorialLauncherListener(mainActivity));
 
-        final TwoStatePreference appThemeIsDarkPref = (TwoStatePreference)findPreference("appThemeIsDark");
+        final TwoStatePreference appThemeIsDarkPref = findPreference("appThemeIsDark");
         // This flag is true only below API 29 and the dark-mode list gets the opposite, so for any
         // SDK exactly one of the two receives true.
-        appThemeIsDarkPref.setVisible(Build.VERSION.SDK_INT < 29);
+        appThemeIsDarkPref.setVisible(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q);
         appThemeIsDarkPref.setOnPreferenceChangeListener(new AppThemeListener(this, mainActivity));
 
-        final ListPreference appDarkThemeModePref = (ListPreference)findPreference("darkThemeMode");
-        appDarkThemeModePref.setVisible(Build.VERSION.SDK_INT >= 29);
+        final ListPreference appDarkThemeModePref = findPreference("darkThemeMode");
+        appDarkThemeModePref.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
         appDarkThemeModePref.setOnPreferenceChangeListener(new DarkThemeModeListener(this, mainActivity));
 
-        final ListPreference unlockPromptDelayPref = (ListPreference) findPreference("unlockPromptDelay");
+        final ListPreference unlockPromptDelayPref = findPreference("unlockPromptDelay");
         unlockPromptDelayPref.setOnPreferenceChangeListener(new UnlockPromptDelayListener(this, mainActivity));
 
         findPreference("restoreAccount").setOnPreferenceClickListener(new RestoreAccountClickListener(prefs, mainActivity));
@@ -159,14 +159,14 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
 
         final Preference appPermissions = findPreference("goToAppPermissions");
         // Below API 23 the button is hidden, but its click listener is still attached.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             appPermissions.setVisible(false);
         setButtonClickListener(appPermissions, new ManageAppPermissionsClickListener(this));
 
         final Preference appOverlaySettings = findPreference("goToAppOverlaySettings");
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             appOverlaySettings.setVisible(false);
-        setButtonClickListener(appOverlaySettings, new ActivityClickListener(this));
+        setButtonClickListener(appOverlaySettings, new OverlayPermissionClickListener(this));
 
         final Preference customPowerManagement = findPreference("goToCustomPowerManagement");
         final TutorialCustomPowerManagement.VendorPowerOption powerOption =
@@ -175,7 +175,7 @@ public class SettingsFragment extends LockablePreferenceFragment implements Perm
         if (powerOption == null)
             customPowerManagement.setVisible(false);
         else {
-            setButtonClickListener(customPowerManagement, new TutorialClickListener(this, powerOption));
+            setButtonClickListener(customPowerManagement, new CustomPowerManagementClickListener(this, powerOption));
         }
 
         final Preference ignoreBatteryOptimization = findPreference("goToIgnoreBatteryOptimization");
