@@ -43,8 +43,8 @@ public final class CameraShotTask implements Runnable {
 
         final CaptureSession captureSession = new CaptureSession(owner.context);
 
-        // The camera opened is the first front camera found; packageName is only used in the
-        // saved filename.
+        // The camera opened is the first front camera found, while the packageName field
+        // is only used in the saved filename.
         final String cameraId = CameraUtils.findFrontCameraId(captureSession);
         if (cameraId == null) {
             return;
@@ -125,7 +125,7 @@ public final class CameraShotTask implements Runnable {
                             // ".jpg" is removed.
                             String baseName =
                                     new SimpleDateFormat(CameraUtils.IntruderShot.TIME_FORMAT_STRING).format(shotTime) +
-                                            '_' + packageName +
+                                            '_' + CameraShotTask.this.packageName +
                                             '_' + 1;
                             String fileName = baseName + ".jpg";
                             File saveFile = new File(intruderDir, fileName);

@@ -31,8 +31,8 @@ public final class CaptureRequestRunnable implements Runnable {
                         // other failure.
                         throw new IllegalStateException("trying to call captureImage(...) but a capture handler has not been started yet");
                     }
-                    // isNull logs a null value and returns true. Any missing piece ends the
-                    // request before anything is queued.
+                    // isNull logs and is true on null. Any missing piece ends the request before
+                    // anything is queued.
                     if (session.isNull(config, "capture handler is null")
                             || session.isNull(config.imageReader, "capture handler imageReader is null")
                             || session.isNull(session.activeSession, "Internal error: Somehow the session is null even though started is true")) {
