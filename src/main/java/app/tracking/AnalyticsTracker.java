@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -47,7 +46,7 @@ public final class AnalyticsTracker {
     public static volatile Lazy<AnalyticsTracker> instance;
 
     public final Context context;
-    public final RequestQueue config;
+    public final RequestQueue requestQueue;
     @Nullable
     public FirebaseAnalytics firebaseAnalytics;
 
@@ -56,12 +55,10 @@ public final class AnalyticsTracker {
 
     public AnalyticsTracker(Context context) {
         this.context = context;
-        this.config = Volley.newRequestQueue(context);
+        this.requestQueue = Volley.newRequestQueue(context);
 
         // Get advertising id in background thread
-        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        //noinspection RedundantCast
-        ((Executor) executor).execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -80,7 +77,7 @@ public final class AnalyticsTracker {
         // The initialized apps are copied so the emptiness check below sees a consistent set.
         apps = new ArrayList<>(FirebaseApp.getApps(context));
         // Firebase is set up only when at least one app is registered. Otherwise firebaseAnalytics
-        // stays null and logEvent2 skips Firebase.
+        // stays null and logEvent skips Firebase.
         if (!apps.isEmpty()) {
             this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // allow sending of analytics
@@ -122,7 +119,7 @@ public final class AnalyticsTracker {
      * Only a call made while instance is null installs the holder. The tracker is then built on a
      * pool thread, so the constructor's disk and SDK work stays off the caller.
      */
-    public static void init2(final Context context) {
+    public static void init(final Context context) {
         if (instance == null) {
             instance = new Lazy<AnalyticsTracker>() {
                 @NonNull
@@ -148,7 +145,7 @@ public final class AnalyticsTracker {
         name = "_" + name;
         if (!TextUtils.isEmpty(label))
             name += '_' + label;
-        tracker.logEvent2(AnalyticsEvents.getName(eventNameId) + name,
+        tracker.logEvent(AnalyticsEvents.getName(eventNameId) + name,
                 AnalyticsEvents.isTyped(eventNameId),
                 null, null, null);
     }
@@ -177,12 +174,13 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Firebase receives the event whenever it was set up and id is non-null. AppsFlyer receives it
-     * only when typed is true. With no label, currency or revenue, no parameter map is sent.
+     * Firebase receives the event whenever it was set up and eventName is non-null. AppsFlyer
+     * receives it only when typed is true. With no label, currency or revenue, no parameter map is
+     * sent.
      */
-    public final void logEvent2(@Nullable String id, boolean typed, @Nullable String label,
+    public final void logEvent(@Nullable String eventName, boolean typed, @Nullable String label,
                                 @Nullable String currency, @Nullable Double revenue) {
-        if (firebaseAnalytics != null && id != null) {
+        if (firebaseAnalytics != null && eventName != null) {
             final Bundle params;
             if (label == null) {
                 params = null;
@@ -194,7 +192,7 @@ public final class AnalyticsTracker {
                     params.putString("label", label.replace("|", "_ _"));
             }
 
-            firebaseAnalytics.logEvent(id, params);
+            firebaseAnalytics.logEvent(eventName, params);
         }
 
         final Context applicationContext = context;
@@ -211,13 +209,13 @@ public final class AnalyticsTracker {
                 if (currency != null)
                     params.put(AFInAppEventParameterName.CURRENCY, currency);
             }
-            AppsFlyerLib.getInstance().logEvent(applicationContext, id, params);
+            AppsFlyerLib.getInstance().logEvent(applicationContext, eventName, params);
         }
     }
 
     public final void logTypedEvent(int eventNameId, @Nullable String label,
                                     @Nullable String currency, @Nullable Double revenue) {
-        logEvent2(AnalyticsEvents.getName(eventNameId), AnalyticsEvents.isTyped(eventNameId),
+        logEvent(AnalyticsEvents.getName(eventNameId), AnalyticsEvents.isTyped(eventNameId),
                 label, currency, revenue);
     }
 

@@ -12,17 +12,16 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  */
 public final class FetchCompleteListener
         implements OnCompleteListener<Void> {
-    public final FirebaseRemoteConfig appInstance;
+    public final FirebaseRemoteConfig remoteConfig;
 
-    public FetchCompleteListener(FirebaseRemoteConfig appInstance) {
-        this.appInstance = appInstance;
+    public FetchCompleteListener(FirebaseRemoteConfig remoteConfig) {
+        this.remoteConfig = remoteConfig;
     }
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
 
-            final FirebaseRemoteConfig remoteConfig = appInstance;
             remoteConfig
                     .activate()
                     .addOnCompleteListener(new ActivateCompleteListener());

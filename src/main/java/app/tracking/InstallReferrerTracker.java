@@ -44,7 +44,7 @@ public final class InstallReferrerTracker {
                             // The connection is ended on every path. A RemoteException still
                             // stores an empty result.
                             referrerClient.endConnection();
-                        } catch (RemoteException e2) {
+                        } catch (RemoteException e) {
                             referrer = null;
                             referrerClient.endConnection();
                         } catch (Throwable th) {

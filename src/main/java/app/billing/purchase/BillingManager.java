@@ -361,7 +361,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     // 4.99.
                     long rawPrice = skuDetails.getOriginalPriceAmountMicros();
                     double price = ((double) rawPrice) * 1e-6;
-                    AnalyticsTracker tracker = AnalyticsTracker.instance == null ? null : (AnalyticsTracker) AnalyticsTracker.instance.get();
+                    AnalyticsTracker tracker = AnalyticsTracker.instance == null ? null : AnalyticsTracker.instance.get();
                     if (tracker != null) {
                         tracker.logTypedEvent(eventTypeId, null, currencyCode, price);
                     }
@@ -371,7 +371,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             // The purchase JSON is posted with the AppsFlyer id added, plus the advertising id
             // when it is known.
             String originalJson = purchase.getOriginalJson();
-            AnalyticsTracker tracker = AnalyticsTracker.instance == null ? null : (AnalyticsTracker) AnalyticsTracker.instance.get();
+            AnalyticsTracker tracker = AnalyticsTracker.instance == null ? null : AnalyticsTracker.instance.get();
             if (tracker != null) {
                 try {
                     JSONObject object = new JSONObject(originalJson);
@@ -379,7 +379,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     if (!TextUtils.isEmpty(tracker.advertisingId)) {
                         object.put("advertisingId", tracker.advertisingId);
                     }
-                    tracker.config.add(new AnalyticsTracker.JsonPostRequest(object, new PostResponseHandler(), new PostErrorHandler()));
+                    tracker.requestQueue.add(new AnalyticsTracker.JsonPostRequest(object, new PostResponseHandler(), new PostErrorHandler()));
                 } catch (JSONException e) {
                     // Report the parse failure to the crash log
                     FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();

@@ -48,7 +48,7 @@ public class Application extends android.app.Application implements Configuratio
         // Firebase first: analytics and remote config read the default app.
         FirebaseApp.initializeApp(this);
 
-        AnalyticsTracker.init2(this);
+        AnalyticsTracker.init(this);
         RemoteConfigs.refreshAsync(this);
         BillingManager.getInstance(this);
         InstallReferrerTracker.init(this);
