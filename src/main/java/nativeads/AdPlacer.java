@@ -12,8 +12,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 public final class AdPlacer {
     public final AdPositioning positioning;
     public final AdSource adSource;
-    /** AppsFragment's name for adSource. */
-    public final AdSource loader;
     /** The wrapped adapter's item count, kept current by the adapter that owns the placer. */
     public int items;
     /** Run when ads were placed or removed. */
@@ -22,7 +20,6 @@ public final class AdPlacer {
     public AdPlacer(Context context, AdPositioning positioning) {
         this.positioning = positioning;
         this.adSource = new AdSource(context);
-        this.loader = adSource;
         adSource.onLoaded = new Runnable() {
             @Override
             public void run() {
@@ -48,11 +45,6 @@ public final class AdPlacer {
             }
         }
         changed();
-    }
-
-    /** AppsFragment's name for removeAds. */
-    public void clearAds(int count) {
-        removeAds(count);
     }
 
     /** The ads that fit: slot i needs at most items wrapped items before it. */

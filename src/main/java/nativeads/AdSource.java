@@ -57,9 +57,4 @@ public final class AdSource {
         }
         ads.clear();
     }
-
-    /** AppsFragment's name for clear. */
-    public void destroy() {
-        clear();
-    }
 }

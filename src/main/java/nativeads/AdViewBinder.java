@@ -29,39 +29,5 @@ public final class AdViewBinder {
         public Builder(int layoutId) {
             this.layoutId = layoutId;
         }
-
-        // IntrudersFragment names the title, description, call-to-action and close views
-        // headline, body, callToAction and hideAdIndication.
-        public int getHeadlineId() {
-            return titleId;
-        }
-
-        public void setHeadlineId(int id) {
-            titleId = id;
-        }
-
-        public int getBodyId() {
-            return descriptionId;
-        }
-
-        public void setBodyId(int id) {
-            descriptionId = id;
-        }
-
-        public int getCallToActionId() {
-            return ctaId;
-        }
-
-        public void setCallToActionId(int id) {
-            ctaId = id;
-        }
-
-        public int getHideAdIndicationId() {
-            return closeId;
-        }
-
-        public void setHideAdIndicationId(int id) {
-            closeId = id;
-        }
     }
 }

@@ -21,9 +21,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import nativeads.AdPlacer;
 import nativeads.AdPositioning;
-import nativeads.AdRenderer;
 import nativeads.AdViewBinder;
 import nativeads.NativeAdListAdapter;
+import nativeads.NativeAdRenderer;
 
 import applist.LockedAppsAdapter;
 
@@ -203,7 +203,7 @@ public class AppsFragment extends Fragment {
                 builder.mediaId = com.galsatro.applock.R.id.nad_media_view;
                 builder.closeId = com.galsatro.applock.R.id.close;
                 AdViewBinder binder = new AdViewBinder(builder);
-                AdRenderer renderer = new AdRenderer(binder);
+                NativeAdRenderer renderer = new NativeAdRenderer(binder);
                 (nativeAdAdapter = new NativeAdListAdapter(activity, appsAdapter, positioning, renderer)).placer.loadAds();
             }
             appList.setAdapter(nativeAdAdapter);
@@ -212,8 +212,8 @@ public class AppsFragment extends Fragment {
             // later enable builds a fresh one.
             if (nativeAdAdapter != null) {
                 AdPlacer placer = nativeAdAdapter.placer;
-                placer.clearAds(placer.items);
-                placer.loader.destroy();
+                placer.removeAds(placer.items);
+                placer.adSource.clear();
                 nativeAdAdapter = null;
             }
             appList.setAdapter(appsAdapter);

@@ -593,10 +593,10 @@ class IntrudersFragment : Fragment() {
 
                     val binderBuilder = AdViewBinder.Builder(R.layout.cell_native_ad_admob)
                     binderBuilder.iconId = R.id.nad_icon_img
-                    binderBuilder.headlineId = R.id.nad_title_text
-                    binderBuilder.bodyId = R.id.nad_description_text
-                    binderBuilder.callToActionId = R.id.nad_cta_text
-                    binderBuilder.hideAdIndicationId = R.id.close
+                    binderBuilder.titleId = R.id.nad_title_text
+                    binderBuilder.descriptionId = R.id.nad_description_text
+                    binderBuilder.ctaId = R.id.nad_cta_text
+                    binderBuilder.closeId = R.id.close
 
                     nativeAdAdapter = NativeAdAdapter(
                         hostActivity,
