@@ -83,11 +83,11 @@ public final class PremiumPreferenceAdapter extends PreferenceGroupAdapter {
             final LockablePreferenceFragment.LockedPreferenceListener lockedListener =
                     (LockablePreferenceFragment.LockedPreferenceListener) listener;
             final View itemView = holder.itemView;
-            Context c = itemView.getContext();
+            Context context = itemView.getContext();
 
             // For non-premium users the item is wrapped in the premium container
             if (!lockedListener.fragment.isPremium()) {
-                View v = View.inflate(c, R.layout.pref_premium_container, null);
+                View wrapper = View.inflate(context, R.layout.pref_premium_container, null);
 
                 // If the reflection fails, the error is ignored and the holder keeps its original
                 // view.
@@ -95,21 +95,21 @@ public final class PremiumPreferenceAdapter extends PreferenceGroupAdapter {
                     // Make the container the holder's item view
                     Field field = RecyclerView.ViewHolder.class.getDeclaredField("itemView");
                     field.setAccessible(true);
-                    field.set(holder, v);
+                    field.set(holder, wrapper);
                 } catch (NoSuchFieldException | IllegalAccessException innerEx) {
                 }
 
                 // The layout params are copied before the original view's params are replaced, so
                 // the container takes the original view's slot.
-                v.setLayoutParams(itemView.getLayoutParams());
+                wrapper.setLayoutParams(itemView.getLayoutParams());
 
                 // Inside the container, the original view fills the width and wraps its height.
                 itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 final ViewGroup container = (ViewGroup) holder.findViewById(R.id.preference_container);
                 container.addView(itemView);
 
-                View view = holder.findViewById(R.id.premium_label);
-                view.setOnClickListener(new PremiumClickListener(lockedListener));
+                View premiumLabel = holder.findViewById(R.id.premium_label);
+                premiumLabel.setOnClickListener(new PremiumClickListener(lockedListener));
             }
         }
 
