@@ -29,8 +29,7 @@ public final class AcknowledgePurchaseTask extends BillingManager.PendingTask {
         }
         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
         // The listener receives this task as the work to queue again.
-        BillingManager.PendingTask task = this;
-        AcknowledgeResponseListener responseListener = new AcknowledgeResponseListener(this, task);
+        AcknowledgeResponseListener responseListener = new AcknowledgeResponseListener(this, this);
         billingClient.acknowledgePurchase(params, responseListener);
     }
 }

@@ -134,7 +134,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
         connectBillingClient();
         // Queued behind the connect call and run once setup reports success.
-        runWhenConnected(new PurchaseSetupListener(this));
+        runWhenConnected(new PurchasesQuery(this));
     }
 
     /**
@@ -281,7 +281,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
                 // 7: item already owned
                 if (billingResult.getResponseCode() == 7) {
-                    runWhenConnected(new PurchaseSetupListener(BillingManager.this));
+                    runWhenConnected(new PurchasesQuery(BillingManager.this));
                 } else if (purchaseList != null && !purchaseList.isEmpty()) {
                     // Code 0 lands here, and a matching SKU completes the open flow with success.
                     processPurchases(purchaseList, true);

@@ -9,24 +9,24 @@ import java.util.List;
 
 /**
  * Moves a details response onto the activity's UI thread, where PurchaseLauncher handles it.
- * listener is the task re-run after a transient error.
+ * retryTask is the task re-run after a transient error.
  */
 public final class DetailsResponseListener implements SkuDetailsResponseListener
 {
-    public final SubscriptionQuery parent;
+    public final SubscriptionQuery query;
     public final BillingClient billingClient;
-    public final BillingManager.PendingTask listener;
+    public final BillingManager.PendingTask retryTask;
 
-    public DetailsResponseListener(SubscriptionQuery parent, BillingManager.PendingTask listener, BillingClient billingClient)
+    public DetailsResponseListener(SubscriptionQuery query, BillingManager.PendingTask retryTask, BillingClient billingClient)
     {
-        this.parent = parent;
-        this.listener = listener;
+        this.query = query;
+        this.retryTask = retryTask;
         this.billingClient = billingClient;
     }
 
     @Override
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details)
     {
-        parent.activity.runOnUiThread(new PurchaseLauncher(this, result, details));
+        query.activity.runOnUiThread(new PurchaseLauncher(this, result, details));
     }
 }

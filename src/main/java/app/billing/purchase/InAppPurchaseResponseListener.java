@@ -15,17 +15,17 @@ import app.lock.util.ToggleState;
  * Handles the "inapp" query and shares its flag and merge task with the subscription listener.
  */
 public final class InAppPurchaseResponseListener implements PurchasesResponseListener {
-	public final PurchaseSetupListener owner;
+	public final PurchasesQuery owner;
 	public final ToggleState pendingFlag;
-	public final BillingManager.PendingTask listener;
+	public final BillingManager.PendingTask retryTask;
 	public final PurchaseResult result;
 	public final Runnable mergeTask;
 
-	public InAppPurchaseResponseListener(PurchaseSetupListener owner, ToggleState pendingFlag,
-			BillingManager.PendingTask listener, PurchaseResult result, PurchaseMergeTask mergeTask) {
+	public InAppPurchaseResponseListener(PurchasesQuery owner, ToggleState pendingFlag,
+			BillingManager.PendingTask retryTask, PurchaseResult result, PurchaseMergeTask mergeTask) {
 		this.owner = owner;
 		this.pendingFlag = pendingFlag;
-		this.listener = listener;
+		this.retryTask = retryTask;
 		this.result = result;
 		this.mergeTask = mergeTask;
 	}
@@ -44,17 +44,17 @@ public final class InAppPurchaseResponseListener implements PurchasesResponseLis
 					return;
 				}
 				if (BillingManager.isTransientError(InAppPurchaseResponseListener.this.owner.billingManager, billingResult)) {
-					// Setting the flag ends this round; after 1000 ms the setup listener is handed
+					// Setting the flag ends this round; after 1000 ms the purchases query is handed
 					// back to runWhenConnected.
 					InAppPurchaseResponseListener.this.pendingFlag.enabled = true;
 					InAppPurchaseResponseListener.this.owner.billingManager.mainHandler.postDelayed(new Runnable() {
 						@Override
 						public final void run() {
-							InAppPurchaseResponseListener.this.owner.billingManager.runWhenConnected(InAppPurchaseResponseListener.this.listener);
+							InAppPurchaseResponseListener.this.owner.billingManager.runWhenConnected(InAppPurchaseResponseListener.this.retryTask);
 						}
 					}, 1000L);
 				} else if (billingResult.getResponseCode() != 0) {
-					// Any other nonzero a ends the round with no merge and no retry.
+					// Any other nonzero code ends the round with no merge and no retry.
 					InAppPurchaseResponseListener.this.pendingFlag.enabled = true;
 				} else {
 					InAppPurchaseResponseListener.this.result.purchases = purchases;

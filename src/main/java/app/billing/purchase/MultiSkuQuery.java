@@ -14,21 +14,21 @@ import com.android.billingclient.api.BillingClient;
 
 /**
  * Pending task that queries details for several SKUs in one request and reports them through
- * callback, in requested order, or reports an error. It passes itself as the retry task.
+ * detailsListener, in requested order, or reports an error. It passes itself as the retry task.
  */
 public final class MultiSkuQuery extends BillingManager.PendingTask
 {
-    public final BillingManager billingHelper;
+    public final BillingManager billingManager;
     public final String[] skus;
     public final Activity activity;
-    public final BillingManager.SkuDetailsListener callback;
+    public final BillingManager.SkuDetailsListener detailsListener;
 
-    public MultiSkuQuery(BillingManager billingHelper, String[] skus, Activity activity, BillingManager.SkuDetailsListener callback)
+    public MultiSkuQuery(BillingManager billingManager, String[] skus, Activity activity, BillingManager.SkuDetailsListener detailsListener)
     {
-        this.billingHelper = billingHelper;
+        this.billingManager = billingManager;
         this.skus = skus;
         this.activity = activity;
-        this.callback = callback;
+        this.detailsListener = detailsListener;
     }
 
     @Override

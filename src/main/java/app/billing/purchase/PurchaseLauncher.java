@@ -30,13 +30,13 @@ public final class PurchaseLauncher implements Runnable
     @Override
     public void run()
     {
-        final SubscriptionQuery holder = this.listener.parent;
+        final SubscriptionQuery query = this.listener.query;
         // A transient error re-runs the same pending task after one second, so the details query
         // is repeated. The retry is only scheduled when the content view exists. Otherwise the
         // result falls through to the checks below.
-        if (BillingManager.isTransientError(holder.billingHelper, result))
+        if (BillingManager.isTransientError(query.billingManager, result))
         {
-            final View contentView = holder.activity.findViewById(android.R.id.content);
+            final View contentView = query.activity.findViewById(android.R.id.content);
             if (contentView != null)
             {
                 contentView.postDelayed(new Runnable()
@@ -44,7 +44,7 @@ public final class PurchaseLauncher implements Runnable
                     @Override
                     public void run()
                     {
-                        listener.parent.billingHelper.runWhenConnected(listener.listener);
+                        listener.query.billingManager.runWhenConnected(listener.retryTask);
                     }
                 }, 1000);
                 return;
@@ -55,7 +55,7 @@ public final class PurchaseLauncher implements Runnable
         // error text.
         if (result.getResponseCode() != 0)
         {
-            holder.billingHelper.completePurchase(null, result.getDebugMessage());
+            query.billingManager.completePurchase(null, result.getDebugMessage());
             return;
         }
 
@@ -63,30 +63,30 @@ public final class PurchaseLauncher implements Runnable
         // message, not thrown.
         if (details == null || details.isEmpty())
         {
-            holder.billingHelper.completePurchase(null, holder.activity.getString(R.string.error_iap_cant_find_product));
+            query.billingManager.completePurchase(null, query.activity.getString(R.string.error_iap_cant_find_product));
             return;
         }
 
         // Only the first entry is used, since the query asked for one SKU. It is recorded on the
         // manager before the flow starts.
         final SkuDetails selected = details.get(0);
-        holder.billingHelper.skuDetails = selected;
+        query.billingManager.skuDetails = selected;
 
         // Builds the purchase flow parameters for the selected SKU and launches the billing flow
         final BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(selected).build();
-        final BillingResult launchResult = listener.billingClient.launchBillingFlow(holder.activity, params);
+        final BillingResult launchResult = listener.billingClient.launchBillingFlow(query.activity, params);
 
         // A transient failure is re-queued immediately, without the one-second delay, and the flow
         // stays open for the retry. Any other non-zero code is reported through completePurchase.
-        if (BillingManager.isTransientError(holder.billingHelper, launchResult))
+        if (BillingManager.isTransientError(query.billingManager, launchResult))
         {
-            holder.billingHelper.runWhenConnected(listener.listener);
+            query.billingManager.runWhenConnected(listener.retryTask);
             return;
         }
 
         if (launchResult.getResponseCode() != 0)
         {
-            holder.billingHelper.completePurchase(null, launchResult.getDebugMessage());
+            query.billingManager.completePurchase(null, launchResult.getDebugMessage());
         }
     }
 }

@@ -7,23 +7,23 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.List;
 
 /**
- * Forwards a details response to SkuDetailsMatcher on the activity's UI thread. listener is the
+ * Forwards a details response to SkuDetailsMatcher on the activity's UI thread. retryTask is the
  * task re-run after a transient error.
  */
 public final class SkuDetailsCallback implements SkuDetailsResponseListener
 {
-    public final MultiSkuQuery holder;
-    public final BillingManager.PendingTask listener;
+    public final MultiSkuQuery query;
+    public final BillingManager.PendingTask retryTask;
 
-    public SkuDetailsCallback(MultiSkuQuery holder, BillingManager.PendingTask listener)
+    public SkuDetailsCallback(MultiSkuQuery query, BillingManager.PendingTask retryTask)
     {
-        this.holder = holder;
-        this.listener = listener;
+        this.query = query;
+        this.retryTask = retryTask;
     }
 
     @Override
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details)
     {
-        holder.activity.runOnUiThread(new SkuDetailsMatcher(this, result, details));
+        query.activity.runOnUiThread(new SkuDetailsMatcher(this, result, details));
     }
 }

@@ -15,13 +15,13 @@ import java.util.List;
  */
 public final class SkuDetailsMatcher implements Runnable
 {
-    public final SkuDetailsCallback holder;
+    public final SkuDetailsCallback callback;
     public final BillingResult result;
     public final List<SkuDetails> details;
 
-    public SkuDetailsMatcher(SkuDetailsCallback holder, BillingResult result, List<SkuDetails> details)
+    public SkuDetailsMatcher(SkuDetailsCallback callback, BillingResult result, List<SkuDetails> details)
     {
-        this.holder = holder;
+        this.callback = callback;
         this.result = result;
         this.details = details;
     }
@@ -29,9 +29,9 @@ public final class SkuDetailsMatcher implements Runnable
     @Override
     public void run()
     {
-        if (BillingManager.isTransientError(holder.holder.billingHelper, result))
+        if (BillingManager.isTransientError(callback.query.billingManager, result))
         {
-            final View contentView = holder.holder.activity.findViewById(android.R.id.content);
+            final View contentView = callback.query.activity.findViewById(android.R.id.content);
             if (contentView != null)
             {
                 contentView.postDelayed(new Runnable()
@@ -39,7 +39,7 @@ public final class SkuDetailsMatcher implements Runnable
                     @Override
                     public void run()
                     {
-                        holder.holder.billingHelper.runWhenConnected(holder.listener);
+                        callback.query.billingManager.runWhenConnected(callback.retryTask);
                     }
                 }, 1000);
                 return;
@@ -48,22 +48,22 @@ public final class SkuDetailsMatcher implements Runnable
 
         if (result.getResponseCode() != 0)
         {
-            holder.holder.callback.onSkuDetailsError(result.getDebugMessage());
+            callback.query.detailsListener.onSkuDetailsError(result.getDebugMessage());
         }
         else
         {
             final List<SkuDetails> matched = new ArrayList<>();
             // Matches come out in the requested order, not the response order. Names compare
             // case-insensitively, and a null details list matches nothing.
-            for (String sku : holder.holder.skus)
+            for (String sku : callback.query.skus)
             {
                 if (details != null)
                 {
-                    for (SkuDetails details : details)
+                    for (SkuDetails candidate : details)
                     {
-                        if (sku.equalsIgnoreCase(details.getSku()))
+                        if (sku.equalsIgnoreCase(candidate.getSku()))
                         {
-                            matched.add(details);
+                            matched.add(candidate);
                         }
                     }
                 }
@@ -72,13 +72,13 @@ public final class SkuDetailsMatcher implements Runnable
             // The match count must equal the request count, so finding 2 of 3 SKUs is an error.
             // Duplicates also shift the count: requesting "a" twice with one returned entry gives
             // 2 matches and passes.
-            if (matched.size() != holder.holder.skus.length)
+            if (matched.size() != callback.query.skus.length)
             {
-                holder.holder.callback.onSkuDetailsError(holder.holder.activity.getString(R.string.error_iap_cant_find_product));
+                callback.query.detailsListener.onSkuDetailsError(callback.query.activity.getString(R.string.error_iap_cant_find_product));
             }
             else
             {
-                holder.holder.callback.onSkuDetailsLoaded(matched.toArray(new SkuDetails[0]));
+                callback.query.detailsListener.onSkuDetailsLoaded(matched.toArray(new SkuDetails[0]));
             }
         }
     }

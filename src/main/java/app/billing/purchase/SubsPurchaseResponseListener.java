@@ -15,17 +15,17 @@ import app.lock.util.ToggleState;
  * Handles the "subs" query, sharing its flag and merge task with the in-app listener.
  */
 public final class SubsPurchaseResponseListener implements PurchasesResponseListener {
-	public final PurchaseSetupListener owner;
+	public final PurchasesQuery owner;
 	public final ToggleState pendingFlag;
-	public final BillingManager.PendingTask listener;
+	public final BillingManager.PendingTask retryTask;
 	public final PurchaseResult result;
 	public final Runnable mergeTask;
 
-	public SubsPurchaseResponseListener(PurchaseSetupListener owner, ToggleState pendingFlag,
-			BillingManager.PendingTask listener, PurchaseResult result, PurchaseMergeTask mergeTask) {
+	public SubsPurchaseResponseListener(PurchasesQuery owner, ToggleState pendingFlag,
+			BillingManager.PendingTask retryTask, PurchaseResult result, PurchaseMergeTask mergeTask) {
 		this.owner = owner;
 		this.pendingFlag = pendingFlag;
-		this.listener = listener;
+		this.retryTask = retryTask;
 		this.result = result;
 		this.mergeTask = mergeTask;
 	}
@@ -43,17 +43,17 @@ public final class SubsPurchaseResponseListener implements PurchasesResponseList
 					return;
 				}
 				if (BillingManager.isTransientError(SubsPurchaseResponseListener.this.owner.billingManager, billingResult)) {
-					// Stops this round; 1000 ms later the setup listener is passed back to
+					// Stops this round; 1000 ms later the purchases query is passed back to
 					// runWhenConnected.
 					SubsPurchaseResponseListener.this.pendingFlag.enabled = true;
 					SubsPurchaseResponseListener.this.owner.billingManager.mainHandler.postDelayed(new Runnable() {
 						@Override
 						public final void run() {
-							SubsPurchaseResponseListener.this.owner.billingManager.runWhenConnected(SubsPurchaseResponseListener.this.listener);
+							SubsPurchaseResponseListener.this.owner.billingManager.runWhenConnected(SubsPurchaseResponseListener.this.retryTask);
 						}
 					}, 1000L);
 				} else if (billingResult.getResponseCode() != 0) {
-					// A nonzero a that is not transient stops the round without merging or
+					// A nonzero code that is not transient stops the round without merging or
 					// retrying.
 					SubsPurchaseResponseListener.this.pendingFlag.enabled = true;
 				} else {

@@ -19,13 +19,13 @@ import com.android.billingclient.api.BillingClient;
  */
 public final class SubscriptionQuery extends BillingManager.PendingTask
 {
-    public final BillingManager billingHelper;
+    public final BillingManager billingManager;
     public final String sku;
     public final Activity activity;
 
-    public SubscriptionQuery(BillingManager billingHelper, String sku, TutorialPremium activity)
+    public SubscriptionQuery(BillingManager billingManager, String sku, TutorialPremium activity)
     {
-        this.billingHelper = billingHelper;
+        this.billingManager = billingManager;
         this.sku = sku;
         this.activity = activity;
     }

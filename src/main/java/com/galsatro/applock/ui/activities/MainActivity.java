@@ -47,7 +47,7 @@ import app.base.BaseActivity;
 import app.base.LaunchGuard;
 import app.billing.purchase.BillingManager;
 import app.billing.purchase.MultiSkuQuery;
-import app.billing.purchase.PurchaseSetupListener;
+import app.billing.purchase.PurchasesQuery;
 import app.intruder.CameraUtils;
 import app.intruder.IntruderCountTask;
 import app.intruders.AppsFragment;
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         final BillingManager manager = BillingManager.getInstance(this);
-        manager.runWhenConnected(new PurchaseSetupListener(manager));
+        manager.runWhenConnected(new PurchasesQuery(manager));
 
         // The premium menu group is shown only while there is no active subscription.
         this.navigationView.getMenu().setGroupVisible(R.id.mg_premium, !BillingManager.getInstance(this).hasActiveSubscription());

@@ -7,10 +7,10 @@ import app.lock.util.ToggleState;
 
 import com.android.billingclient.api.BillingClient;
 
-public final class PurchaseSetupListener extends BillingManager.PendingTask {
+public final class PurchasesQuery extends BillingManager.PendingTask {
 	public final BillingManager billingManager;
 
-	public PurchaseSetupListener(BillingManager billingManager) {
+	public PurchasesQuery(BillingManager billingManager) {
 		this.billingManager = billingManager;
 	}
 
