@@ -200,7 +200,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             @Override
             public void run() {
                 switch (billingResult.getResponseCode()) {
-                    case 0:
+                    case BillingClient.BillingResponseCode.OK:
                         billingUnavailable = false;
                         BillingClient currentClient = billingClient;
                         while (!pendingTasks.isEmpty()) {
@@ -215,7 +215,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     // Billing unavailable wipes the in-memory purchases and the saved cache, so
                     // hasActiveSubscription stays false until purchases are processed again. This
                     // case falls into default, which only breaks.
-                    case 3:
+                    case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                         // Billing unavailable
                         billingUnavailable = true;
                         pendingTasks.clear();
@@ -242,10 +242,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // Timeout (-3), service disconnected (-1), service unavailable (2) and network error (12)
     public static boolean isTransientError(final BillingManager billingManager, final BillingResult billingResult) {
         int responseCode = billingResult.getResponseCode();
-        return responseCode == -3
-                || responseCode == -1
-                || responseCode == 2
-                || responseCode == 12;
+        return responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT
+                || responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
+                || responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
+                || responseCode == BillingClient.BillingResponseCode.NETWORK_ERROR;
     }
 
     @Override
@@ -262,13 +262,13 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 }
 
                 switch (billingResult.getResponseCode()) {
-                    case 0:
+                    case BillingClient.BillingResponseCode.OK:
                     {
                         break;
                     }
                     // Code 1 passes an empty, non-null message, which still takes the error path
                     // in completePurchase.
-                    case 1:
+                    case BillingClient.BillingResponseCode.USER_CANCELED:
                     {
                         // Canceled by the user
                         completePurchase(null, "");
@@ -280,7 +280,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 }
 
                 // 7: item already owned
-                if (billingResult.getResponseCode() == 7) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     runWhenConnected(new PurchasesQuery(BillingManager.this));
                 } else if (purchaseList != null && !purchaseList.isEmpty()) {
                     // Code 0 lands here, and a matching SKU completes the open flow with success.

@@ -2,6 +2,7 @@ package app.billing.purchase;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -53,7 +54,7 @@ public final class InAppPurchaseResponseListener implements PurchasesResponseLis
 							InAppPurchaseResponseListener.this.owner.billingManager.runWhenConnected(InAppPurchaseResponseListener.this.retryTask);
 						}
 					}, 1000L);
-				} else if (billingResult.getResponseCode() != 0) {
+				} else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 					// Any other nonzero code ends the round with no merge and no retry.
 					InAppPurchaseResponseListener.this.pendingFlag.enabled = true;
 				} else {

@@ -38,7 +38,7 @@ public final class MultiSkuQuery extends BillingManager.PendingTask
         final List<String> skuList = Arrays.asList(this.skus);
         // Every SKU is queried as type "subs". The array is copied into a new list for the
         // request.
-        paramsBuilder.setType("subs");
+        paramsBuilder.setType(BillingClient.SkuType.SUBS);
         paramsBuilder.setSkusList(new ArrayList<>(skuList));
 
         billingClient.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsCallback(this, this));

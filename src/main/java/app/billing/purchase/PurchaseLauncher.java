@@ -2,6 +2,7 @@ package app.billing.purchase;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -53,7 +54,7 @@ public final class PurchaseLauncher implements Runnable
 
         // Any non-zero response code is a failure, and the library's debug message becomes the
         // error text.
-        if (result.getResponseCode() != 0)
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
             query.billingManager.completePurchase(null, result.getDebugMessage());
             return;
@@ -84,7 +85,7 @@ public final class PurchaseLauncher implements Runnable
             return;
         }
 
-        if (launchResult.getResponseCode() != 0)
+        if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
             query.billingManager.completePurchase(null, launchResult.getDebugMessage());
         }

@@ -24,7 +24,7 @@ public final class PurchasesQuery extends BillingManager.PendingTask {
 		// Both listeners share this task, which merges only once both lists have arrived.
 		PurchaseMergeTask mergeTask = new PurchaseMergeTask(this, inAppResult, subsResult);
 		
-		billingClient.queryPurchasesAsync("inapp", new InAppPurchaseResponseListener(this, pendingFlag, this, inAppResult, mergeTask));
-		billingClient.queryPurchasesAsync("subs", new SubsPurchaseResponseListener(this, pendingFlag, this, subsResult, mergeTask));
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new InAppPurchaseResponseListener(this, pendingFlag, this, inAppResult, mergeTask));
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new SubsPurchaseResponseListener(this, pendingFlag, this, subsResult, mergeTask));
 	}
 }

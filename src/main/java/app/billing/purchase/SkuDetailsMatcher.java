@@ -2,6 +2,7 @@ package app.billing.purchase;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.galsatro.applock.R;
@@ -46,7 +47,7 @@ public final class SkuDetailsMatcher implements Runnable
             }
         }
 
-        if (result.getResponseCode() != 0)
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
             callback.query.detailsListener.onSkuDetailsError(result.getDebugMessage());
         }

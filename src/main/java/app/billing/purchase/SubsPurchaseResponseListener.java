@@ -2,6 +2,7 @@ package app.billing.purchase;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -52,7 +53,7 @@ public final class SubsPurchaseResponseListener implements PurchasesResponseList
 							SubsPurchaseResponseListener.this.owner.billingManager.runWhenConnected(SubsPurchaseResponseListener.this.retryTask);
 						}
 					}, 1000L);
-				} else if (billingResult.getResponseCode() != 0) {
+				} else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 					// A nonzero code that is not transient stops the round without merging or
 					// retrying.
 					SubsPurchaseResponseListener.this.pendingFlag.enabled = true;

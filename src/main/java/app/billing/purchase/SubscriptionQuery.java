@@ -36,7 +36,7 @@ public final class SubscriptionQuery extends BillingManager.PendingTask
         SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
         final List<String> skuList = Collections.singletonList(this.sku);
         // Only the subscription type is queried, and the list always holds exactly this one SKU.
-        paramsBuilder.setType("subs");
+        paramsBuilder.setType(BillingClient.SkuType.SUBS);
         paramsBuilder.setSkusList(new ArrayList<String>(skuList));
 
         billingClient.querySkuDetailsAsync(paramsBuilder.build(), new DetailsResponseListener(this, this, billingClient));
