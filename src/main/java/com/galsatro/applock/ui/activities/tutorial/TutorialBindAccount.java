@@ -49,7 +49,7 @@ public class TutorialBindAccount extends BaseActivity {
                 Intent intent;
                 // API 23 and later use the 7-argument picker intent. Older versions use the
                 // platform account chooser limited to GOOGLE_ACCOUNT_TYPES.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     intent = AccountManager.newChooseAccountIntent(null, null, RestoreAccount.GOOGLE_ACCOUNT_TYPES, null, null, null, null);
                 else
                     intent = AccountManager.newChooseAccountIntent(

@@ -20,7 +20,6 @@ import com.galsatro.applock.service.UnlockAttemptHandler;
 import base.Navigator;
 import app.base.BaseActivity;
 import callbacks.ModeCallback;
-import app.util.KeyValueHashMap;
 import app.lock.LockModeHelper;
 import app.lock.LockModeHelper.LockMode;
 import modes.LockModeController;
@@ -51,7 +50,7 @@ public class TutorialCreateLock extends BaseActivity {
         setupPending = false;
         setContentView(R.layout.activity_tutorial_createlock);
         pagerAdapter = new CreateLockPagerAdapter(this);
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pagerAdapter);
@@ -101,13 +100,12 @@ public class TutorialCreateLock extends BaseActivity {
             pager.setCurrentItem(nextIndex);
         else {
             // Stores pendingHash as lockHash, and lockMode under the name that getModes maps to
-            // it. The cast requires getModes to return a KeyValueHashMap so it can be inverted.
-            final String password = pendingHash;
+            // it.
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TutorialCreateLock.this).edit();
-            editor.putString("lockHash", password);
+            editor.putString("lockHash", pendingHash);
             editor.apply();
 
-            String modeName = (String) ((KeyValueHashMap) LockModeHelper.getModes()).inverse().get(lockMode);
+            String modeName = LockModeHelper.getModes().inverse().get(lockMode);
             final SharedPreferences.Editor editor2 = PreferenceManager.getDefaultSharedPreferences(TutorialCreateLock.this).edit();
             editor2.putString("lockMode", modeName);
             editor2.apply();
@@ -262,26 +260,26 @@ public class TutorialCreateLock extends BaseActivity {
         }
 
         @Override
-        public final void onPageScrolled(int i, float v, int i1) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public final void onPageScrollStateChanged(int i) {
+        public final void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public final void onPageSelected(int i) {
+        public final void onPageSelected(int position) {
             // Assumes the page was already instantiated. Until selectLockMode sets modeController
             // the pager goes back to the mode choice page.
-            if (i != 0 && modeController == null) {
+            if (position != 0 && modeController == null) {
                 pager.setCurrentItem(0);
                 return;
             }
-            if (i == 1) {
+            if (position == 1) {
                 //Create lock page
-                ViewGroup lockContainer = (ViewGroup) createPage.findViewById(R.id.lock_container);
+                ViewGroup lockContainer = createPage.findViewById(R.id.lock_container);
                 lockContainer.removeAllViews();
                 lockContainer.addView(modeController.createView());
                 ((TextView) createPage.findViewById(R.id.action_label))
@@ -293,8 +291,8 @@ public class TutorialCreateLock extends BaseActivity {
             }
             // firstEntry is not reset here, so verification compares against what was entered on
             // page 1.
-            if (i == 2) {
-                ViewGroup lockContainer = (ViewGroup) verifyPage.findViewById(R.id.lock_container);
+            if (position == 2) {
+                ViewGroup lockContainer = verifyPage.findViewById(R.id.lock_container);
                 lockContainer.removeAllViews();
                 lockContainer.addView(modeController.createView());
                 ((TextView) verifyPage.findViewById(R.id.action_label))

@@ -145,7 +145,7 @@ public class TutorialCustomPowerManagement extends BaseActivity {
                         }
                     }
                 });
-            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= 29)
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
                 vendorOptions.put("HUAWEI", new VendorPowerOption(
                         R.string.tutorial_cpm_huawei_2627_0, R.string.tutorial_cpm_huawei_2627_1,
                         R.string.btn_ok_got_it, R.drawable.img_tutorial_cpm_huawei_2628) {
@@ -180,18 +180,18 @@ public class TutorialCustomPowerManagement extends BaseActivity {
         manufacturer = manufacturer.toUpperCase();
         // A missing manufacturer gives an empty key and no option.
         if(!manufacturer.isEmpty()) {
-            for (Map.Entry<String, VendorPowerOption> option : vendorOptions.entrySet()) {
-                if (!option.getKey().equals(manufacturer))
+            for (Map.Entry<String, VendorPowerOption> entry : vendorOptions.entrySet()) {
+                if (!entry.getKey().equals(manufacturer))
                     continue;
 
-                VendorPowerOption powerOption = option.getValue();
+                VendorPowerOption powerOption = entry.getValue();
                 ComponentName settingsComponent = powerOption.getSettingsComponent();
                 Intent intent = new Intent();
                 intent.setComponent(settingsComponent);
                 // An option counts only if its settings activity is installed; otherwise this
                 // returns null.
-                List list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                if (list.size() > 0)
+                List activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (activities.size() > 0)
                     return powerOption;
             }
         }
@@ -210,7 +210,7 @@ public class TutorialCustomPowerManagement extends BaseActivity {
 
         final VendorPowerOption option = TutorialCustomPowerManagement.findPowerOption(TutorialCustomPowerManagement.this);
 
-        TutorialButton btnAction = (TutorialButton)findViewById(R.id.action_button);
+        TutorialButton btnAction = findViewById(R.id.action_button);
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -236,12 +236,12 @@ public class TutorialCustomPowerManagement extends BaseActivity {
     public final void onStart() {
         super.onStart();
 
-        boolean forceOpen = doneFlagStore.getBoolean("tutorialCustomPMDone", false);
+        boolean stepDone = doneFlagStore.getBoolean("tutorialCustomPMDone", false);
         VendorPowerOption option = TutorialCustomPowerManagement.findPowerOption(this);
 
         // Stays on this screen only when an option exists and the user has not yet tapped the
         // button.
-        if(!forceOpen && (option != null))
+        if(!stepDone && (option != null))
             return;
         Navigator.proceed(this);
     }

@@ -79,8 +79,6 @@ public class TutorialPremium extends AppLockLauncher
     {
         super.onCreate(savedInstanceState);
 
-        final TutorialPremium self = this;
-
         setContentView(R.layout.activity_tutorial_premium);
 
         billing = BillingManager.getInstance(this);
@@ -107,20 +105,20 @@ public class TutorialPremium extends AppLockLauncher
 
                 BillingManager manager = billing;
                 String sku = selectedSku;
-                PurchaseListener listener = new PurchaseListener(self);
+                PurchaseListener listener = new PurchaseListener(owner);
                 // The new request replaces any earlier one, and the previous result is cleared
                 // before the flow starts.
-                manager.purchaseFlow = new BillingManager.PurchaseFlow(self, listener);
+                manager.purchaseFlow = new BillingManager.PurchaseFlow(owner, listener);
                 manager.skuDetails = null;
                 // When billing is unavailable, the error is reported through the manager and no
                 // purchase is launched.
                 if (manager.billingUnavailable)
                 {
-                    manager.completePurchase(null, self.getString(R.string.error_iap_not_available));
+                    manager.completePurchase(null, owner.getString(R.string.error_iap_not_available));
                 }
                 else
                 {
-                    manager.runWhenConnected(new SubscriptionQuery(manager, sku, self));
+                    manager.runWhenConnected(new SubscriptionQuery(manager, sku, owner));
                 }
             }
         });
@@ -186,7 +184,7 @@ public class TutorialPremium extends AppLockLauncher
             public void onSkuDetailsError(String error)
             {
                 // If loading fails, dismissing the dialog leaves the screen through exitPremium.
-                showMessage(self, error, new PremiumExitRunnable(TutorialPremium.this));
+                showMessage(TutorialPremium.this, error, new PremiumExitRunnable(TutorialPremium.this));
             }
         };
 
@@ -254,13 +252,13 @@ public class TutorialPremium extends AppLockLauncher
         {
             try
             {
-                Duration<IsoUnit> p = Duration.parsePeriod(input);
+                Duration<IsoUnit> period = Duration.parsePeriod(input);
 
                 Locale locale = Locale.getDefault();
 
-                PrettyTime f = PrettyTime.of(locale);
+                PrettyTime prettyTime = PrettyTime.of(locale);
 
-                return f.print(p);
+                return prettyTime.print(period);
             }
             catch (Exception ignore)
             {

@@ -49,7 +49,7 @@ public class TutorialRecommended extends BaseActivity
 
         prefs = new AppPrefs(this);
 
-        ListView list = (ListView)findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         swipeRefresh = findViewById(R.id.puller);
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

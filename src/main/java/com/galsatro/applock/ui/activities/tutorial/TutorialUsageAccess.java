@@ -63,7 +63,7 @@ public class TutorialUsageAccess extends BaseActivity
                     pendingCheck = null;
                 }
 
-                ConditionWatcher.PollCallback cb = new ConditionWatcher.PollCallback() {
+                ConditionWatcher.PollCallback callback = new ConditionWatcher.PollCallback() {
                     @Override
                     public void onConditionMet() {
                         Navigator.proceed(owner);
@@ -75,7 +75,7 @@ public class TutorialUsageAccess extends BaseActivity
                     }
                 };
 
-                pendingCheck = new ConditionWatcher(cb);
+                pendingCheck = new ConditionWatcher(callback);
             }
         });
     }

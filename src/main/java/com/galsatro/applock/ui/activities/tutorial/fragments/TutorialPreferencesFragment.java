@@ -9,7 +9,7 @@ import app.permission.PermissionHelper;
 
 public class TutorialPreferencesFragment extends PreferenceFragmentCompat
 {
-    public final PermissionHelper tutorial = new PermissionHelper();
+    public final PermissionHelper permissionHelper = new PermissionHelper();
 
     /**
      * Only the request code is forwarded; the permission names and grant results are not passed to
@@ -17,13 +17,13 @@ public class TutorialPreferencesFragment extends PreferenceFragmentCompat
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        tutorial.onRequestResult(requestCode);
+        permissionHelper.onRequestResult(requestCode);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        tutorial.refresh();
+        permissionHelper.refresh();
     }
 
     @Override
@@ -31,6 +31,6 @@ public class TutorialPreferencesFragment extends PreferenceFragmentCompat
         addPreferencesFromResource(com.galsatro.applock.R.xml.preferences_tutorial);
 
         // Runs after the tutorial preference XML has been loaded.
-        tutorial.attach(getActivity(), this);
+        permissionHelper.attach(getActivity(), this);
     }
 }
