@@ -85,9 +85,9 @@ public final class RecommendedAdapter extends BaseAdapter
         final LoadGroupsTask loadAppsTask = adapter.loadTask == null ? null : (LoadGroupsTask) adapter.loadTask.task;
         final boolean refreshing = loadAppsTask != null && !loadAppsTask.finished;
         if (refreshing)
-            ((RecommendedFragmentHost) adapter.listener).getFragment().swipeRefresh.setRefreshing(true);
+            ((RecommendedFragmentHost) adapter.listener).getActivity().swipeRefresh.setRefreshing(true);
         else
-            ((RecommendedFragmentHost) adapter.listener).getFragment().swipeRefresh.setRefreshing(false);
+            ((RecommendedFragmentHost) adapter.listener).getActivity().swipeRefresh.setRefreshing(false);
     }
 
     @Override

@@ -8,15 +8,15 @@ import applist.RecommendedAdapter;
  */
 public final class RecommendedFragmentHost implements RecommendedAdapter.RecommendedListener
 {
-    public final TutorialRecommended fragment;
+    public final TutorialRecommended activity;
 
-    public RecommendedFragmentHost(TutorialRecommended fragment)
+    public RecommendedFragmentHost(TutorialRecommended activity)
     {
-        this.fragment = fragment;
+        this.activity = activity;
     }
 
-    public TutorialRecommended getFragment()
+    public TutorialRecommended getActivity()
     {
-        return fragment;
+        return activity;
     }
 }
