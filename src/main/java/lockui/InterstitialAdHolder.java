@@ -14,7 +14,7 @@ public final class InterstitialAdHolder {
     public final AdOwner owner;
     public InterstitialAd ad = null;
     /** The request of a load in progress, null while none is. */
-    public AdRequest callback = null;
+    public AdRequest loadRequest = null;
 
     public InterstitialAdHolder(
             Activity activity,

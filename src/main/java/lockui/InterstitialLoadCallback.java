@@ -23,16 +23,15 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public final void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         owner.ad = null;
-        owner.callback = null;
+        owner.loadRequest = null;
 
         ((PromptCallbackAdapter) owner.owner).owner.promptShowing = false;
     }
 
     @Override
     public final void onAdLoaded(@NonNull InterstitialAd loaded) {
-        InterstitialAd ad = loaded;
-        owner.ad = ad;
-        owner.callback = null;
+        owner.ad = loaded;
+        owner.loadRequest = null;
 
         PromptCallbackAdapter adapter = (PromptCallbackAdapter) owner.owner;
         ComponentActivity activity = ((MainActivity.PremiumPromptHost) adapter.owner.host).activity;

@@ -16,7 +16,7 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
     @Override
     public final void onAdDismissedFullScreenContent() {
         owner.ad = null;
-        owner.callback = null;
+        owner.loadRequest = null;
 
         ((PromptCallbackAdapter) owner.owner).owner.promptShowing = false;
     }
@@ -32,7 +32,6 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
 
     @Override
     public final void onAdShowedFullScreenContent() {
-        long currentTimeMillis = System.currentTimeMillis();
-        owner.settings.putLong("interstitialShowTime", currentTimeMillis);
+        owner.settings.putLong("interstitialShowTime", System.currentTimeMillis());
     }
 }

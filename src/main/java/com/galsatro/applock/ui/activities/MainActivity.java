@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity {
                         final Application lockApplication = application instanceof Application ? (Application) application : null;
                         // A non-null pending request means an ad load is already in progress, so
                         // no second request is started.
-                        if ((lockApplication != null && lockApplication.initialized) && adHolder.callback == null) {
+                        if ((lockApplication != null && lockApplication.initialized) && adHolder.loadRequest == null) {
                             boolean adDue = false;
                             if (!BillingManager.getInstance(adActivity).hasActiveSubscription()) {
                                 RemoteConfigs.fetchIfNeeded();
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                 } else {
                                     final AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                                    InterstitialAd.load(adActivity, "ca-app-pub-0000000000000000/0000000000", adHolder.callback = requestBuilder.build(),
+                                    InterstitialAd.load(adActivity, "ca-app-pub-0000000000000000/0000000000", adHolder.loadRequest = requestBuilder.build(),
                                             new InterstitialLoadCallback(adHolder));
                                 }
                             }
