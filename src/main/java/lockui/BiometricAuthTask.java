@@ -3,6 +3,7 @@ package lockui;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
@@ -52,7 +53,7 @@ public final class BiometricAuthTask implements Runnable {
             String negativeText = activity.getString(R.string.btn_cancel);
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title)
                     .setSubtitle(subtitle).setNegativeButtonText(negativeText).setConfirmationRequired(true)
-                    .setAllowedAuthenticators(255).build();
+                    .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK).build();
             new BiometricPrompt(activity, authCallback).authenticate(promptInfo);
         } else {
             // Fallback to the fingerprint manager when no FragmentActivity is available

@@ -37,21 +37,20 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
             builder.closeId = R.id.close;
             builder.onClose = new NoOpRunnable();
 
-            AdViewBinder params = new AdViewBinder(builder);
+            AdViewBinder binder = new AdViewBinder(builder);
 
-            NativeAdRenderer adHandle = new NativeAdRenderer(params);
+            NativeAdRenderer renderer = new NativeAdRenderer(binder);
 
-            NativeAdView view = (NativeAdView) LayoutInflater.from(lock.getContext()).inflate(params.layoutId, lock.adContainer, false);
+            NativeAdView view = (NativeAdView) LayoutInflater.from(lock.getContext()).inflate(binder.layoutId, lock.adContainer, false);
 
             FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lock.adContainer.addView(view, adParams);
 
-            adHandle.render(nativeAd, view);
+            renderer.render(nativeAd, view);
 
             // Hide MediaView if the screen is not tall enough
             DisplayMetrics displayMetrics = lock.getResources().getDisplayMetrics();
             float screenHeight = displayMetrics.heightPixels / displayMetrics.density;
-            lock.getContext();
             RemoteConfigs.fetchIfNeeded();
             if (screenHeight < RemoteConfigs.getLong("lockscreenAd_minHeightForMediaView")) {
                 View mediaView = view.findViewById(R.id.nad_media_view);

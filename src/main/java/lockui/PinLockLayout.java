@@ -48,7 +48,7 @@ public final class PinLockLayout extends FrameLayout {
             int position = holder == null ? -1 : holder.getAbsoluteAdapterPosition();
             int column = position % spanCount;
 
-            int spacingSpace = (int) (width - parent.getPaddingLeft() - parent.getPaddingRight() - (float) spacing*spanCount);
+            int spacingSpace = (int) (width - parent.getPaddingLeft() - parent.getPaddingRight() - spacing*spanCount);
             int spacingBetween = spacingSpace/(spanCount+1);
 
             outRect.left = spacingBetween - column*spacingBetween/spanCount;
@@ -91,16 +91,7 @@ public final class PinLockLayout extends FrameLayout {
         {
             // Remove the existing item decorations, last first
             for (int i = pinLockView.getItemDecorationCount() - 1; i >= 0; i--) {
-                RecyclerView recyclerView = pinLockView;
-                int decorationCount = recyclerView.getItemDecorationCount();
-                if (i < 0 || i >= decorationCount) {
-                    throw new IndexOutOfBoundsException(i + " is an invalid index for size " + decorationCount);
-                }
-                int currentDecorationCount = recyclerView.getItemDecorationCount();
-                if (i < 0 || i >= currentDecorationCount) {
-                    throw new IndexOutOfBoundsException(i + " is an invalid index for size " + currentDecorationCount);
-                }
-                recyclerView.removeItemDecorationAt(i);
+                pinLockView.removeItemDecorationAt(i);
             }
 
             pinLockView.addItemDecoration(new SpacingItemDecoration(pinLockView.getButtonSize()));
