@@ -13,7 +13,7 @@ public final class ExpiredPromptDismissListener implements DialogInterface.OnCli
         this.prefs = prefs;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Stores -1 instead of a later time; the next prompt is still scheduled.
         this.prefs.putLong("premiumExpiredDialogTimestamp", -1L);
         PremiumPromptManager.recordShown(owner, true);

@@ -18,7 +18,7 @@ public final class ExpiredPromptSnoozeListener implements DialogInterface.OnClic
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Adds one day, 86,400,000 ms, to the timestamp given at construction.
         long newTimestamp = timestamp + TimeUnit.DAYS.toMillis(1);
         prefs.putLong("premiumExpiredDialogTimestamp", newTimestamp);

@@ -12,8 +12,8 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Stores the tapped item index so a later button click can read it.
-        selection.set(i);
+        selection.set(which);
     }
 }

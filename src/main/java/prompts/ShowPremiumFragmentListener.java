@@ -15,7 +15,7 @@ public final class ShowPremiumFragmentListener implements DialogInterface.OnClic
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Throws ClassCastException if the owner's host is not a PremiumPromptHost.
         MainActivity activity = ((PremiumPromptHost)owner.host).activity;
         SettingsFragment fragment = new SettingsFragment();

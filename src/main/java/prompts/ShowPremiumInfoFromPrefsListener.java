@@ -14,7 +14,7 @@ public final class ShowPremiumInfoFromPrefsListener implements DialogInterface.O
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Reaches the manager through the callback; a non-PremiumPromptHost host makes the cast
         // throw.
         PremiumPromptHost host = (PremiumPromptHost) callback.owner.host;

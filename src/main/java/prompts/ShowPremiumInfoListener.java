@@ -14,7 +14,7 @@ public final class ShowPremiumInfoListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Throws ClassCastException if the host is not a PremiumPromptHost.
         PremiumPromptHost host = (PremiumPromptHost) owner.host;
         IntrudersFragment fragment = new IntrudersFragment();

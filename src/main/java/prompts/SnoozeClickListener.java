@@ -22,15 +22,14 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         LockerService.ActivationState state = new LockerService.ActivationState(context);
 
         // Values 0 to 5 map to off or a duration; any other value changes nothing.
         switch(selection.get()) {
             case 0:
                 // Off
-                if (state.isLockActive() && state.activationSource == 0L) {}
-                // Off sets the source to 0 and the end time to -1.
+                // Off sets the source to 0 and the activation state to -1.
                 state.activationSource = 0L;
                 state.activationState = -1L;
                 break;
