@@ -5,7 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -20,8 +23,8 @@ import androidx.annotation.NonNull;
  * attribute.
  */
 public final class TextDrawable extends Drawable {
-   public static final int[] TEXT_APPEARANCE_ATTRS = new int[]{16842804};
-   public static final int[] TEXT_STYLE_ATTRS = new int[]{16842901, 16842902, 16842903, 16842904};
+   public static final int[] TEXT_APPEARANCE_ATTRS = new int[]{android.R.attr.textAppearance};
+   public static final int[] TEXT_STYLE_ATTRS = new int[]{android.R.attr.textSize, android.R.attr.typeface, android.R.attr.textStyle, android.R.attr.textColor};
    public Layout.Alignment alignment;
    public StaticLayout layout;
    public final Resources resources;
@@ -35,7 +38,7 @@ public final class TextDrawable extends Drawable {
       this.text = "";
       this.resources = context.getResources();
       this.textBounds = new Rect();
-      this.paint = new TextPaint(1);
+      this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
       this.paint.density = this.resources.getDisplayMetrics().density;
       this.paint.setDither(true);
       TypedArray themeAttrs = context.getTheme().obtainStyledAttributes(TEXT_APPEARANCE_ATTRS);
@@ -81,7 +84,7 @@ public final class TextDrawable extends Drawable {
          appearance.recycle();
       }
 
-      this.textColor = colors == null ? ColorStateList.valueOf(-16777216) : colors;
+      this.textColor = colors == null ? ColorStateList.valueOf(Color.BLACK) : colors;
       int color = this.textColor.getColorForState(this.getState(), -1);
       if (this.paint.getColor() != color) {
          this.paint.setColor(color);
@@ -121,9 +124,8 @@ public final class TextDrawable extends Drawable {
             styled = Typeface.create(typeface, styleIndex);
          }
 
-         TextPaint typefacePaint = this.paint;
-         if (typefacePaint.getTypeface() != styled) {
-            typefacePaint.setTypeface(styled);
+         if (textPaint.getTypeface() != styled) {
+            textPaint.setTypeface(styled);
             this.updateLayout();
          }
 
@@ -150,7 +152,6 @@ public final class TextDrawable extends Drawable {
       } else {
          textPaint.setFakeBoldText(false);
          textPaint.setTextSkewX(0.0F);
-         textPaint = this.paint;
          if (textPaint.getTypeface() != typeface) {
             textPaint.setTypeface(typeface);
             this.updateLayout();
@@ -212,7 +213,7 @@ public final class TextDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    @Override
