@@ -116,7 +116,7 @@ public final class ForegroundAppPoller {
 
     public void schedulePoll(int delay) {
         final LockerService service = ((LockerService.ForegroundListener) callback).service;
-        if (service.screenUnlocked && haveLockedPackages(service.settingsObserver)) {
+        if (service.screenUnlocked && haveLockedPackages(service.lockedAppsStore)) {
             // At most one poll is pending at a time, and a request made while one is queued is
             // dropped.
             if (!HandlerCompat.hasCallbacks(handler, pollTask)) {

@@ -61,7 +61,7 @@ class LockerService : Service() {
                 service.screenUnlocked = isScreenUnlocked
                 // A delay of 0 polls the foreground app at once, so a locked app is caught right
                 // after unlock.
-                service.lockStateUpdater!!.schedulePoll(0)
+                service.foregroundAppPoller!!.schedulePoll(0)
 
                 val activationState = ActivationState(service)
                 // Locking the screen ends a deactivation that was meant to last until screen off:
@@ -75,14 +75,14 @@ class LockerService : Service() {
         }
     }
 
-    @JvmField var settingsObserver: LockedAppsStore? = null
+    @JvmField var lockedAppsStore: LockedAppsStore? = null
     var screenReceiver: BroadcastReceiver? = null
     var packageReceiver: BroadcastReceiver? = null
     var activationReceiver: BroadcastReceiver? = null
-    var appChangeWatcher: UnlockAttemptHandler? = null
-    var lockStateUpdater: ForegroundAppPoller? = null
-    @JvmField var promptTimer: LockoutManager? = null
-    @JvmField var lockerWorker: CameraUtils? = null
+    var unlockAttemptHandler: UnlockAttemptHandler? = null
+    var foregroundAppPoller: ForegroundAppPoller? = null
+    @JvmField var lockoutManager: LockoutManager? = null
+    @JvmField var intruderCamera: CameraUtils? = null
     var settings: AppPrefs? = null
 
     @JvmField var screenUnlocked: Boolean = true
@@ -114,15 +114,15 @@ class LockerService : Service() {
                     !km.inKeyguardRestrictedInputMode()
         }
 
-        settingsObserver = LockedAppsStore(true, this)
-        lockStateUpdater = ForegroundAppPoller(this, Handler(), foregroundListener)
-        settingsObserver!!.addListener(object : LockedAppsStore.LockListener {
+        lockedAppsStore = LockedAppsStore(true, this)
+        foregroundAppPoller = ForegroundAppPoller(this, Handler(), foregroundListener)
+        lockedAppsStore!!.addListener(object : LockedAppsStore.LockListener {
             override fun onChanged() {
-                lockStateUpdater!!.schedulePoll(0)
+                foregroundAppPoller!!.schedulePoll(0)
             }
         })
         // The store loaded before the listener was added, so the first poll is scheduled here.
-        lockStateUpdater!!.schedulePoll(0)
+        foregroundAppPoller!!.schedulePoll(0)
 
         val lockerService = this
         screenReceiver = object : BroadcastReceiver() {
@@ -173,7 +173,7 @@ class LockerService : Service() {
                 val data = intent.data ?: return
                 // For data "package:com.example" the scheme-specific part is "com.example".
                 val packageId = data.schemeSpecificPart
-                if (settingsObserver!!.isLocked(packageId))
+                if (lockedAppsStore!!.isLocked(packageId))
                     return
 
                 // The dialog is drawn directly over other apps only above API P and only when
@@ -220,10 +220,10 @@ class LockerService : Service() {
         val activationState = ActivationState(this)
         activationState.scheduleEnableWork()
 
-        promptTimer = LockoutManager(this)
-        lockerWorker = CameraUtils(this)
+        lockoutManager = LockoutManager(this)
+        intruderCamera = CameraUtils(this)
 
-        appChangeWatcher = UnlockAttemptHandler(this, LockerHostImpl(this))
+        unlockAttemptHandler = UnlockAttemptHandler(this, LockerHostImpl(this))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -238,11 +238,11 @@ class LockerService : Service() {
      * service's lifetime.
      */
     override fun onDestroy() {
-        lockStateUpdater!!.handler.removeCallbacksAndMessages(null)
-        settingsObserver!!.unregister()
-        appChangeWatcher!!.unregister()
-        lockerWorker!!.close()
-        promptTimer!!.cancel()
+        foregroundAppPoller!!.handler.removeCallbacksAndMessages(null)
+        lockedAppsStore!!.unregister()
+        unlockAttemptHandler!!.unregister()
+        intruderCamera!!.close()
+        lockoutManager!!.cancel()
         unregisterReceiver(screenReceiver)
         unregisterReceiver(packageReceiver)
         LocalBroadcastManager
@@ -265,7 +265,7 @@ class LockerService : Service() {
             // the own-package check further down never launches a lock screen for it. Uninstaller
             // components count only while "preventUninstallApps" is on, which defaults to true.
             val shouldLockPackage = packageName == packageId || (
-                    settingsObserver!!.isLocked(packageId) || (
+                    lockedAppsStore!!.isLocked(packageId) || (
                             component != null &&
                                     ExemptPackages.uninstallerActivities.contains(component) &&
                                     settings!!.getBoolean("preventUninstallApps", true))

@@ -55,7 +55,7 @@ public final class UnlockAttemptHandler {
 
             // Report lockout event
             {
-                lockoutManager = service.promptTimer;
+                lockoutManager = service.lockoutManager;
                 // A failed fingerprint attempt does not count toward lockout. A success resets the
                 // count whatever method was used.
                 if (success || !isFingerprint) {
@@ -98,7 +98,7 @@ public final class UnlockAttemptHandler {
                 s.persistAndNotify();
             } else if (Build.VERSION.SDK_INT >= 21) {
                 // Take a picture, if failed
-                CameraUtils camera = service.lockerWorker;
+                CameraUtils camera = service.intruderCamera;
                 AppPrefs prefs = camera.prefs;
                 if (prefs.getBoolean("shotIntruders", false)) {
                     if (PermissionUtils.checkPermission(camera.context, "android.permission.CAMERA") == 0) {

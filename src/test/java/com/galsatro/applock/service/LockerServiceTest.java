@@ -90,7 +90,7 @@ public class LockerServiceTest {
     /** Brings a component to the front as usage stats report it and waits until the poller has seen it. */
     private Intent bringToFront(String pkg, String cls) throws InterruptedException {
         final ComponentName component = new ComponentName(pkg, cls);
-        final ForegroundAppPoller poller = service.getLockStateUpdater();
+        final ForegroundAppPoller poller = service.getForegroundAppPoller();
         // only the main looper starts a query: wait for the one under way before touching its data
         for (int i = 0; i < 400 && poller.pollTask.state.running; i++) {
             Thread.sleep(5);
@@ -148,7 +148,7 @@ public class LockerServiceTest {
         assertEquals(LOCKED, ((LockActivity) app.activity()).lockPackageId);
 
         // A destroyed service leaves no poll behind.
-        final ForegroundAppPoller poller = service.getLockStateUpdater();
+        final ForegroundAppPoller poller = service.getForegroundAppPoller();
         for (int i = 0; i < 400 && poller.pollTask.state.running; i++)
             Thread.sleep(5);
         service.onDestroy();
@@ -256,7 +256,7 @@ public class LockerServiceTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(service.settingsObserver.isLocked("com.example.newapp"));
+        assertTrue(service.lockedAppsStore.isLocked("com.example.newapp"));
         assertTrue(app.activity().isFinishing());
     }
 
@@ -276,7 +276,7 @@ public class LockerServiceTest {
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, limit.getWindow().getAttributes().type);
         assertEquals(context.getString(R.string.error_app_limit_reached),
                 ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(service.settingsObserver.isLocked("com.example.newapp"));
+        assertFalse(service.lockedAppsStore.isLocked("com.example.newapp"));
     }
 
     @Test
