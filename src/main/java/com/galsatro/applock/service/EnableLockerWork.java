@@ -22,10 +22,10 @@ public class EnableLockerWork extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        LockerService.ActivationState s = new LockerService.ActivationState(context);
-        s.activationState = 0L;
-        s.activationSource = 1L;
-        s.persistAndNotify();
+        LockerService.ActivationState state = new LockerService.ActivationState(context);
+        state.activationState = 0L;
+        state.activationSource = 1L;
+        state.persistAndNotify();
         // Always returns success, so WorkManager never retries this work.
         return new ListenableWorker.Result.Success();
     }

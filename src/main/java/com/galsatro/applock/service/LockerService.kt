@@ -124,12 +124,11 @@ class LockerService : Service() {
         // The store loaded before the listener was added, so the first poll is scheduled here.
         foregroundAppPoller!!.schedulePoll(0)
 
-        val lockerService = this
         screenReceiver = object : BroadcastReceiver() {
             @Suppress("DEPRECATION")
             override fun onReceive(context: Context, intent: Intent) {
                 if (Intent.ACTION_SCREEN_ON == intent.action || Intent.ACTION_USER_PRESENT == intent.action) {
-                    val ctx = lockerService as Context
+                    val ctx: Context = this@LockerService
                     val pm = ctx.getSystemService(Context.POWER_SERVICE) as PowerManager
                     var isScreenUnlocked =
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
@@ -296,8 +295,6 @@ class LockerService : Service() {
 
                 val state = ActivationState(this@LockerService)
                 val activationState = state.activationState
-                val activationSource =
-                    state.activationSource
                 // The locker is switched off while a timed deactivation ends in the future or
                 // while the state is -1 (off until screen off). In both cases nothing is launched.
                 if ((activationState > 0 && activationState > System.currentTimeMillis()) ||
@@ -306,13 +303,11 @@ class LockerService : Service() {
                     return
                 }
 
-                val packageName = packageId
-
                 // The lock screen is launched only after a lock has been set up. Otherwise the
                 // locked app stays open.
                 if (LockModeHelper.hasLockSetup(this@LockerService)) {
                     val launchApp = Intent(this@LockerService, LockActivity::class.java)
-                    launchApp.putExtra("lockPackageId", packageName)
+                    launchApp.putExtra("lockPackageId", packageId)
                     launchApp.putExtra("lockClassName", component?.className)
                     // NO_HISTORY drops the lock screen from the back stack once the user leaves
                     // it. CLEAR_TASK starts it in a fresh task.
@@ -420,7 +415,6 @@ class LockerService : Service() {
             if (isTimedLock) {
                 // activationState is an absolute time, so the initial delay is that time minus
                 // now. For example, an end time of now + 600000 gives a 10 minute delay.
-                val delay = activationState
 
                 val mgr = WorkManager.getInstance(context)
                 // pruneWork only clears records of finished work. It does not stop pending
@@ -429,7 +423,7 @@ class LockerService : Service() {
 
                 val work = OneTimeWorkRequest
                     .Builder(EnableLockerWork::class.java)
-                    .setInitialDelay(delay - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                    .setInitialDelay(activationState - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
                     .build()
 
                 // Unique work under the name cancelled below, so a newer snooze replaces the older one.
@@ -456,10 +450,9 @@ class LockerService : Service() {
         val lockerTitle: String
         run {
             val defaultTitle = getString(R.string.locker_notif_title_enabled)
-            val sp = AppPrefs(this)
+            val prefs = AppPrefs(this)
 
-            val activationState = sp.getLong("lockerActivationState", 0)
-            val activationSource = sp.getLong("lockerActivationSource", 0)
+            val activationState = prefs.getLong("lockerActivationState", 0)
             @Suppress("KotlinConstantConditions")
             val isTimedLock = (activationState > 0) && (activationState > System.currentTimeMillis())
             @Suppress("KotlinConstantConditions")
@@ -476,12 +469,12 @@ class LockerService : Service() {
                     R.string.text_locker_disabled_until, Date(
                         if (activationState > 0) activationState else 0L
                     ).let {
-                        val today_dd = DateFormat.getDateInstance(DateFormat.SHORT).format(today)
-                        val time_dd = DateFormat.getDateInstance(DateFormat.SHORT).format(it)
+                        val todayDate = DateFormat.getDateInstance(DateFormat.SHORT).format(today)
+                        val endDate = DateFormat.getDateInstance(DateFormat.SHORT).format(it)
 
                         // When the end time is today only the time is shown, otherwise both date
                         // and time.
-                        if (today_dd == time_dd)
+                        if (todayDate == endDate)
                             DateFormat.getTimeInstance(DateFormat.SHORT).format(it)
                         else
                             DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(

@@ -1,6 +1,5 @@
 package com.galsatro.applock.service;
 
-import android.app.NotificationChannel;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +12,6 @@ public class OnEnableLockerAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // reading the static field makes sure LockerService is initialized before enabling
-        NotificationChannel channel = LockerService.notificationChannel;
         new LockerService.Enabler().enable(context);
     }
 
