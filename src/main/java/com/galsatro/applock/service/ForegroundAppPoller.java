@@ -24,17 +24,16 @@ public final class ForegroundAppPoller {
     public final class PollTask implements Runnable {
         public final class PollState {
             public final class TopAppQuery implements Runnable {
-                public long startTime = 0;
+                public long elapsedSincePost = 0;
 
                 @Override
                 public void run() {
-                    // startTime is a duration: milliseconds since the poll was scheduled, not a
-                    // timestamp. For example, a 200 ms delay plus 15 ms of queueing gives 215.
-                    final ComponentName component = ForegroundApp.getForegroundComponent(context, startTime);
-                    ComponentUpdater updater = resultHandler;
+                    // elapsedSincePost is a duration: milliseconds since the poll was scheduled,
+                    // not a timestamp. For example, a 200 ms delay plus 15 ms of queueing gives 215.
+                    final ComponentName component = ForegroundApp.getForegroundComponent(context, elapsedSincePost);
                     // Locks the updater so this write cannot interleave with its synchronized run.
-                    synchronized (updater) {
-                        updater.foregroundComponent = component;
+                    synchronized (resultHandler) {
+                        resultHandler.foregroundComponent = component;
                     }
                     handler.post(resultHandler);
                     // running is cleared only after the result is posted, so a poll that fires in
@@ -59,10 +58,10 @@ public final class ForegroundAppPoller {
                 if (foregroundComponent != null) {
                     // Reports only a component that differs from the last one reported and is not
                     // exempt. Returning to the same component does not fire again.
-                    if (!foregroundComponent.equals(lastLockedComponent)
+                    if (!foregroundComponent.equals(lastReportedComponent)
                             && !ignoredComponents.contains(foregroundComponent)) {
-                        ((LockerService.ForegroundListener) callback).onForegroundChanged(foregroundComponent);
-                        lastLockedComponent = foregroundComponent;
+                        callback.onForegroundChanged(foregroundComponent);
+                        lastReportedComponent = foregroundComponent;
                     }
                 }
                 // Each result schedules the next poll 200 ms later, so polling is a chain of
@@ -79,10 +78,10 @@ public final class ForegroundAppPoller {
             // If the previous query is still running, its own result will schedule the next poll.
             if (state.running)
                 return;
-            long time = System.currentTimeMillis() - lastPollTime;
+            long elapsed = System.currentTimeMillis() - lastPollTime;
 
             state.running = true;
-            state.queryTask.startTime = time;
+            state.queryTask.elapsedSincePost = elapsed;
             ExecutorHolder.executor.execute(state.queryTask);
         }
     }
@@ -94,12 +93,12 @@ public final class ForegroundAppPoller {
     public final PollerCallback callback;
 
     public long lastPollTime = System.currentTimeMillis();
-    public ComponentName lastLockedComponent = null;
+    public ComponentName lastReportedComponent = null;
 
-    public ForegroundAppPoller(Context context, Handler handler, LockerService.ForegroundListener cb) {
+    public ForegroundAppPoller(Context context, Handler handler, LockerService.ForegroundListener callback) {
         this.context = context;
         this.handler = handler;
-        this.callback = cb;
+        this.callback = callback;
 
         PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -131,8 +130,8 @@ public final class ForegroundAppPoller {
             // Clears all pending work on the handler, not only pollTask, and then reports a null
             // foreground.
             handler.removeCallbacksAndMessages(null);
-            ((LockerService.ForegroundListener) callback).onForegroundChanged(null);
-            lastLockedComponent = null;
+            callback.onForegroundChanged(null);
+            lastReportedComponent = null;
         }
     }
 
