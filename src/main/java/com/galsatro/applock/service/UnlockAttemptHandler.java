@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -96,12 +97,12 @@ public final class UnlockAttemptHandler {
                 LockerService.ActivationState s = new LockerService.ActivationState(service);
                 s.applyUnlockDelay();
                 s.persistAndNotify();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Take a picture, if failed
                 CameraUtils camera = service.intruderCamera;
                 AppPrefs prefs = camera.prefs;
                 if (prefs.getBoolean("shotIntruders", false)) {
-                    if (PermissionUtils.checkPermission(camera.context, "android.permission.CAMERA") == 0) {
+                    if (PermissionUtils.checkPermission(camera.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         // Repeated failures on the same package within a minute update one shot
                         // instead of taking a new one each time.
                         if (!renameRecentShot(camera, packageName)) {
@@ -192,7 +193,7 @@ public final class UnlockAttemptHandler {
         return true;
     }
 
-    public static void sendUnlockAttempt(Context context, @NonNull String packageName, boolean success, boolean isFingerPrint) {
+    public static void sendUnlockAttempt(Context context, @NonNull String packageName, boolean success, boolean isFingerprint) {
         // Only a successful attempt records the package. It is recorded before the broadcast is
         // sent.
         if (success) {
@@ -204,9 +205,8 @@ public final class UnlockAttemptHandler {
         Intent data = new Intent("com.example.applock.unlock_attempt");
         data.putExtra("package_name", packageName);
         data.putExtra("success", success);
-        data.putExtra("is_fingerprint", isFingerPrint);
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-        lbm.sendBroadcast(data);
+        data.putExtra("is_fingerprint", isFingerprint);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(data);
     }
 
     // Stops receiving unlock attempts; called when the service is destroyed.
