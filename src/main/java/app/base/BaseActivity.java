@@ -13,7 +13,7 @@ import com.galsatro.applock.R;
 public class BaseActivity extends AppCompatActivity {
 
     public static boolean isDark(Context context) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("appThemeIsDark", false);
         }
         final String mode = PreferenceManager.getDefaultSharedPreferences(context).getString("darkThemeMode", "system");

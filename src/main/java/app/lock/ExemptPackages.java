@@ -24,8 +24,8 @@ public final class ExemptPackages
         /**
          * The first argument is stored as titleRes, so it must be a string resource id.
          */
-        public AppCategory(int category, String[] packages) {
-            this.titleRes = category;
+        public AppCategory(int titleRes, String[] packages) {
+            this.titleRes = titleRes;
             this.packages = packages;
         }
     }

@@ -88,7 +88,6 @@ public final class LockedAppsStore implements SharedPreferences.OnSharedPreferen
                 final String packageName = appPackagesTokens.nextToken();
                 this.lockedPackages.add(packageName);
             }
-            final HashSet<String> newLocked = new HashSet<>(this.lockedPackages);
 
             for (LockListener listener : listeners) listener.onChanged();
         }

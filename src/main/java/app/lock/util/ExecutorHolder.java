@@ -8,13 +8,13 @@ public final class ExecutorHolder {
     public static final java.util.concurrent.ThreadPoolExecutor executor;
 
     static {
-        int c = Runtime.getRuntime().availableProcessors();
+        int cores = Runtime.getRuntime().availableProcessors();
         // Core size is cores minus one, clamped to 2..4: 1 core gives 2 and 8 cores give 4. The
         // maximum is 2 × cores + 1.
-        int t = Math.max(2, Math.min(c - 1, 4));
+        int coreSize = Math.max(2, Math.min(cores - 1, 4));
         // Threads beyond the core size start only when the 128-slot queue is full. Past that
         // limit, submissions are rejected.
-        java.util.concurrent.ThreadPoolExecutor e = new java.util.concurrent.ThreadPoolExecutor(t, c * 2 + 1, 30L,
+        executor = new java.util.concurrent.ThreadPoolExecutor(coreSize, cores * 2 + 1, 30L,
                 java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>(128),
                 new java.util.concurrent.ThreadFactory() {
                     public final AtomicInteger count = new AtomicInteger(1);
@@ -25,7 +25,6 @@ public final class ExecutorHolder {
                     }
                 });
         // Idle core threads also exit after 30 s.
-        e.allowCoreThreadTimeOut(true);
-        executor = e;
+        executor.allowCoreThreadTimeOut(true);
     }
 }

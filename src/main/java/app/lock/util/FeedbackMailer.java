@@ -33,10 +33,10 @@ public final class FeedbackMailer {
      * and cancels the previous task first.
      */
     public static final class ThrottledTask<Params, Progress, Result> {
-        public android.os.AsyncTask<Params, Progress, Result> task;
+        public AsyncTask<Params, Progress, Result> task;
         public long lastRunTime = 0;
 
-        public final void executeThrottled(AsyncTask<Params, Progress, Result> sender, Params[] params, boolean force) {
+        public final void executeThrottled(AsyncTask<Params, Progress, Result> newTask, Params[] params, boolean force) {
             long now = System.currentTimeMillis();
             long MIN_INTERVAL = 10000;
             // Calls inside the interval are dropped, not queued. lastRunTime starts at 0, so the
@@ -49,7 +49,7 @@ public final class FeedbackMailer {
                     } catch (Exception ignored) {
                     }
                 }
-                task = sender;
+                task = newTask;
                 task.execute(params);
                 // Stamped after execute, so the interval counts from the last accepted start.
                 lastRunTime = now;
@@ -66,7 +66,7 @@ public final class FeedbackMailer {
     public static void sendFeedback(Context context) {
         final AppPrefs appPrefs = new AppPrefs(context);
         try {
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("message/rfc822");
 
             // Stays empty if collecting the info throws, and the mail is still offered.
@@ -173,7 +173,7 @@ public final class FeedbackMailer {
                 "\nUID: " + getUserId(appPrefs) +
                 "\nInstall date: " + installDate +
                 "\nBattery optimization disabled: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PermissionUtils.isBatteryOptimizationDisabled(context) : "unavailable") +
-                "\nNotifications posting is allowed: " + (Build.VERSION.SDK_INT < 33 || PermissionUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) +
+                "\nNotifications posting is allowed: " + (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || PermissionUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) +
                 "\nAdministration: " + ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(new ComponentName(context, OnDeviceAdmin.class)) +
                 "\nLock new apps: " + appPrefs.getBoolean("proposeLockNewApps", true) +
                 "\nPrevent to uninstall apps: " + appPrefs.getBoolean("preventUninstallApps", true) +

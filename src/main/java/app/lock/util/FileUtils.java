@@ -38,11 +38,11 @@ public final class FileUtils {
     @NonNull
     public static String getExtension(String filename) {
         String ext = "";
-        int i = filename.lastIndexOf(".");
+        int dotIndex = filename.lastIndexOf(".");
         // Unlike splitExtension, this drops the dot and ignores a leading dot: ".rc" gives "", and
         // "a.tar.gz" gives "gz".
-        if (i > 0) {
-            ext = filename.substring(i + 1);
+        if (dotIndex > 0) {
+            ext = filename.substring(dotIndex + 1);
         }
         return ext;
     }

@@ -33,10 +33,10 @@ public final class ForegroundApp {
             long timeStamp = 0;
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
-            UsageEvents ues = usm.queryEvents(now - Math.max(minimumDuration, 4000), now + 4000);
+            UsageEvents events = usm.queryEvents(now - Math.max(minimumDuration, 4000), now + 4000);
 
             UsageEvents.Event event = new UsageEvents.Event();
-            while (ues.getNextEvent(event)) {
+            while (events.getNextEvent(event)) {
                 switch (event.getEventType()) {
                     case UsageEvents.Event.MOVE_TO_FOREGROUND:
                         // Keeps only the newest foreground event; among events with equal
@@ -51,10 +51,10 @@ public final class ForegroundApp {
         } else {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // On older releases the first recent task stands in for the foreground one.
-            @SuppressWarnings("deprecation") List<ActivityManager.RecentTaskInfo> runningTasksInfo = am.getRecentTasks(1, 0);
-            if (runningTasksInfo != null && runningTasksInfo.size() > 0) {
-                Intent topActivity = runningTasksInfo.get(0).baseIntent;
-                foreground = topActivity.getComponent();
+            @SuppressWarnings("deprecation") List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(1, 0);
+            if (recentTasks != null && recentTasks.size() > 0) {
+                Intent baseIntent = recentTasks.get(0).baseIntent;
+                foreground = baseIntent.getComponent();
             }
         }
 

@@ -74,7 +74,7 @@ public final class PermissionUtils {
             return true;
 
         // Android 8.0: check the app op, then try to add a test overlay view
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             if (manager.checkOpNoThrow("android:system_alert_window", Binder.getCallingUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED)
                 return true;
