@@ -9,8 +9,8 @@ import java.util.concurrent.Executor;
 public final class DirectExecutor implements Executor {
    public final int mode;
 
-   public DirectExecutor(int who_am_i) {
-      this.mode = who_am_i;
+   public DirectExecutor(int mode) {
+      this.mode = mode;
    }
 
    @Override

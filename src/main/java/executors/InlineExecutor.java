@@ -9,8 +9,8 @@ import java.util.concurrent.Executor;
 public final class InlineExecutor implements Executor {
    public final int mode;
 
-   public InlineExecutor(int who_am_i) {
-      this.mode = who_am_i;
+   public InlineExecutor(int mode) {
+      this.mode = mode;
    }
 
    @Override
