@@ -178,8 +178,8 @@ class LockerService : Service() {
                 // The dialog is drawn directly over other apps only above API P and only when
                 // overlay permission is granted. Otherwise a DialogActivity is started in a new
                 // task.
-                val withOverlayPermission = Build.VERSION.SDK_INT > Build.VERSION_CODES.P
-                if (!withOverlayPermission || !PermissionUtils.canDrawOverlays(this@LockerService)) {
+                val overlayDialogSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.P
+                if (!overlayDialogSupported || !PermissionUtils.canDrawOverlays(this@LockerService)) {
                     val launchApp = Intent(this@LockerService, DialogActivity::class.java)
                     launchApp.putExtra(
                         "mode",
