@@ -129,9 +129,8 @@ public final class AnalyticsTracker {
                 }
             };
 
-            final Lazy<AnalyticsTracker> tmpLazy = instance;
-            if (tmpLazy.object == null)
-                AsyncTask.THREAD_POOL_EXECUTOR.execute(new LazyInitRunnable(tmpLazy));
+            if (instance.object == null)
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new LazyInitRunnable(instance));
         }
     }
 
