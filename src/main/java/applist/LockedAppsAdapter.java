@@ -300,7 +300,7 @@ public final class LockedAppsAdapter extends BaseAdapter
             final long startTime = currentTime - MILLISECONDS_YEAR;
 
             final HashMap<String, ForegroundApp.UsageStatsWrapper> map = new HashMap<>();
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 @SuppressLint("WrongConstant")
                 final UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);

@@ -63,7 +63,7 @@ public class LockActivity extends BaseActivity {
                 // When guarding another app, the lock task is removed on API 21+ so it does not
                 // linger in recents. When guarding this app, its main screen comes back.
                 if (lockPackageId != null) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         finishAndRemoveTask();
                     else
                         finish();
@@ -95,7 +95,7 @@ public class LockActivity extends BaseActivity {
         }
 
         //Portrait orientation is requested on every version except Android 8.0 (API 26)
-        if (Build.VERSION.SDK_INT != 26)
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
                 toolbar.setNavigationIcon((fragmentsOnStack == 0) ? R.drawable.ic_menu_white_24dp : R.drawable.ic_arrow_back_white_24dp);
             }
         });
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         else
             findViewById(R.id.status_bar_background).setVisibility(View.GONE);
